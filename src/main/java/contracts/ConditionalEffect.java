@@ -1,0 +1,20 @@
+package contracts;
+
+import kotlin.SinceKotlin;
+
+import annotations.NotNull;
+
+/**
+ * Base for effects that can be tied to a boolean condition.
+ */
+@SinceKotlin(
+   version = "1.3"
+)
+@kotlin.internal.ContractsDsl
+@ContractMarker
+public interface ConditionalEffect extends ContractDeclaration {
+   @ContractMarker
+   @kotlin.internal.ContractsDsl
+   @NotNull
+   ContractBlock implies(boolean condition);
+}

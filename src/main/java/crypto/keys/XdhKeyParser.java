@@ -1,0 +1,31 @@
+package crypto.keys;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import util.StreamUtils;
+
+import org.bouncycastle.crypto.KeyParser;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.t2_2;
+import org.bouncycastle.crypto.params.w2_2;
+
+/**
+ * Reads a raw key of fixed size; the x25519 flag picks both the size and the key type.
+ */
+public class XdhKeyParser implements KeyParser {
+    private final boolean x25519;
+
+    public XdhKeyParser(boolean x25519) {
+        this.x25519 = x25519;
+    }
+
+    @Override
+    public AsymmetricKeyParameter readKey(InputStream input) throws IOException {
+        // 32 bytes when x25519 is set, otherwise 56.
+        int size = x25519 ? 32 : 56;
+        byte[] in = new byte[size];
+        StreamUtils.readFully(input, in, 0, in.length);
+        return x25519 ? new t2_2(in, 0) : new w2_2(in, 0);
+    }
+}

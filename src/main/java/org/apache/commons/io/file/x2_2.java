@@ -1,0 +1,33 @@
+package org.apache.commons.io.file;
+
+import j$.util.function.Function$_CC;
+
+import java.nio.file.Path;
+import java.util.function.Function;
+
+public final class x2_2 implements java.util.function.Function {
+
+    public final Path a;
+
+    public x2_2(Path base) {
+        this.a = base;
+    }
+
+    @Override
+    public Function andThen(Function after) {
+        return Function$_CC.$default$andThen(this, after);
+    }
+
+    /**
+     * Gives the path relative to the base; for example, base /a and path /a/b/c give b/c. Mixing
+     * absolute and relative paths throws IllegalArgumentException.
+     */
+    @Override
+    public final Object apply(Object path) {
+        return this.a.relativize((Path) path);
+    }
+
+    public Function compose(Function before) {
+        return Function$_CC.$default$compose(this, before);
+    }
+}

@@ -1,0 +1,32 @@
+package org.apache.commons.io.file;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.OpenOption;
+import java.nio.file.Path;
+import java.util.function.BiFunction;
+
+import org.apache.commons.io.function.IOBiFunction;
+import org.apache.commons.io.function.IOFunction;
+
+public final class y1_2 implements IOBiFunction {
+
+    @Override
+    public IOBiFunction andThen(IOFunction after) {
+        return org.apache.commons.io.function.o_2.a(this, after);
+    }
+
+    /**
+     * An empty options array creates the file or truncates it. Text is encoded as UTF-8 and
+     * buffered until flushed or closed.
+     */
+    @Override
+    public final Object apply(Object path, Object options) throws IOException {
+        return Files.newBufferedWriter((Path) path, (OpenOption[]) options);
+    }
+
+    @Override
+    public BiFunction asBiFunction() {
+        return org.apache.commons.io.function.o_2.b(this);
+    }
+}

@@ -1,0 +1,22 @@
+package org.apache.commons.io.filefilter;
+
+import java.nio.file.Path;
+import java.util.function.Predicate;
+
+/**
+ * A {@link Predicate} for a {@link Path} wildcard.
+ */
+public final class PathWildcardPredicate implements Predicate<String> {
+
+    public final Path path;
+
+    public PathWildcardPredicate(final Path path) {
+        this.path = path;
+    }
+
+    @Override
+    public boolean test(final String wildcard) {
+        // Here the path is fixed and the wildcard varies, the reverse of StringWildcardPredicate.
+        return WildcardFilter.matchesPath(path, wildcard);
+    }
+}

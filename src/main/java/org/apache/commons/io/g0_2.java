@@ -1,0 +1,35 @@
+package org.apache.commons.io;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import org.apache.commons.io.function.IOSupplier;
+import org.apache.commons.io.function.d2_2;
+
+/**
+ * Holds the directory, recursion flag and extensions for FileUtils.m. Nothing runs until get(),
+ * and every call runs it again.
+ */
+public final class g0_2 implements IOSupplier {
+
+    public final File a;
+    public final boolean b;
+    public final String[] c;
+
+    public g0_2(File directory, boolean recursive, String[] extensions) {
+        this.a = directory;
+        this.b = recursive;
+        this.c = extensions;
+    }
+
+    @Override
+    public Supplier asSupplier() {
+        return d2_2.a(this);
+    }
+
+    @Override
+    public final Object get() {
+        // All three captured values are passed unchanged on every call.
+        return FileUtils.m(a, b, c);
+    }
+}

@@ -1,0 +1,32 @@
+package org.apache.commons.io;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import org.apache.commons.io.function.IOSupplier;
+import org.apache.commons.io.function.d2_2;
+
+/**
+ * Holds the file and the long start for FileUtils.c. The work is deferred until get() and repeated
+ * on every call.
+ */
+public final class h0_2 implements IOSupplier {
+
+    public final File a;
+    public final long b;
+
+    public h0_2(File file, long start) {
+        this.a = file;
+        this.b = start;
+    }
+
+    @Override
+    public Supplier asSupplier() {
+        return d2_2.a(this);
+    }
+
+    @Override
+    public final Object get() {
+        return FileUtils.c(a, b);
+    }
+}

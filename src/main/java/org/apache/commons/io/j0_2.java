@@ -1,0 +1,36 @@
+package org.apache.commons.io;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.function.Predicate;
+
+/**
+ * Matches only names exactly equal to the expected string, so case matters.
+ */
+public final class j0_2 implements Predicate {
+
+    public final String a;
+
+    public j0_2(final String expected) {
+        this.a = expected;
+    }
+
+    public Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(final Object name) {
+        // A null name gives false. A null expected string would throw NullPointerException here,
+        // and a non-String argument fails the cast.
+        return a.equals((String) name);
+    }
+}

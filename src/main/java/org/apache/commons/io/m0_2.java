@@ -1,0 +1,22 @@
+package org.apache.commons.io;
+
+import j$.util.function.Consumer$_CC;
+
+import java.io.Closeable;
+import java.util.function.Consumer;
+
+/**
+ * Closes each element quietly: a null element is skipped and an IOException from close is
+ * swallowed.
+ */
+public final class m0_2 implements Consumer {
+
+    @Override
+    public final void accept(Object closeable) {
+        IOUtils.closeQuietly((Closeable) closeable);
+    }
+
+    public Consumer andThen(Consumer consumer) {
+        return Consumer$_CC.$default$andThen(this, consumer);
+    }
+}

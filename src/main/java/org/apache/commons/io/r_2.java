@@ -1,0 +1,31 @@
+package org.apache.commons.io;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.function.Supplier;
+
+import org.apache.commons.io.function.IOSupplier;
+import org.apache.commons.io.function.d2_2;
+
+/**
+ * Opens a new stream from the URL on every get(). The caller owns each stream and must close it.
+ */
+public final class r_2 implements IOSupplier {
+
+    public final URL a;
+
+    public r_2(URL url) {
+        this.a = url;
+    }
+
+    @Override
+    public Supplier asSupplier() {
+        return d2_2.a(this);
+    }
+
+    @Override
+    public final Object get() throws IOException {
+        // An IOException from opening the connection propagates to the caller.
+        return a.openStream();
+    }
+}

@@ -1,0 +1,29 @@
+package org.apache.commons.io;
+
+import j$.util.function.Consumer$_CC;
+
+import java.io.IOException;
+import java.util.function.Consumer;
+
+/**
+ * Collects each IOException it receives as suppressed on the held IOException.
+ */
+public final class v0_2 implements Consumer {
+
+    public final IOException a;
+
+    public v0_2(final IOException exception) {
+        this.a = exception;
+    }
+
+    @Override
+    public final void accept(final Object e) {
+        // A non-IOException fails the cast. Null, or the held exception itself, makes
+        // addSuppressed throw.
+        a.addSuppressed((IOException) e);
+    }
+
+    public Consumer andThen(Consumer consumer) {
+        return Consumer$_CC.$default$andThen(this, consumer);
+    }
+}

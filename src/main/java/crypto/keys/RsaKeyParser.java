@@ -8,26 +8,26 @@ import util.StreamUtils;
 
 import org.bouncycastle.crypto.KeyParser;
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
-import org.bouncycastle.crypto.params.q_2;
-import org.bouncycastle.crypto.params.s_2;
+import org.bouncycastle.crypto.params.DHParameters;
+import org.bouncycastle.crypto.params.DHPublicKeyParameters;
 
 /**
  * Reads a key as a fixed-width, unsigned, big-endian integer whose size comes from the parameters.
  */
 public class RsaKeyParser implements KeyParser {
-    private q_2 params;
+    private DHParameters params;
 
-    public RsaKeyParser(q_2 params) {
+    public RsaKeyParser(DHParameters params) {
         this.params = params;
     }
 
     @Override
     public AsymmetricKeyParameter readKey(InputStream in) throws IOException {
         // Rounds the bit length up to whole bytes: 2048 bits give 256 bytes, 2049 give 257.
-        int length = (this.params.f().bitLength() + 7) / 8;
+        int length = (this.params.getP().bitLength() + 7) / 8;
         byte[] bytes = new byte[length];
         StreamUtils.readFully(in, bytes, 0, length);
         // Sign value 1 reads the bytes as a non-negative number even when the top bit is set.
-        return new s_2(new BigInteger(1, bytes), this.params);
+        return new DHPublicKeyParameters(new BigInteger(1, bytes), this.params);
     }
 }

@@ -7,8 +7,8 @@ import util.StreamUtils;
 
 import org.bouncycastle.crypto.KeyParser;
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
-import org.bouncycastle.crypto.params.t2_2;
-import org.bouncycastle.crypto.params.w2_2;
+import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
+import org.bouncycastle.crypto.params.X448PublicKeyParameters;
 
 /**
  * Reads a raw key of fixed size; the x25519 flag picks both the size and the key type.
@@ -26,6 +26,6 @@ public class XdhKeyParser implements KeyParser {
         int size = x25519 ? 32 : 56;
         byte[] in = new byte[size];
         StreamUtils.readFully(input, in, 0, in.length);
-        return x25519 ? new t2_2(in, 0) : new w2_2(in, 0);
+        return x25519 ? new X25519PublicKeyParameters(in, 0) : new X448PublicKeyParameters(in, 0);
     }
 }

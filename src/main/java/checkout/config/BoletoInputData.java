@@ -1,0 +1,7 @@
+package checkout.config;
+
+/**
+ * What the shopper has typed into the Boleto form.
+ */
+public class BoletoInputData {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A chat message of the customer-service conversation.
+ */
+public class Message {
+}

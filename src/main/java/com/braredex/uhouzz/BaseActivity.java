@@ -54,10 +54,10 @@ import com.braredex.uhouzz.utils.StringUtils2;
 import com.braredex.uhouzz.utils.WaterMarkUtil;
 import com.braredex.uhouzz.views.ZZFrameLayout;
 
-import gb.AppEvent;
-import gb.BaseEvent;
-import gb.EventListener;
-import gb.PermissionEvent;
+import events.AppEvent;
+import events.BaseEvent;
+import events.EventListener;
+import events.PermissionEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -454,7 +454,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
      */
     private static <T> ObservableSource<T> applyRxSchedulers(final LifecycleTransformer<T> lifecycle, final Observable<T> upstream) {
         return upstream
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -531,7 +531,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
             isUsingPhotoPicker = true;
             pickMediaLauncher.launch(
                     new PickVisualMediaRequest.Builder()
-                            .setMediaType(ActivityResultContracts.PickVisualMedia.d_2.a)
+                            .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                             .build()
             );
         }
@@ -837,17 +837,17 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
                 || requestCode == REQUEST_CODE_LOCATION_PERMISSION
         ) {
             new MaterialDialog.Builder(mActivity)
-                    .m1(R.string.str_permission_apply_title)
-                    .C(messgae)
-                    .b1(negativeText)
-                    .K0(R.string.cancel)
-                    .T0(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.str_permission_apply_title)
+                    .content(messgae)
+                    .positiveText(negativeText)
+                    .negativeText(R.string.cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                         }
                     })
-                    .V0(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Opens this app's system settings page and closes the current
@@ -865,7 +865,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
                             }
                         }
                     })
-                    .h1();
+                    .show();
         }
 
     }

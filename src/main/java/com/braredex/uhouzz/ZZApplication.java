@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.multidex.MultiDexApplication;
 
-import callback.DeviceTokenCallback;
+import com.meiqia.core.callback.OnRegisterDeviceTokenCallback;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
@@ -30,9 +30,10 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.meiqia.core.a_2;
+import com.meiqia.core.MQManager;
 import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import com.evnora.activity.ShortVideoMain2Activity;
+import com.evnora.data.MediaItem;
 import com.evnora.data.UploadBean;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.vasdolly.helper.ChannelReaderUtil;
@@ -213,6 +214,40 @@ public class ZZApplication extends MultiDexApplication {
    public SimpleJSCallback bindCallback;
    public String pendingUrl;
 
+   public boolean isSharing = false;
+
+   public boolean flagV2 = false;
+
+   public String channelId = "";
+
+   public List<EvaluateMediaListener> evaluateMediaListeners = new ArrayList<>();
+
+   public List<NextStepMediaListener> nextStepMediaListeners = new ArrayList<>();
+
+   /**
+    * An upload view that takes album picks for evaluation; matched by its tag.
+    */
+   public interface EvaluateMediaListener {
+      Object getTag();
+
+      void onEvaluateMediaSelected(List<MediaItem> list);
+   }
+
+   /**
+    * Receives the album picks when the album hands them on to the next step.
+    */
+   public interface NextStepMediaListener {
+      void onMediaSelected(List<MediaItem> list);
+   }
+
+   /**
+    * Called by MainActivity once its tabs are set up and consent is given: the map config decides
+    * the tab visibility through the AppViewModel.
+    */
+   public void onMainViewInit() {
+      fetchMapConfig();
+   }
+
    /**
     * Static synchronized plus the inner block use the same class monitor. This returns null until
     * onCreate has assigned instance.
@@ -237,7 +272,7 @@ public class ZZApplication extends MultiDexApplication {
    public void startConsultationFor(final Map<String, String> map, final Activity activity, final String str) {
       ReportUtils.onEventLabel(activity, "consultation", "online");
       if (isLoggedIn()) {
-         a_2.w(activity).N(PushServiceFactory.getCloudPushService().getDeviceId(), new DeviceTokenCallback() {
+         MQManager.getInstance(activity).registerDeviceToken(PushServiceFactory.getCloudPushService().getDeviceId(), new OnRegisterDeviceTokenCallback() {
             public void onFailure(int code, String msg) {
                ZZApplication.this.openCustomerService(map, activity, str);
             }
@@ -612,10 +647,10 @@ public class ZZApplication extends MultiDexApplication {
       // instance is assigned first so that getInstance works for everything initialized below.
       instance = this;
       this.appViewModel = new ViewModelProvider.AndroidViewModelFactory(this).create(AppViewModel.class);
-      Logger.e(this, "release  \u5305 \u76f4\u63a5\u8d70\u7ebf\u4e0a");
+      LogUtils.e("release  \u5305 \u76f4\u63a5\u8d70\u7ebf\u4e0a");
       this.netConfig = "release";
       DeviceInfoUtils.init();
-      Logger.e(this, "\u7a0b\u5e8f\u521d\u59cb\u5316 saveNetConfig \u6700\u7ec8\u7684\u914d\u7f6e\u662f " + this.netConfig);
+      LogUtils.e("\u7a0b\u5e8f\u521d\u59cb\u5316 saveNetConfig \u6700\u7ec8\u7684\u914d\u7f6e\u662f " + this.netConfig);
       // The net config is saved before super.onCreate and before any bootstrap step reads it.
       AppConfig.saveNetConfig(this.netConfig);
       super.onCreate();
@@ -623,7 +658,7 @@ public class ZZApplication extends MultiDexApplication {
       // on them.
       AppConfig.isDisVariant = AppBootstrap.isDisVariant(this);
       AppConfig.isPickupApp = AppBootstrap.isPickupApp(this);
-      com.fm.openinstall.c_2.q(this);
+      com.fm.openinstall.OpenInstall.preInit(this);
       ContextUtils.init(this);
       // Full initialization runs only in the main process and only after every consent is given.
       // Other processes skip it.

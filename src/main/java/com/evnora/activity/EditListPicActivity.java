@@ -26,7 +26,7 @@ import com.braredex.uhouzz.SingleActivity;
 import com.braredex.uhouzz.utils.DebouncedClickListener;
 import com.braredex.uhouzz.utils.ActivityUtils;
 
-import event.BaseEvent;
+import events.BaseEvent;
 
 import java.util.ArrayList;
 import java.util.List;

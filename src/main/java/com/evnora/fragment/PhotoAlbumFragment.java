@@ -39,7 +39,7 @@ import com.braredex.uhouzz.BaseFragment;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.utils.AppCheckUtils;
 
-import eventbus.BaseEvent;
+import events.BaseEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -17,7 +17,7 @@ import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.utils.ActivityUtils;
 import com.braredex.uhouzz.weexbase.AbstractWeexActivity;
 
-import listener.EventListener;
+import events.EventListener;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -27,9 +27,9 @@ import org.apache.weex.utils.WXFileUtils;
 
 public class PickupMainActivity extends AbstractWeexActivity implements EventListener {
 
-    @BindView(R.ViewIds.poster_container)
+    @BindView(R.id.poster_container)
     LinearLayout posterContainer;
-    @BindView(R.ViewIds.allView)
+    @BindView(R.id.allView)
     FrameLayout allView;
 
     public Uri uri;

@@ -250,7 +250,7 @@ public class DisPhotoActivity extends BaseActivity {
             //上传文件
             File file = new File(path);
             RequestBody requestFile =
-                    RequestBody.create(MediaType.j("image/jpg"), file);
+                    RequestBody.create(MediaType.parse("image/jpg"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
             RxErrorHandler mErrorHandler = RxErrorHandler
                     .builder()
@@ -260,8 +260,8 @@ public class DisPhotoActivity extends BaseActivity {
 
             new ApiClient();
             ApiClient.favourableApi
-                    .uploadFile(part)
-                    .subscribeOn(Schedulers.c())
+                    .uploadCertification(part)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ErrorHandleSubscriber<UpdateCertification>(mErrorHandler) {
                         @Override
@@ -280,8 +280,8 @@ public class DisPhotoActivity extends BaseActivity {
         }else {
             Luban.with(this)
                     .load(new File(path))
-                    .l(100)
-                    .w(getUploadDir())
+                    .ignoreBy(100)
+                    .setTargetDir(getUploadDir())
                     .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
@@ -310,7 +310,7 @@ public class DisPhotoActivity extends BaseActivity {
                             uploadToOss(file.getAbsolutePath());
                         }
                     })
-                    .m();
+                    .launch();
         }
     }
 
@@ -328,7 +328,7 @@ public class DisPhotoActivity extends BaseActivity {
      */
     private static <T> ObservableSource applySchedulers(LifecycleTransformer<T> lifecycle, Observable<T> upstream) {
         return upstream
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(d -> ignoreDisposable(d))
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(lifecycle);
@@ -467,14 +467,14 @@ public class DisPhotoActivity extends BaseActivity {
                 finish();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 69) {
-            String filePath = FileHelper.getPathFromUri(this, UCrop.f(data));
+            String filePath = FileHelper.getPathFromUri(this, UCrop.getOutput(data));
             if (!StringUtils2.isEmpty(filePath)) {
                 LogUtils.v("filePath____________", "11111111  " + filePath);
                 uploadImage(filePath);
             }
             finish();
         } else if (resultCode == 96) {
-            LogUtils.v(UCrop.b(data).toString());
+            LogUtils.v(UCrop.getError(data).toString());
                 invokeEmptyCallback();
             finish();
 
@@ -516,7 +516,7 @@ public class DisPhotoActivity extends BaseActivity {
                 .withMaxResultSize(670, 360);
         //设置参数
         UCrop.Options options = new UCrop.Options();
-        options.q(true);
+        options.setHideBottomControls(true);
 
         uCrop.withOptions(options);
         uCrop.start(this);

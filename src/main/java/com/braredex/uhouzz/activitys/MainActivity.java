@@ -30,11 +30,11 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import bean.ChatMessage;
+import com.meiqia.core.bean.MQMessage;
 
 import butterknife.BindView;
 
-import callback.MessageListListener;
+import com.meiqia.core.callback.OnGetMessageListCallback;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .responseErrorListener(new ApiErrorListener())
                 .build();
         ApiClient apiClient = new ApiClient();
-        apiClient.favourableApi.getBargainInfo(temp)
+        apiClient.favourableApi.getMyCoupon(temp)
                 .compose(MainActivity.this.compose(MainActivity.this.bindToLifecycle()))
                 .subscribe(new ErrorHandleSubscriber<BargainInfroResult>(localhostRxErrorHandler) {
                     @Override
@@ -532,10 +532,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void routeByIdentity() {
-        LogUtils.v("IDENTITY_FLAG=" + AppConfig.identityFlag);
+        LogUtils.v("IDENTITY_FLAG=" + AppConfig.identityType);
         if (ZZApplication.getInstance().isLoggedIn()) {
-            if (identityFromIntent) AppConfig.identityFlag = 1;
-            int flag = AppConfig.identityFlag;
+            if (identityFromIntent) AppConfig.identityType = 1;
+            int flag = AppConfig.identityType;
             if (flag == 1) {
                 // do nothing
             } else if (flag == 3) {
@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         tabVideoLayout.setOnTouchListener(this);
         tabPublishLayout.setOnTouchListener(this);
         uhomesHomeFragment = new UhomesHomeFragment();
-        mApp.uhomesHomeFragment = uhomesHomeFragment;
+        mApp.currentFragment = uhomesHomeFragment;
         lifeFragment = new WeexEventFragment();
         meFragment = new MeFragment();
         messageFragment = new MessageFragment();
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //选中初始页
         this.switchTabChoosed(tabIndex);
         uhomesViewPager.setCurrentItem(tabIndex);
-        mApp.currentTabIndex = tabIndex;
+        mApp.tabIndex = tabIndex;
         //按当前页通知消息页显隐
         uhomesViewPager.post(() -> notifyMessageFragmentVisibility());
 
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //选中初始页
         this.switchTabChoosed(tabIndex);
         uhouzzViewPager.setCurrentItem(tabIndex);
-        mApp.currentTabIndex = tabIndex;
+        mApp.tabIndex = tabIndex;
 
         uhouzzViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -1133,7 +1133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         HttpClientHelper.init();
         uploadChannel();
         setupUmengDebug();
-        if (mApp.isLoggedIn() && AppConfig.identityFlag == AppConfig.IDENTITY_UHOMES) {
+        if (mApp.isLoggedIn() && AppConfig.identityType == AppConfig.IDENTITY_UHOMES) {
             loadBargainInfo();
         }
         mApp.onMainViewInit();
@@ -1159,7 +1159,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 SPUtils.getInstance().put("isfirst", false);
             }
         }, 300);
-        if (AppConfig.identityFlag == AppConfig.IDENTITY_UHOMES) {
+        if (AppConfig.identityType == AppConfig.IDENTITY_UHOMES) {
             AppUpdater.checkUpdate(true, this, null);
         }
         customReceiver = new CustomReceiver();
@@ -1378,15 +1378,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         appViewModel = ZZApplication.getInstance().getAppViewModel();
         if (!AppBootstrap.isAllAgreed()) {
             //隐私提示悬浮窗
-            com.hjq.window.h_2.j1(this)
-                    .Y(R.layout.floating_window_layout)
-                    .Q(R.anim.anim_no)
-                    .b0(85)
-                    .X0(200)
-                    .F0(R.id.floating_text, AppConfig.useLargeFont ? 14f : 11f)
-                    .k0(R.id.floating_text, new com.hjq.window.m_2<TextView>() {
+            com.hjq.window.EasyWindow.with(this)
+                    .setContentView(R.layout.floating_window_layout)
+                    .setAnimStyle(R.anim.anim_no)
+                    .setGravity(85)
+                    .setYOffset(200)
+                    .setTextSize(R.id.floating_text, AppConfig.useLargeFont ? 14f : 11f)
+                    .setOnClickListener(R.id.floating_text, new com.hjq.window.EasyWindow.OnClickListener<TextView>() {
                         @Override
-                        public void a(@NonNull com.hjq.window.h_2<?> easyWindow, @NonNull TextView view) {
+                        public void onClick(@NonNull com.hjq.window.EasyWindow<?> easyWindow, @NonNull TextView view) {
                             Intent intent1 = new Intent(mActivity, SplashActivity.class);
                             intent1.putExtra("onlyShowPrivacy", true);
                             intent1.putExtra("from_home_privacy_guide", true);
@@ -1394,7 +1394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             mActivity.startActivity(intent1);
                         }
                     })
-                    .Y0();
+                    .show();
 
         }
     }
@@ -1404,11 +1404,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onEventMainThread(BaseEvent event) {
         super.onEventMainThread(event);
         if (event instanceof LoginSuccessEvent) {
-            com.meiqia.core.a_2.w(this).M();
+            com.meiqia.core.MQManager.getInstance(this).openMeiqiaService();
             HttpClientHelper.reset();
 
             LoginSuccessEvent loginEvent = (LoginSuccessEvent) event;
-            int flag = AppConfig.identityFlag;
+            int flag = AppConfig.identityType;
             if (flag == 3
                     || flag == 4
                     || flag == 5) {
@@ -1433,10 +1433,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // 1. 如果已登录：执行异步获取逻辑
             if (ZZApplication.instance.isLoggedIn()) {
 
-                com.meiqia.core.a_2.w(mActivity)
-                        .D(new MessageListListener() {
+                com.meiqia.core.MQManager.getInstance(mActivity)
+                        .getUnreadMessages(new OnGetMessageListCallback() {
                             @Override
-                            public void onSuccess(List<ChatMessage> meQiaUserConversations) {
+                            public void onSuccess(List<MQMessage> meQiaUserConversations) {
                                 LogUtils.v("获取美洽未读消息数：" + meQiaUserConversations.size());
                                 // 判断 callback 是否存在
                                 if (unreadCountCallback != null) {
@@ -1737,22 +1737,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean defaultFlagUchouzz = true;
 
     public void switchTabChoosed(int position) {
-        mApp.currentTabIndex = position;
+        mApp.tabIndex = position;
         boolean selected = (position == 0);
         if(AppConfig.isUhouzzVariant){
             if(uhouzzHomeFragment!=null){
                 uhouzzHomeFragment.setPageVisible(selected);
-                mApp.uhouzzHomeFragment = uhouzzHomeFragment;
+                mApp.mainFragment = uhouzzHomeFragment;
             }
         }else{
             if(uhomesHomeFragment!=null){
                 uhomesHomeFragment.setPageVisible(selected);
-                mApp.uhomesHomeFragment = uhomesHomeFragment;
+                mApp.currentFragment = uhomesHomeFragment;
             }
         }
         if (AppConfig.isUhouzzVariant) {
             if (position == 0) {
-                if (mApp.grayMode) {
+                if (mApp.bigEventGray) {
                     setGary(0);
                 } else
                     setGary(1);
@@ -1765,7 +1765,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             tabUhouzzMeLayout.setSelected(position == 3);
         } else {
             if (position == 0) {
-                if (mApp.grayMode) {
+                if (mApp.bigEventGray) {
                     setGary(0);
                 } else
                     setGary(1);

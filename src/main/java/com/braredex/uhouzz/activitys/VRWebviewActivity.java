@@ -899,7 +899,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
 
     private void syncCookies() {
         try {
-            String channelId = AppConfig.isDisVersion ? "2" : "12";
+            String channelId = AppConfig.isDisVariant ? "2" : "12";
             String sign = new AesCipher().encrypt(AesCipher.buildKey(ZZApplication.getInstance()));
             String domainStr = ";domain=" + getCookieDomain(url) + ";path=/";
             String accessToken = (mApp.getLoginData() != null) ? "access_token=" + mApp.getLoginData().access_token + domainStr : "access_token=" + domainStr;
@@ -1056,30 +1056,30 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("DefaultLocale")
     private void startLocation(String data, CallBackFunction callback) {
         LogUtils.v("web bridge startLocation " + data);
-        LogUtils.v("检查定位:" + AppConfig.currentLocation + ",current_cityName:" + AppConfig.currentCity.current_cityName + ",countryId:" + AppConfig.currentCity.current_countryId);
+        LogUtils.v("检查定位:" + AppConfig.latLng + ",current_cityName:" + AppConfig.currentCity.current_cityName + ",countryId:" + AppConfig.currentCity.current_countryId);
         locationCallback = callback;
-        if (!LocationServiceChecker.isLocationEnabled(this) || StringCheckUtils.isBlank(AppConfig.currentLocation) || ("0.0,0.0".equals(AppConfig.currentLocation)
-                || "4.9E-324,4.9E-324".equals(AppConfig.currentLocation))) {
+        if (!LocationServiceChecker.isLocationEnabled(this) || StringCheckUtils.isBlank(AppConfig.latLng) || ("0.0,0.0".equals(AppConfig.latLng)
+                || "4.9E-324,4.9E-324".equals(AppConfig.latLng))) {
             if (!LocationServiceChecker.isLocationEnabled(this)) {
                 new MaterialDialog.Builder(this)
-                        .t(false)
-                        .z(R.string.gps_tip_txt)
-                        .a1(R.string.setting)
-                        .K0(R.string.str_no)
-                        .T0(new MaterialDialog.SingleButtonCallback() {
+                        .cancelable(false)
+                        .content(R.string.gps_tip_txt)
+                        .positiveText(R.string.setting)
+                        .negativeText(R.string.str_no)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 callback.onCallBack("{}");
                             }
                         })
-                        .V0(new MaterialDialog.SingleButtonCallback() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivityForResult(intent, 0);// 此为设置完成后返回到获取界面
                             }
                         })
-                        .h1();
+                        .show();
             } else {
                 if (!checkPermissions(BaseActivity.LOCATION_PERMISSIONS)) {
                     long refuseTime = SPUtils.getInstance().getLong("refuceLocation", 0);
@@ -1123,7 +1123,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                     LocationHelper.requestLocation(this, callback);
             }
         } else {
-            String[] ll = AppConfig.currentLocation.split(",");
+            String[] ll = AppConfig.latLng.split(",");
             if (ll.length == 2) {
                 String result = String.format("{\"lat\": %s, \"lng\": %s}", ll[0], ll[1]);
                 callback.onCallBack(result);
@@ -1337,10 +1337,10 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                     startActivity(intent);
                 } else if (guangGao != null) {
                     BaseShareBean data = new BaseShareBean();
-                    data.title = AppConfig.isDisVersion ? getString(R.string.app_name_dis) : getString(R.string.app_name);
+                    data.title = AppConfig.isDisVariant ? getString(R.string.app_name_dis) : getString(R.string.app_name);
                     if (!StringCheckUtils.isBlank(title))
                         data.title = title;
-                    data.desc = AppConfig.isDisVersion ? getString(R.string.app_name_dis) : getString(R.string.app_name);
+                    data.desc = AppConfig.isDisVariant ? getString(R.string.app_name_dis) : getString(R.string.app_name);
                     if (!StringCheckUtils.isBlank(guangGao.remark))
                         data.desc = guangGao.remark;
                     data.link = url;

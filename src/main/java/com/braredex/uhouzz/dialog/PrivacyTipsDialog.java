@@ -56,41 +56,41 @@ public class PrivacyTipsDialog extends BaseActivity implements View.OnClickListe
      * each launch must set it again.
      */
     private static AppBootstrap.BooleanCallback resultCallback;
-    @BindView(R.ViewIds.iv_back)
+    @BindView(R.id.iv_back)
     @Nullable
     ImageView ivBack;
-    @BindView(R.ViewIds.tv_title)
+    @BindView(R.id.tv_title)
     @Nullable
     TextView tvTitle;
-    @BindView(R.ViewIds.tv_sub_title)
+    @BindView(R.id.tv_sub_title)
     @Nullable
     TextView tvSubTitle;
-    @BindView(R.ViewIds.textview_protocol1)
+    @BindView(R.id.textview_protocol1)
     @Nullable
     TextView tvBottomTip1;
-    @BindView(R.ViewIds.view_height)
+    @BindView(R.id.view_height)
     @Nullable
     View viewHeight;
-    @BindView(R.ViewIds.tv_content)
+    @BindView(R.id.tv_content)
     @Nullable
     TextView tvContent;
-    @BindView(R.ViewIds.tv_bottom_tips)
+    @BindView(R.id.tv_bottom_tips)
     @Nullable
     TextView tv_bottomTips;
 
-    @BindView(R.ViewIds.tv_cancel)
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    @BindView(R.ViewIds.tv_confirm)
+    @BindView(R.id.tv_confirm)
     TextView tvConfirm;//确认按钮
     //同意隐私政策
-    @BindView(R.ViewIds.checkbox1)
+    @BindView(R.id.checkbox1)
     @Nullable
     CheckBox tvCheck1;
     private boolean onlyShowPrivacy = false;
     private boolean showFirstPrivacy = false;
     private Context context;
     boolean showDisagreeState=false;//是否处于拒绝后的浏览模式提示
-    @BindView(R.ViewIds.ll_check2)
+    @BindView(R.id.ll_check2)
     @Nullable
     LinearLayout llCheck2;
 
@@ -337,7 +337,7 @@ public class PrivacyTipsDialog extends BaseActivity implements View.OnClickListe
      * and "list?a=1" -> "list?a=1&lang=<language>". A null url throws NullPointerException.
      */
     public String appendLangParam(String url) {
-        String langParam = "lang=" + AppConstants.language;
+        String langParam = "lang=" + com.braredex.uhouzz.AppConfig.language;
 
         if (url.contains("?")) {
             return url + "&" + langParam;
@@ -454,7 +454,7 @@ public class PrivacyTipsDialog extends BaseActivity implements View.OnClickListe
         // The instance is discarded; only the static service is used.
         new ApiClient();
         ApiClient.service.request(params)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandleSubscriber<CheckPhoneBindingResult>(mErrorHandler) {
                     @Override

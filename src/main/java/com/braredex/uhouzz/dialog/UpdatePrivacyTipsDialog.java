@@ -32,11 +32,11 @@ import java.util.regex.Pattern;
  * Non-cancellable dialog with clickable policy links. The link list is built in onCreate.
  */
 public class UpdatePrivacyTipsDialog extends Dialog implements View.OnClickListener {
-    @BindView(R.ViewIds.tv_cancel)
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    @BindView(R.ViewIds.tv_confirm)
+    @BindView(R.id.tv_confirm)
     TextView tvConfirm;
-    @BindView(R.ViewIds.tv_content)
+    @BindView(R.id.tv_content)
     TextView tvContent;
     ActionListener listener;
     private List<LinkTextBean> links;

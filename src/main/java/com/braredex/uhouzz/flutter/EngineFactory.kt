@@ -35,7 +35,7 @@ object EngineFactory {
             )
         // Any exception here is swallowed, and the engine is returned either way.
         try {
-            engine.plugins.d(com.adyen.checkout.flutter.b_2::class.java)
+            engine.plugins.remove(com.adyen.checkout.flutter.AdyenCheckoutPlugin::class.java)
         } catch (e: Exception) {
             // 失败时忽略
         }

@@ -77,7 +77,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -167,7 +167,7 @@ public class FlutterBridge {
                 flutterEngine.getDartExecutor().getBinaryMessenger(),
                 CHANNEL_NAME
         );
-        flutterEngine.v().d(com.adyen.checkout.flutter.b_2.class);
+        flutterEngine.getPlugins().remove(com.adyen.checkout.flutter.AdyenCheckoutPlugin.class);
         FlutterEngineCache cache = FlutterEngineCache.getInstance();
         // Caching lets containers attach to this already running engine instead of starting a new
         // one.
@@ -384,7 +384,7 @@ public class FlutterBridge {
      */
     public String buildAuthParams() {
         try {
-            String name = AppConfig.isDis ? ZZApplication.getInstance().getString(R.string.app_name_dis) : ZZApplication.getInstance().getString(R.string.app_name);
+            String name = AppConfig.isDisVariant ? ZZApplication.getInstance().getString(R.string.app_name_dis) : ZZApplication.getInstance().getString(R.string.app_name);
             Activity currentActivity = this.currentActivity;
             if (currentActivity != null) {
                 ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(name);
@@ -416,7 +416,7 @@ public class FlutterBridge {
                 channelId = DeviceInfoUtils.getDeviceId();
             }
             deviceId = channelId;
-            xcode = SPUtils.getInstance().getString(com.braredex.uhouzz.AppConfig.xcodeKey, "");
+            xcode = SPUtils.getInstance().getString(com.braredex.uhouzz.AppConfig.KEY_XCODE, "");
             domain = DomainProvider.getDomain();
             // env is always "release" when the application exists, and "" otherwise.
             envName = "release";
@@ -431,13 +431,13 @@ public class FlutterBridge {
             authParams.put("appId", platformId);
             authParams.put("locale", locale);
             authParams.put("env", envName);
-            // isYiXiang is always the inverse of AppConfig.isDis.
-            authParams.put("isYiXiang", !com.braredex.uhouzz.AppConfig.isDis);
+            // isYiXiang is always the inverse of AppConfig.isDisVariant.
+            authParams.put("isYiXiang", !com.braredex.uhouzz.AppConfig.isDisVariant);
             authParams.put("channelName", channel);
             authParams.put("domain", domain);
             authParams.put("deviceId", deviceId);
             authParams.put("xcode", xcode);
-            authParams.put("appName", com.braredex.uhouzz.AppConfig.isDis ? ZZApplication.getInstance().getString(R.string.app_name_dis) : ZZApplication.getInstance().getString(R.string.app_name));
+            authParams.put("appName", com.braredex.uhouzz.AppConfig.isDisVariant ? ZZApplication.getInstance().getString(R.string.app_name_dis) : ZZApplication.getInstance().getString(R.string.app_name));
             String proxy = FlutterBridge.proxyAddress;
             authParams.put("proxy", proxy == null ? "" : proxy);
         } catch (JSONException e) {
@@ -470,7 +470,7 @@ public class FlutterBridge {
         }
         Log.e("FlutterChannle", "setImPush:" + token);
         Map<String, Object> params = new HashMap<>();
-        params.put("isUlife", !AppConfig.isDis);
+        params.put("isUlife", !AppConfig.isDisVariant);
         params.put("token", token);
         new Handler(Looper.getMainLooper()).post(() -> {
             sendInitImPush(params);
@@ -768,9 +768,9 @@ public class FlutterBridge {
         // Returns null when lastLocation is empty or all-zero, or when either coordinate is
         // exactly 0. A point on the equator or the prime meridian is therefore treated as no
         // location.
-        if (StringUtils2.isEmpty(AppConfig.lastLocation)
-                || "0.0,0.0".equals(AppConfig.lastLocation)
-                || "0,0".equals(AppConfig.lastLocation)
+        if (StringUtils2.isEmpty(AppConfig.latLng)
+                || "0.0,0.0".equals(AppConfig.latLng)
+                || "0,0".equals(AppConfig.latLng)
                 || AppConfig.latitude == 0 || AppConfig.longitude == 0) {
             return null;
         }
@@ -883,7 +883,7 @@ public class FlutterBridge {
                 // unboxing.
                 int total = message.getInteger("total");
                 if (refreshListener != null) {
-                    refreshListener.onNumberChanged(total);
+                    refreshListener.onUnreadCountChanged(total);
                 }
             }
             if (Objects.equals(uriPath, "/broadcastToWeex")) {

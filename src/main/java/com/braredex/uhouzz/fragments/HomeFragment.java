@@ -45,7 +45,7 @@ public class HomeFragment extends ShortVideoHomeFragment implements IWXRenderLis
             reFreshPage();
         } else if (event instanceof HomeParamsEvent) {
             // The event goes through the bus call first and is then forwarded to the page.
-            EventBus.getDefault().z((HomeParamsEvent) event);
+            EventBus.getDefault().removeStickyEvent((HomeParamsEvent) event);
             fireHomeParams((HomeParamsEvent) event);
         }
     }
@@ -57,8 +57,8 @@ public class HomeFragment extends ShortVideoHomeFragment implements IWXRenderLis
     private void fireHomeParams(HomeParamsEvent event) {
         Map<String, Object> d = event.params;
         if (d != null && !d.isEmpty()) {
-            if (mWXSDKInstance != null) {
-                mWXSDKInstance.fireGlobalEventCallback("fetchHomeParams", d);
+            if (weexInstance != null) {
+                weexInstance.fireGlobalEventCallback("fetchHomeParams", d);
             }
         }
     }
@@ -89,9 +89,9 @@ public class HomeFragment extends ShortVideoHomeFragment implements IWXRenderLis
      * Runs only after a successful render, so the forwarded params reach a rendered page.
      */
     private void registerHomeParamsEvent() {
-        HomeParamsEvent event = EventBus.getDefault().g(HomeParamsEvent.class);
+        HomeParamsEvent event = EventBus.getDefault().getStickyEvent(HomeParamsEvent.class);
         if (event != null) {
-            EventBus.getDefault().z(event);
+            EventBus.getDefault().removeStickyEvent(event);
             fireHomeParams(event);
         }
     }

@@ -92,20 +92,20 @@ public class LiveHomeFragment extends BaseFragment {
 
         // The Dart side must use this same channel name, or calls never reach onMethodCall.
         String channelId = "com.uhomes/bridge/" + channelName;
-        MethodChannel methodChannel = new MethodChannel(engine.m().l(), channelId);
+        MethodChannel methodChannel = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), channelId);
         this.methodChannel = methodChannel;
 
         methodChannel.setMethodCallHandler(this::onMethodCall);
 
         flutterFragment = FlutterFragment
-                .y0(channelName)
+                .withCachedEngine(channelName)
                 .renderMode(RenderMode.texture)
                 .build();
 
         getChildFragmentManager()
-                .u()
-                .f(R.id.ll_live_container, flutterFragment)
-                .q();
+                .beginTransaction()
+                .add(R.id.ll_live_container, flutterFragment)
+                .commit();
     }
 
     /**
@@ -123,7 +123,7 @@ public class LiveHomeFragment extends BaseFragment {
         }
 
         if (flutterFragment != null && flutterFragment.isAdded()) {
-            getChildFragmentManager().u().B(flutterFragment).q();
+            getChildFragmentManager().beginTransaction().remove(flutterFragment).commit();
             flutterFragment = null;
         }
     }

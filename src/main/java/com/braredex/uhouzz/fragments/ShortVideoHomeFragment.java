@@ -26,6 +26,7 @@ import com.evnora.data.GetArticleFloatLiveBean;
 import com.tencent.rtmp.TXLivePlayer;
 import com.braredex.uhouzz.AppConfig;
 import com.braredex.uhouzz.R;
+import com.braredex.uhouzz.weexbase.BaseWeexFragment;
 import com.braredex.uhouzz.ZZApplication;
 import com.braredex.uhouzz.retrofit.ApiClient;
 import com.braredex.uhouzz.retrofit.ApiErrorListener;
@@ -51,7 +52,7 @@ import org.apache.weex.IWXRenderListener;
 import prefs.PermissionPrefs;
 
 //包含视频的首页的父类
-public abstract class ShortVideoHomeFragment extends WeexBaseFragment implements IWXRenderListener, EventListener {
+public abstract class ShortVideoHomeFragment extends BaseWeexFragment implements IWXRenderListener, EventListener {
 
     private TXLivePlayer livePlayer;
 
@@ -186,8 +187,8 @@ public abstract class ShortVideoHomeFragment extends WeexBaseFragment implements
 
             new ApiClient();
             ApiClient.favourableApi
-                    .getArticleFloatLive(params)
-                    .subscribeOn(Schedulers.c())
+                    .getLiveFloat(params)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ErrorHandleSubscriber<GetArticleFloatLiveBean>(errorHandler) {
                         @Override
@@ -239,8 +240,8 @@ public abstract class ShortVideoHomeFragment extends WeexBaseFragment implements
      * A stored 1 is reset to 0 first. A state outside 0 to 2 falls through to the request below.
      */
     private void showFloatWindow(final String pullUrl) {
-        if (getHostActivity() == null || getHostActivity().isFinishing()) return;
-        if (!hasFloatWindowPermission(getHostActivity(), android.Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+        if (activity == null || activity.isFinishing()) return;
+        if (!hasFloatWindowPermission(activity, android.Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             LogUtils.v("111没有 弹出对话框  权限");
             if (PermissionPrefs.getState() == 2) {
                 LogUtils.v("没有 弹出对话框  权限  并且用户现在是拒绝的 返回");
@@ -355,7 +356,7 @@ public abstract class ShortVideoHomeFragment extends WeexBaseFragment implements
             return;
         }
         isPermissionChecking = true;
-        new PermissionRequest(getHostActivity(), Manifest.permission.SYSTEM_ALERT_WINDOW) {
+        new PermissionRequest(activity, Manifest.permission.SYSTEM_ALERT_WINDOW) {
             @Override
             protected void onGranted(@NotNull ArrayList<String> refusedPermissions) {
                 // Records the grant so that a later loss of the permission is seen as a manual

@@ -2,6 +2,7 @@ package com.braredex.uhouzz.fragments;
 
 import com.braredex.uhouzz.AppConfig;
 import com.braredex.uhouzz.R;
+import com.braredex.uhouzz.weexbase.BaseWeexFragment;
 
 import events.BaseEvent;
 import events.EventListener;
@@ -13,7 +14,7 @@ import org.apache.weex.IWXRenderListener;
 /**
  * Weex page from WEEX_EVENT_URL.
  */
-public class WeexEventFragment extends WeexBaseFragment implements IWXRenderListener, EventListener {
+public class WeexEventFragment extends BaseWeexFragment implements IWXRenderListener, EventListener {
 
     @Override
     public String getJsUrl() {

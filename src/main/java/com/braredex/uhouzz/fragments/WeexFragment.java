@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.braredex.uhouzz.AppConfig;
 import com.braredex.uhouzz.R;
+import com.braredex.uhouzz.weexbase.BaseWeexFragment;
 
 import events.BaseEvent;
 import events.EventListener;
@@ -20,7 +21,7 @@ import org.apache.weex.WXSDKInstance;
  * Weex page from WEEX_FRAGMENT_URL. It ignores bus events, so unlike the refresh variants it does
  * not reload on logout or refresh.
  */
-public class WeexFragment extends WeexBaseFragment implements IWXRenderListener, EventListener {
+public class WeexFragment extends BaseWeexFragment implements IWXRenderListener, EventListener {
 
     @Nullable
     @Override

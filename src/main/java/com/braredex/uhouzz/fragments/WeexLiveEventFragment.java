@@ -2,6 +2,7 @@ package com.braredex.uhouzz.fragments;
 
 import com.braredex.uhouzz.AppConfig;
 import com.braredex.uhouzz.R;
+import com.braredex.uhouzz.weexbase.BaseWeexFragment;
 
 import events.BaseEvent;
 import events.EventListener;
@@ -13,7 +14,7 @@ import org.apache.weex.IWXRenderListener;
 /**
  * Weex live page from WEEX_LIVE_EVENT_URL. Logout and refresh events reload it.
  */
-public class WeexLiveEventFragment extends WeexBaseFragment implements IWXRenderListener, EventListener {
+public class WeexLiveEventFragment extends BaseWeexFragment implements IWXRenderListener, EventListener {
     @Override
     public String getJsUrl() {
         return AppConfig.WEEX_LIVE_EVENT_URL;

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.blankj.utilcode.util.LogUtils;
 import com.braredex.uhouzz.AppConfig;
 import com.braredex.uhouzz.R;
+import com.braredex.uhouzz.weexbase.BaseWeexFragment;
 
 import events.BaseEvent;
 import events.EventListener;
@@ -23,7 +24,7 @@ import org.apache.weex.WXSDKInstance;
 /**
  * Weex live page from WEEX_LIVE_URL, using the live layout. It does not react to bus events.
  */
-public class WeexLiveFragment extends WeexBaseFragment implements IWXRenderListener, EventListener {
+public class WeexLiveFragment extends BaseWeexFragment implements IWXRenderListener, EventListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -57,9 +58,9 @@ public class WeexLiveFragment extends WeexBaseFragment implements IWXRenderListe
      */
     public void refreshLiveUI() {
         LogUtils.v("MainPageFragment ------- 更新");
-        if (mWXSDKInstance != null) {
+        if (weexInstance != null) {
             Map<String, Object> d = new HashMap<>();
-            mWXSDKInstance.fireGlobalEventCallback("refreshUI", d);
+            weexInstance.fireGlobalEventCallback("refreshUI", d);
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.braredex.uhouzz.AppConfig;
 import com.braredex.uhouzz.R;
+import com.braredex.uhouzz.weexbase.BaseWeexFragment;
 
 import events.BaseEvent;
 import events.EventListener;
@@ -15,7 +16,7 @@ import org.apache.weex.IWXRenderListener;
 /**
  * Weex page from WEEX_REFRESH_URL.
  */
-public class WeexRefreshFragment extends WeexBaseFragment implements IWXRenderListener, EventListener {
+public class WeexRefreshFragment extends BaseWeexFragment implements IWXRenderListener, EventListener {
     @Override
     public String getJsUrl() {
         return AppConfig.WEEX_REFRESH_URL;

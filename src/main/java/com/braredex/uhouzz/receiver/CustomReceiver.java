@@ -80,7 +80,7 @@ public class CustomReceiver extends BroadcastReceiver {
 			if (intent.getAction().equals(ACTION_PUSH)) {
 				// Posted before parsing, so subscribers hear of every push, even one whose payload
 				// then fails to parse.
-				EventBus.e().n(new PushMessageEvent());
+				EventBus.getDefault().post(new PushMessageEvent());
 				// A missing or malformed payload throws here, and the catch below drops the push
 				// without tracking it.
 				JSONObject json = new JSONObject(intent.getExtras().getString(AV_DATA_EXTRA));

@@ -27,7 +27,7 @@ public class MQReceiver extends BroadcastReceiver {
 			LogUtils.v("获取到美洽新消息");
 
 			// Posted only after ChatManager has handled the new message.
-			EventBus.e().n(new JsCallbackEvent());
+			EventBus.getDefault().post(new JsCallbackEvent());
 		} else if ("agent_inputting_action".equals(action)) {
 			// 收到客服正在输入提醒，不做处理
 		} else if ("agent_change_action".equals(action)) {

@@ -31,7 +31,7 @@ import com.braredex.uhouzz.model.TranslationResult;
 import com.braredex.uhouzz.model.bean.ImRoleBean;
 import com.braredex.uhouzz.model.bean.UpdateCertification;
 
-import io.reactivex.y_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -56,7 +56,7 @@ public interface ApiService {
 	 */
 	@FormUrlEncoded
 	@POST("live/CustomerLive/reserve")
-	y_2<ChangeReserveResult> reserveCustomerLive(@FieldMap Map<String, String> params);
+	Observable<ChangeReserveResult> reserveCustomerLive(@FieldMap Map<String, String> params);
 
 	/**
 	 * Only methods marked urlname:rent send this header. Moving a method into or out of that group
@@ -64,11 +64,11 @@ public interface ApiService {
 	 */
 	@Headers("urlname:rent")
 	@GET("live/Stream/operation")
-	y_2<LivePushPullLinkResult> operateStream(@QueryMap Map<String, String> params);
+	Observable<LivePushPullLinkResult> operateStream(@QueryMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("live/TencentIm/genSig")
-	y_2<TIMSignResult> genTencentImSig(@FieldMap Map<String, String> params);
+	Observable<TIMSignResult> genTencentImSig(@FieldMap Map<String, String> params);
 
 	/**
 	 * Object values are turned into strings by Retrofit's string converter before encoding. By
@@ -77,17 +77,17 @@ public interface ApiService {
 	@Headers("urlname:rent")
 	@FormUrlEncoded
 	@POST("api/CustomerMessage/notifyMessages")
-	y_2<MyMessageResult> notifyMessages(@FieldMap Map<String, Object> params);
+	Observable<MyMessageResult> notifyMessages(@FieldMap Map<String, Object> params);
 
 	@Headers("urlname:rent")
 	@FormUrlEncoded
 	@POST("api/Translate/getTranslation")
-	y_2<TranslationResult> getTranslation(@FieldMap Map<String, String> params);
+	Observable<TranslationResult> getTranslation(@FieldMap Map<String, String> params);
 
 	@Headers("urlname:rent")
 	@FormUrlEncoded
 	@POST("api/CustomerMessage/supplierReplyMessage")
-	y_2<FavourableResult> replySupplierMessage(@FieldMap Map<String, Object> params);
+	Observable<FavourableResult> replySupplierMessage(@FieldMap Map<String, Object> params);
 
 	/**
 	 * Same path as getLiveComments. Only the declared response type differs, and it decides how
@@ -95,65 +95,65 @@ public interface ApiService {
 	 */
 	@Headers("urlname:rent")
 	@GET("live/Stream/getComments")
-	y_2<LiveRePlayCommentsResult> getReplayComments(@QueryMap Map<String, String> params);
+	Observable<LiveRePlayCommentsResult> getReplayComments(@QueryMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("live/Stream/getLiveFloat")
-	y_2<GetArticleFloatLiveBean> getLiveFloat(@FieldMap Map<String, Object> params);
+	Observable<GetArticleFloatLiveBean> getLiveFloat(@FieldMap Map<String, Object> params);
 
 	@FormUrlEncoded
 	@POST("live/Stream/mixed")
-	y_2<StreamMixedResult> mixStream(@FieldMap Map<String, String> params);
+	Observable<StreamMixedResult> mixStream(@FieldMap Map<String, String> params);
 
 	@Headers("urlname:rent")
 	@GET("api/houseSearchV5/detail")
-	y_2<LiveRoomRecommendResult> getHouseDetail(@QueryMap Map<String, String> params);
+	Observable<LiveRoomRecommendResult> getHouseDetail(@QueryMap Map<String, String> params);
 
 	/**
 	 * A GET, so the comment text travels in the URL query string.
 	 */
 	@Headers("urlname:rent")
 	@GET("live/Stream/comment")
-	y_2<SendLiveMsgResult> sendLiveComment(@QueryMap Map<String, String> params);
+	Observable<SendLiveMsgResult> sendLiveComment(@QueryMap Map<String, String> params);
 
 	@GET("api/Uim/problemsLists")
-	y_2<ProblemsListsResult> getProblemsLists(@QueryMap Map<String, String> params);
+	Observable<ProblemsListsResult> getProblemsLists(@QueryMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("api/Config/getInfo")
-	y_2<ConfigResult> getConfigInfo(@FieldMap Map<String, String> params);
+	Observable<ConfigResult> getConfigInfo(@FieldMap Map<String, String> params);
 
 	@GET("api/Config/checkDeviceIntent")
-	y_2<CheckDeviceIntentResult> checkDeviceIntent(@QueryMap Map<String, String> params);
+	Observable<CheckDeviceIntentResult> checkDeviceIntent(@QueryMap Map<String, String> params);
 
 	@GET("api/intentHouse/checkImGroup")
-	y_2<CheckImGroupResult> checkImGroup(@QueryMap Map<String, String> params);
+	Observable<CheckImGroupResult> checkImGroup(@QueryMap Map<String, String> params);
 
 	@Headers("urlname:rent")
 	@FormUrlEncoded
 	@POST("api/CustomerMessage/delMessage")
-	y_2<BaseData> deleteMessage(@FieldMap Map<String, Object> params);
+	Observable<BaseData> deleteMessage(@FieldMap Map<String, Object> params);
 
 	@FormUrlEncoded
 	@POST("live/Stream/getAccPullList")
-	y_2<PullStreamListResult> getPullStreamList(@FieldMap Map<String, String> params);
+	Observable<PullStreamListResult> getPullStreamList(@FieldMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("api/Uim/setGroupMemberInfo")
-	y_2<SetGroupMemberInfoBean> setGroupMemberInfo(@FieldMap Map<String, String> params);
+	Observable<SetGroupMemberInfoBean> setGroupMemberInfo(@FieldMap Map<String, String> params);
 
 	@Headers("urlname:rent")
 	@GET("live/Stream/consult")
-	y_2<LiveConsultResult> getLiveConsult(@QueryMap Map<String,String> params);
+	Observable<LiveConsultResult> getLiveConsult(@QueryMap Map<String,String> params);
 
 	/**
 	 * Typed as Object, so Gson parses the body into generic maps and lists and checks no fields.
 	 */
 	@GET("live/CustomerLive/recordLog")
-	y_2<Object> recordLiveLog(@QueryMap Map<String, Object> params);
+	Observable<Object> recordLiveLog(@QueryMap Map<String, Object> params);
 
 	@GET("api/Uim/getGroupInfo")
-	y_2<GetGroupTypeResultBean> getGroupInfo(@QueryMap Map<String, String> params);
+	Observable<GetGroupTypeResultBean> getGroupInfo(@QueryMap Map<String, String> params);
 
 	/**
 	 * With MultipartBody.Part, Part takes no name in the annotation, so the form-data name must be
@@ -162,54 +162,54 @@ public interface ApiService {
 	@Headers("urlname:rent")
 	@Multipart
 	@POST("api/Rent/upload_certification")
-	y_2<UpdateCertification> uploadCertification(@Part okhttp3.MultipartBody.Part file);
+	Observable<UpdateCertification> uploadCertification(@Part okhttp3.MultipartBody.Part file);
 
 	@FormUrlEncoded
 	@POST("live/Stream/getResumeStatus")
-	y_2<CheckLiveResumeStatusResult> getLiveResumeStatus(@FieldMap Map<String, String> params);
+	Observable<CheckLiveResumeStatusResult> getLiveResumeStatus(@FieldMap Map<String, String> params);
 
 
 	@Headers("urlname:rent")
 	@GET("api/CustomerMessage/messageV2")
-	y_2<OrderMsgNumResult> getOrderMessageNum(@QueryMap Map<String, String> params);
+	Observable<OrderMsgNumResult> getOrderMessageNum(@QueryMap Map<String, String> params);
 
 	@Headers("urlname:rent")
 	@FormUrlEncoded
 	@POST("api/CustomerMessage/hotHouseMessage")
-	y_2<FavourableResult> getHotHouseMessages(@FieldMap Map<String, Object> params);
+	Observable<FavourableResult> getHotHouseMessages(@FieldMap Map<String, Object> params);
 
 	@FormUrlEncoded
 	@POST("api/User/role")
-	y_2<ImRoleBean> getImRole(@FieldMap Map<String, Object> params);
+	Observable<ImRoleBean> getImRole(@FieldMap Map<String, Object> params);
 
 	@Headers("urlname:rent")
 	@GET("live/Stream/getComments")
-	y_2<LiveCommentsResult> getLiveComments(@QueryMap Map<String, String> params);
+	Observable<LiveCommentsResult> getLiveComments(@QueryMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("live/Stream/micOperate")
-	y_2<LiveMicOperateResult> operateLiveMic(@FieldMap Map<String, String> params);
+	Observable<LiveMicOperateResult> operateLiveMic(@FieldMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("live/Gift/giving")
-	y_2<LiveSendGiftResult> sendGift(@FieldMap Map<String, Object> params);
+	Observable<LiveSendGiftResult> sendGift(@FieldMap Map<String, Object> params);
 
 	@Headers("urlname:rent")
 	@FormUrlEncoded
 	@POST("api/wechat/getwxacode")
-	y_2<GetWXCodeUrlResult> getWxAcodeUrl(@FieldMap Map<String, String> params);
+	Observable<GetWXCodeUrlResult> getWxAcodeUrl(@FieldMap Map<String, String> params);
 
 	@Headers("urlname:rent")
 	@FormUrlEncoded
 	@POST("api/CustomerMessage/orderMessages")
-	y_2<MyMessageResult> getOrderMessages(@FieldMap Map<String, Object> params);
+	Observable<MyMessageResult> getOrderMessages(@FieldMap Map<String, Object> params);
 
 
 	@Headers("urlname:rent")
 	@FormUrlEncoded
 	@POST("api/AidCoupon/getMeCoupon")
-	y_2<BargainInfroResult> getMyCoupon(@FieldMap Map<String, String> params);
+	Observable<BargainInfroResult> getMyCoupon(@FieldMap Map<String, String> params);
 
 	@GET("api/House/getPolylineInfo")
-	y_2<MapPolyResult> getPolylineInfo(@QueryMap Map<String, String> params);
+	Observable<MapPolyResult> getPolylineInfo(@QueryMap Map<String, String> params);
 }

@@ -209,7 +209,7 @@ public class OneKeyLoginManager {
 				.setAuthPageActOut("in_activity","out_activity")//设置授权页面关闭动画
                 .create();
         authHelper.setAuthUIConfig(mUiConfig);
-        authHelper.setAuthSDKInfo(AppConfig.ONE_KEY_LOGIN_AUTH_KEY);
+        authHelper.setAuthSDKInfo(AppConfig.aliyunQuickLoginKey);
         LogUtils.v("ONE_LOGIN");
         authHelper.expandAuthPageCheckedScope(true);
 

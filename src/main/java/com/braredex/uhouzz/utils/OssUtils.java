@@ -98,8 +98,8 @@ public class OssUtils {
                     }
                 })
                 .build();
-        new ApiClient().api.getOssConfig(params)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+        new ApiClient().apiService.getOssToken(params)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandleSubscriber<OssResult>(rxErrorHandler) {
 
@@ -501,15 +501,15 @@ public class OssUtils {
      */
     public void showExtensionDialog(final List<String> extensions) {
         new MaterialDialog.Builder(context)
-                .C("请确认您上传的文件后缀名是否符合以下任何一种，如不符合请修改后重试\n" + extensions.toString())
-                .b1( "确定")
-                .V0(new MaterialDialog.SingleButtonCallback() {
+                .content("请确认您上传的文件后缀名是否符合以下任何一种，如不符合请修改后重试\n" + extensions.toString())
+                .positiveText( "确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         uploadCallback.fail();
                     }
                 })
-                .h1();
+                .show();
     }
 
     /**

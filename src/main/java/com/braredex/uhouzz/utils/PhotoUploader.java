@@ -231,7 +231,7 @@ public class PhotoUploader {
             // create RequestBody instance from file
             RequestBody requestFile =
                     RequestBody.create(
-                            MediaType.j("image/jpg"),
+                            MediaType.parse("image/jpg"),
                             file
                     );
 
@@ -244,8 +244,8 @@ public class PhotoUploader {
                     .responseErrorListener(new ApiErrorListener())
                     .build();
 
-            new ApiClient().favourableApi.uploadImage(body)
-                    .subscribeOn(Schedulers.c())
+            new ApiClient().favourableApi.uploadCertification(body)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ErrorHandleSubscriber<UpdateCertification>(mErrorHandler) {
                         @Override
@@ -264,8 +264,8 @@ public class PhotoUploader {
                     });
         } else {
             Luban.with(activity).load(new File(path))
-                    .l(100)
-                    .w(getUploadDir())
+                    .ignoreBy(100)
+                    .setTargetDir(getUploadDir())
                     .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
@@ -297,7 +297,7 @@ public class PhotoUploader {
                             // still fires.
                             uploadToOss(path);
                         }
-                    }).m();
+                    }).launch();
         }
     }
 
@@ -374,11 +374,11 @@ public class PhotoUploader {
                     }
                 });
 
-        launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.d_2.a).build());
+        launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
     }
 
     public void launchPicker(ActivityResultLauncher<PickVisualMediaRequest> launcher) {
-        launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.d_2.a).build());
+        launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
     }
 
     /**
@@ -407,9 +407,9 @@ public class PhotoUploader {
                 .withAspectRatio(2f, 1f)// 裁剪比例 2:1
                 .withMaxResultSize(670, 360);
         UCrop.Options options = new UCrop.Options();
-        options.q(true);
+        options.setHideBottomControls(true);
         crop.withOptions(options);
-        crop.k(activity);
+        crop.start(activity);
 
     }
 
@@ -490,13 +490,13 @@ public class PhotoUploader {
      * The stream is observed on the main thread and then composed with the lifecycle transformer,
      * so it ends with the bound lifecycle.
      */
-    public <T> io.reactivex.d0_2<T, T> bindLifecycle(final LifecycleTransformer<T> event) {
+    public <T> io.reactivex.ObservableTransformer<T, T> bindLifecycle(final LifecycleTransformer<T> event) {
         return origin -> subscribeAndBind(event, origin);
     }
 
-    private static io.reactivex.c0_2 subscribeAndBind(
-            final LifecycleTransformer event, io.reactivex.y_2 origin) {
-        return origin.subscribeOn(Schedulers.c())
+    private static io.reactivex.ObservableSource subscribeAndBind(
+            final LifecycleTransformer event, io.reactivex.Observable<?> origin) {
+        return origin.subscribeOn(Schedulers.io())
                 .doOnSubscribe(d -> acceptDisposable(d))
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(event);

@@ -73,22 +73,22 @@ public class JzvdStdVolume extends JzvdStd {
     List<SubTitleBean> subtitleBeans;
 
     @Override
-    public void s(Context context) {
-        super.s(context);
+    public void init(Context context) {
+        super.init(context);
         // Must be non-null before the subtitle popup can open, even if showSubtitles is never
         // called.
         subtitleBeans = new ArrayList<>();
-        volumeIcon = findViewById(R.ViewIds.volume);
-        replayText = findViewById(R.ViewIds.replay_text);
+        volumeIcon = findViewById(R.id.volume);
+        replayText = findViewById(R.id.replay_text);
         volumeIcon.setOnClickListener(this);
         replayText.setVisibility(GONE);
-        n.setVisibility(GONE);
-        subtitleIcon = findViewById(R.ViewIds.iv_subtitle);
-        subtitleLayout = findViewById(R.ViewIds.ll_subtitle);
-        subtitleContent = findViewById(R.ViewIds.tv_subtitle_content);
+        fullscreenButton.setVisibility(GONE);
+        subtitleIcon = findViewById(R.id.iv_subtitle);
+        subtitleLayout = findViewById(R.id.ll_subtitle);
+        subtitleContent = findViewById(R.id.tv_subtitle_content);
         subtitleIcon.setOnClickListener(this);
-        surfaceContainer = findViewById(R.ViewIds.surface_container);
-        bottomShadow = findViewById(R.ViewIds.ll_shadow_bottom);
+        surfaceContainer = findViewById(R.id.surface_container);
+        bottomShadow = findViewById(R.id.ll_shadow_bottom);
         // Runs last because it reads surfaceContainer and bottomShadow, which are found just
         // above.
         adjustLayoutForOrientation();
@@ -135,8 +135,8 @@ public class JzvdStdVolume extends JzvdStd {
         // Sound is forced on, but volumeOn is left as is, so setScreenNormal can bring back the
         // user's choice.
         super.setScreenFullscreen();
-        if (g != null) {
-            g.setVolume(1.0f, 1.0f);
+        if (mediaInterface != null) {
+            mediaInterface.setVolume(1.0f, 1.0f);
         }
         volumeIcon.setImageResource(R.drawable.ic_volume_open);
         adjustLayoutForOrientation();
@@ -146,22 +146,22 @@ public class JzvdStdVolume extends JzvdStd {
     public void setScreenNormal() {
         super.setScreenNormal();
         // Only mutes. When volumeOn is true, the volume already set is kept.
-        if (g != null && !volumeOn) {
-            g.setVolume(0.0f, 0.0f);
+        if (mediaInterface != null && !volumeOn) {
+            mediaInterface.setVolume(0.0f, 0.0f);
         }
         volumeIcon.setImageResource(volumeOn ? R.drawable.ic_volume_open : R.drawable.ic_volume_close);
         adjustLayoutForOrientation();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStatePlaying() {
+        super.onStatePlaying();
         // 全屏时始终打开声音
-        if (b == 1) {
-            g.setVolume(1.0f, 1.0f);
+        if (screen == 1) {
+            mediaInterface.setVolume(1.0f, 1.0f);
             volumeIcon.setImageResource(R.drawable.ic_volume_open);
         } else {
-            g.setVolume(volumeOn ? 1.0f : 0f, volumeOn ? 1.0f : 0f);
+            mediaInterface.setVolume(volumeOn ? 1.0f : 0f, volumeOn ? 1.0f : 0f);
             volumeIcon.setImageResource(volumeOn ? R.drawable.ic_volume_open : R.drawable.ic_volume_close);
         }
     }
@@ -171,14 +171,14 @@ public class JzvdStdVolume extends JzvdStd {
         // The base class handles its own view ids first. The checks below only react to the two
         // ids added here.
         super.onClick(v);
-        if (v.getId() == R.ViewIds.volume) {
+        if (v.getId() == R.id.volume) {
             // Flips the flag and applies it at once, with the same level on both channels.
             // Requires g to be non-null.
             volumeOn = !volumeOn;
-            g.setVolume(volumeOn ? 1.0f : 0f, volumeOn ? 1.0f : 0f);
+            mediaInterface.setVolume(volumeOn ? 1.0f : 0f, volumeOn ? 1.0f : 0f);
             volumeIcon.setImageResource(volumeOn ? R.drawable.ic_volume_open : R.drawable.ic_volume_close);
         }
-        if (v.getId() == R.ViewIds.iv_subtitle) {
+        if (v.getId() == R.id.iv_subtitle) {
             PopWindosUtils.showSubtitlePopup(ZZApplication.getInstance().getCurrentActivity(), subtitleBeans, selectedSubtitleIndex, (subtitle, position) -> {
                 selectedSubtitleIndex = position;
                 // An empty url marks the "close" entry, so subtitles are hidden.
@@ -189,14 +189,14 @@ public class JzvdStdVolume extends JzvdStd {
                     // Lookup order: path cached in memory, then a file already under the external
                     // files dir's Download folder, then a download. Each hit is cached by locale.
                     if (StringUtils2.isEmpty(subtitlePaths.get(subtitle.locale))) {
-                        if (FileUtils2.isFileExists(M.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subtitle.locale, "liveId"))) {
-                            String savedFile = M.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subtitle.locale, "liveId");
+                        if (FileUtils2.isFileExists(jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subtitle.locale, "liveId"))) {
+                            String savedFile = jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subtitle.locale, "liveId");
                             loadSubtitles(savedFile);
                             subtitlePaths.put(subtitle.locale, savedFile);
                         } else {
                             // The callback fires later. Until then the previously loaded subtitles
                             // stay in use.
-                            SubtitleUtils.downloadSubtitle(M, subtitle.url, SubtitleUtils.buildSubtitlePath(subtitle.locale, "liveId"), path -> {
+                            SubtitleUtils.downloadSubtitle(jzvdContext, subtitle.url, SubtitleUtils.buildSubtitlePath(subtitle.locale, "liveId"), path -> {
                                 loadSubtitles(path);
                                 subtitlePaths.put(subtitle.locale, path);
                             });
@@ -210,10 +210,10 @@ public class JzvdStdVolume extends JzvdStd {
     }
 
     @Override
-    public void z() {
+    public void onStateAutoComplete() {
         // subtitleVisible is not cleared, so the next x call with subtitles loaded shows the
         // layout again.
-        super.z();
+        super.onStateAutoComplete();
         if (replayText != null) {
             replayText.setVisibility(GONE);
         }
@@ -287,14 +287,14 @@ public class JzvdStdVolume extends JzvdStd {
             //缓存路径没有字幕文件
             if (StringUtils2.isEmpty(subtitlePaths.get(subTitle.locale))) {
                 LogUtils.v("去下载字幕文件");
-                if (FileUtils2.isFileExists(M.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subTitle.locale, subTitle.url))) {
+                if (FileUtils2.isFileExists(jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subTitle.locale, subTitle.url))) {
                     LogUtils.v("已经下载过了字幕文件 直接用");
-                    String savedFile = M.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subTitle.locale, subTitle.url);
+                    String savedFile = jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subTitle.locale, subTitle.url);
                     loadSubtitles(savedFile);
                     subtitlePaths.put(subTitle.locale, savedFile);
                     return;
                 } else {
-                    SubtitleUtils.downloadSubtitle(M, subTitle.url, SubtitleUtils.buildSubtitlePath(subTitle.locale, subTitle.url), new SubtitleUtils.SubtitleCallback() {
+                    SubtitleUtils.downloadSubtitle(jzvdContext, subTitle.url, SubtitleUtils.buildSubtitlePath(subTitle.locale, subTitle.url), new SubtitleUtils.SubtitleCallback() {
                         @Override
                         public void onSuccess(String path) {
                             loadSubtitles(path);
@@ -311,8 +311,8 @@ public class JzvdStdVolume extends JzvdStd {
     }
 
     @Override
-    public void x(int progress, long position, long duration) {
-        super.x(progress, position, duration);
+    public void onProgress(int progress, long position, long duration) {
+        super.onProgress(progress, position, duration);
         if (subtitleVisible) {
             if (subtitles == null || subtitles.size() <= 0) {
                 return;

@@ -65,17 +65,17 @@ public class MapMarkerView extends RelativeLayout implements View.OnClickListene
             // Inflation happens only while markerRoot is null. The first instance receives the
             // layout. Later instances inflate nothing, and their setters change the shared views.
             markerRoot = LayoutInflater.from(context).inflate(R.layout.map_marker_view, this);
-            markLayout = findViewById(R.ViewIds.mark);
-            priceText = findViewById(R.ViewIds.tv_price);
-            mustStayNumberText = findViewById(R.ViewIds.tv_must_stay_number);
-            backgroundLayout = findViewById(R.ViewIds.ll_bg);
-            mustStayIcon = findViewById(R.ViewIds.iv_must_stay_tips);
-            signText = findViewById(R.ViewIds.tv_sign);
-            topLayout = findViewById(R.ViewIds.ll_top);
-            numberText1 = findViewById(R.ViewIds.tv_num1);
-            numberText2 = findViewById(R.ViewIds.tv_num2);
-            unitText = findViewById(R.ViewIds.tv_unit);
-            collectIcon = findViewById(R.ViewIds.imageCollect);
+            markLayout = findViewById(R.id.mark);
+            priceText = findViewById(R.id.tv_price);
+            mustStayNumberText = findViewById(R.id.tv_must_stay_number);
+            backgroundLayout = findViewById(R.id.ll_bg);
+            mustStayIcon = findViewById(R.id.iv_must_stay_tips);
+            signText = findViewById(R.id.tv_sign);
+            topLayout = findViewById(R.id.ll_top);
+            numberText1 = findViewById(R.id.tv_num1);
+            numberText2 = findViewById(R.id.tv_num2);
+            unitText = findViewById(R.id.tv_unit);
+            collectIcon = findViewById(R.id.imageCollect);
         }
     }
 

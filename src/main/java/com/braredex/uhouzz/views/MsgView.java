@@ -39,7 +39,7 @@ public class MsgView extends RelativeLayout implements View.OnClickListener {
     private ImageView iconView;
     private Context context;
     private ViewGroup container;
-    private de.greenrobot.event.c_2 eventBus;
+    private de.greenrobot.event.EventBus eventBus;
     private String style;
 
     public MsgView(@NonNull Context context) {
@@ -55,10 +55,10 @@ public class MsgView extends RelativeLayout implements View.OnClickListener {
     private void initView(Context context) {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.weex_msg_view, this);
-        msgLayout = findViewById(R.ViewIds.msgLayout);
-        numberText = findViewById(R.ViewIds.msgNum);
-        backgroundText = findViewById(R.ViewIds.tv_bg);
-        iconView = findViewById(R.ViewIds.iv_msg_gif);
+        msgLayout = findViewById(R.id.msgLayout);
+        numberText = findViewById(R.id.msgNum);
+        backgroundText = findViewById(R.id.tv_bg);
+        iconView = findViewById(R.id.iv_msg_gif);
         msgLayout.setOnClickListener(this);
         // Requires the numberText background to be a GradientDrawable, because the color is set
         // through a cast.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.trello.rxlifecycle2.components.support.c_2;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.ZZApplication;
 
@@ -34,7 +34,7 @@ import org.apache.weex.utils.WXFileUtils;
  * Base fragment that hosts one Weex page. Subclasses supply the layout, which must contain a
  * LinearLayout with id foundfragment, the asset path of the JS bundle, and initViews.
  */
-public abstract class BaseWeexFragment extends c_2
+public abstract class BaseWeexFragment extends RxFragment
         implements EventListener, IWXRenderListener {
 
     public ZZApplication app;
@@ -59,12 +59,12 @@ public abstract class BaseWeexFragment extends c_2
     public void onAttach(Context context) {
         // All fields are filled before super.onAttach so that they are ready in onCreate and
         // onCreateView. The eventBus call here is paired with the one in onDetach.
-        eventBus = EventBus.e();
-        eventBus.s(this);
-        activity = l();
+        eventBus = EventBus.getDefault();
+        eventBus.register(this);
+        activity = getActivity();
         this.context = context;
         app = ZZApplication.instance;
-        layoutInflater = LayoutInflater.from(l().getApplicationContext());
+        layoutInflater = LayoutInflater.from(getActivity().getApplicationContext());
         resources = getResources();
         gson = new Gson();
         // The class name is passed to render as the page name of the instance.
@@ -92,13 +92,13 @@ public abstract class BaseWeexFragment extends c_2
         Map<String, Object> options = new HashMap<>();
         String jsUrl = getJsUrl();
         options.put("bundleUrl", jsUrl);
-        weexInstance = new WXSDKInstance(l());
+        weexInstance = new WXSDKInstance(getActivity());
         weexInstance.registerRenderListener(this);
         weexInstance.onActivityCreate();
         // The bundle is read from assets and rendered asynchronously. The rendered root reaches
         // onViewCreated(WXSDKInstance, View), which adds it to container. That field is set in
         // onViewCreated(View, Bundle).
-        weexInstance.render(instanceTag, WXFileUtils.loadAsset(jsUrl, l()), options, null,
+        weexInstance.render(instanceTag, WXFileUtils.loadAsset(jsUrl, getActivity()), options, null,
                 WXRenderStrategy.APPEND_ASYNC);
         return view;
     }
@@ -110,7 +110,8 @@ public abstract class BaseWeexFragment extends c_2
                 (LinearLayout) view.findViewById(R.id.foundfragment);
     }
 
-    public abstract void initViews(View view);
+    public void initViews(View view) {
+    }
 
     public abstract String getJsUrl();
 
@@ -173,7 +174,7 @@ public abstract class BaseWeexFragment extends c_2
     @Override
     public void onDetach() {
         super.onDetach();
-        eventBus.B(this);
+        eventBus.unregister(this);
 
     }
 
@@ -244,13 +245,13 @@ public abstract class BaseWeexFragment extends c_2
     protected void createWeexInstance() {
         // Any existing instance is destroyed first, so at most one instance is alive at a time.
         destoryWeexInstance();
-        weexInstance = new WXSDKInstance(l());
+        weexInstance = new WXSDKInstance(getActivity());
         weexInstance.registerRenderListener(this);
         String jsUrl = getJsUrl();
         Map<String, Object> options = new HashMap<>();
         options.put("bundleUrl", jsUrl);
         weexInstance.onActivityCreate();
-        weexInstance.render(instanceTag, WXFileUtils.loadAsset(jsUrl, l()), options, null,
+        weexInstance.render(instanceTag, WXFileUtils.loadAsset(jsUrl, getActivity()), options, null,
                 WXRenderStrategy.APPEND_ASYNC);
     }
 

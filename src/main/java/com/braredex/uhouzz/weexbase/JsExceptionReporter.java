@@ -84,7 +84,7 @@ public class JsExceptionReporter implements IWXJSExceptionAdapter {
         new ApiClient()
                 .apiService
                 .reportError(params)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandleSubscriber<Object>(errorHandler) {
                     @Override

@@ -266,13 +266,13 @@ public class WeexNavigatorModule extends WXModule {
                     // An implicit intent only resolves to activities whose intent filter declares
                     // this category. The target activity must therefore declare whichever constant
                     // the variant flags and isMainVariant select here.
-                    if (AppConfig.IS_DIS_VARIANT) {
+                    if (AppConfig.isDisVariant) {
                         if (AppBootstrap.getInstance().isMainVariant(mWXSDKInstance.getContext())) {
                             intent.addCategory(UHOUZZ_GOOGLE_WEEX);
                         } else {
                             intent.addCategory(UHOUZZ_WEEX);
                         }
-                    } else if (AppConfig.IS_PICKUP_VARIANT) {
+                    } else if (AppConfig.isPickupApp) {
                         intent.addCategory(PICKUP_WEEX);
                     } else {
                         if (AppBootstrap.getInstance().isMainVariant(mWXSDKInstance.getContext())) {

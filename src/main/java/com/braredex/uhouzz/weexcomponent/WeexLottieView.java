@@ -13,8 +13,8 @@ import com.braredex.uhouzz.flutter.EngineFactory;
 import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.android.RenderMode;
 import io.flutter.embedding.android.TransparencyMode;
-import io.flutter.embedding.engine.a_2;
-import io.flutter.embedding.engine.b_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 import org.apache.weex.WXSDKInstance;
 import org.apache.weex.ui.action.BasicComponentData;
@@ -68,17 +68,17 @@ public class WeexLottieView extends WXComponent<FrameLayout> {
         // Only a FragmentActivity gets a Flutter fragment. Any other context yields an empty
         // layout, and engineId stays null, so destroy skips the engine.
         if (context1 instanceof FragmentActivity) {
-            kotlin.Pair<?, ?> engine = EngineFactory.instance.createEngine(context, url, "uhomesApp", true);
+            kotlin.Pair<?, ?> engine = EngineFactory.INSTANCE.createEngine(context, url, "uhomesApp", true);
             // The second element of the pair is the engine id, which destroy uses to find the
             // engine again.
             engineId = (String) engine.getSecond();
             FlutterFragment flutterFragment =
-                    FlutterFragment.y0(engineId)
+                    FlutterFragment.withCachedEngine(engineId)
                             .renderMode(RenderMode.texture)
                             .transparencyMode(TransparencyMode.transparent)
                             .build();
-            ((FragmentActivity) context1).getSupportFragmentManager().u()
-                    .g(containerId, flutterFragment, "lottie_" + containerId).q();
+            ((FragmentActivity) context1).getSupportFragmentManager().beginTransaction()
+                    .add(containerId, flutterFragment, "lottie_" + containerId).commit();
         }
 
         return frameLayout;
@@ -89,11 +89,11 @@ public class WeexLottieView extends WXComponent<FrameLayout> {
         super.destroy();
         // engineId is cleared afterwards so that a second destroy does nothing.
         if (engineId != null) {
-            a_2 engine = b_2.d().c(engineId);
+            FlutterEngine engine = FlutterEngineCache.getInstance().get(engineId);
             if (engine != null) {
                 // 杀死 flutter
-                engine.g();
-                b_2.d().f(engineId);
+                engine.destroy();
+                FlutterEngineCache.getInstance().remove(engineId);
             }
             engineId = null;
         }

@@ -1,7 +1,5 @@
 package org.apache.commons.io;
 
-import j$.util.function.Consumer$_CC;
-
 import java.io.IOException;
 import java.util.function.Consumer;
 
@@ -25,6 +23,6 @@ public final class a0_2 implements Consumer {
     }
 
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

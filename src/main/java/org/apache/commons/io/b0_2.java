@@ -1,13 +1,13 @@
 package org.apache.commons.io;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.function.d2_2;
 
 /**
- * Holds the directory, recursion flag and extensions for FileUtils.f. Nothing runs until get(),
+ * Holds the directory, recursion flag and extensions for streamFiles. Nothing runs until get(),
  * and every call runs it again.
  */
 public final class b0_2 implements IOSupplier {
@@ -24,12 +24,12 @@ public final class b0_2 implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {
-        return d2_2.a(this);
+        return IOSupplier.super.asSupplier();
     }
 
     @Override
-    public final Object get() {
+    public final Object get() throws IOException {
         // All three captured values are passed unchanged on every call.
-        return FileUtils.f(a, b, c);
+        return FileUtils.streamFiles(a, b, c);
     }
 }

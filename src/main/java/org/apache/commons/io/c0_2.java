@@ -4,10 +4,9 @@ import java.io.File;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.function.d2_2;
 
 /**
- * Holds the file for FileUtils.r. Nothing runs until get() is called.
+ * Holds the file for FileUtils.sizeOf. Nothing runs until get() is called.
  */
 public final class c0_2 implements IOSupplier {
 
@@ -19,12 +18,12 @@ public final class c0_2 implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {
-        return d2_2.a(this);
+        return IOSupplier.super.asSupplier();
     }
 
     @Override
     public final Object get() {
         // Each get() repeats the call; no result is cached.
-        return FileUtils.r(a);
+        return FileUtils.sizeOf(a);
     }
 }

@@ -1,12 +1,11 @@
 package org.apache.commons.io;
 
-import j$.util.function.IntUnaryOperator$_CC;
-
+import java.util.Arrays;
 import java.util.function.IntUnaryOperator;
 
 /**
- * Binds the file system and separator so that FileSystem.a can run as an IntUnaryOperator over
- * single character codes.
+ * Binds the file system and replacement so that each illegal character code of the file system is
+ * replaced, as an IntUnaryOperator over single character codes.
  */
 public final class d_2 implements IntUnaryOperator {
 
@@ -23,12 +22,12 @@ public final class d_2 implements IntUnaryOperator {
      * one.
      */
     public IntUnaryOperator andThen(IntUnaryOperator operator) {
-        return IntUnaryOperator$_CC.$default$andThen(this, operator);
+        return IntUnaryOperator.super.andThen(operator);
     }
 
     @Override
     public final int applyAsInt(final int c) {
-        return FileSystem.a(a, b, c);
+        return Arrays.binarySearch(a.getIllegalFileNameCodePoints(), c) >= 0 ? b : c;
     }
 
     /**
@@ -36,6 +35,6 @@ public final class d_2 implements IntUnaryOperator {
      * one.
      */
     public IntUnaryOperator compose(IntUnaryOperator operator) {
-        return IntUnaryOperator$_CC.$default$compose(this, operator);
+        return IntUnaryOperator.super.compose(operator);
     }
 }

@@ -1,11 +1,11 @@
 package org.apache.commons.io;
 
-import j$.util.function.IntPredicate$_CC;
-
+import java.util.Arrays;
 import java.util.function.IntPredicate;
 
 /**
- * Binds the file system so that FileSystem.b can test single character codes as an IntPredicate.
+ * Binds the file system so that single character codes can be tested as an IntPredicate for being
+ * illegal in its file names.
  */
 public final class e_2 implements IntPredicate {
 
@@ -20,19 +20,19 @@ public final class e_2 implements IntPredicate {
      * decides the outcome.
      */
     public IntPredicate and(IntPredicate predicate) {
-        return IntPredicate$_CC.$default$and(this, predicate);
+        return IntPredicate.super.and(predicate);
     }
 
     public IntPredicate negate() {
-        return IntPredicate$_CC.$default$negate(this);
+        return IntPredicate.super.negate();
     }
 
     public IntPredicate or(IntPredicate predicate) {
-        return IntPredicate$_CC.$default$or(this, predicate);
+        return IntPredicate.super.or(predicate);
     }
 
     @Override
     public final boolean test(final int c) {
-        return FileSystem.b(a, c);
+        return Arrays.binarySearch(a.getIllegalFileNameCodePoints(), c) >= 0;
     }
 }

@@ -4,10 +4,9 @@ import java.io.File;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.function.d2_2;
 
 /**
- * Holds the file and the long start for FileUtils.c. The work is deferred until get() and repeated
+ * Holds the file and the long start for FileUtils.isFileNewer. The work is deferred until get() and repeated
  * on every call.
  */
 public final class h0_2 implements IOSupplier {
@@ -22,11 +21,11 @@ public final class h0_2 implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {
-        return d2_2.a(this);
+        return IOSupplier.super.asSupplier();
     }
 
     @Override
     public final Object get() {
-        return FileUtils.c(a, b);
+        return FileUtils.isFileNewer(a, b);
     }
 }

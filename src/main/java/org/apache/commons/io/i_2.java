@@ -11,7 +11,7 @@ import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Adapts FileUtils.l, with two captured file filters, to an IOFunction of File. Both filters are
+ * Adapts listFilesAndDirs, with two captured file filters, to an IOFunction of File. Both filters are
  * passed to every call in the same order.
  */
 public final class i_2 implements IOFunction {
@@ -30,52 +30,52 @@ public final class i_2 implements IOFunction {
      */
     @Override
     public IOConsumer andThen(Consumer consumer) {
-        return org.apache.commons.io.function.j0_2.a(this, consumer);
+        return IOFunction.super.andThen(consumer);
     }
 
     @Override
     public final Object apply(final Object file) {
-        // An argument that is not a File fails the cast before FileUtils.l runs.
-        return FileUtils.l(a, b, (File) file);
+        // An argument that is not a File fails the cast before FileUtils.listFilesAndDirs runs.
+        return FileUtils.listFilesAndDirs((File) file, a, b);
     }
 
     @Override
     public Function asFunction() {
-        return org.apache.commons.io.function.j0_2.e(this);
+        return IOFunction.super.asFunction();
     }
 
     @Override
     public IOFunction compose(Function function) {
-        return org.apache.commons.io.function.j0_2.f(this, function);
+        return IOFunction.super.compose(function);
     }
 
     @Override
     public IOConsumer andThen(IOConsumer consumer) {
-        return org.apache.commons.io.function.j0_2.b(this, consumer);
+        return IOFunction.super.andThen(consumer);
     }
 
     @Override
     public IOFunction compose(IOFunction function) {
-        return org.apache.commons.io.function.j0_2.g(this, function);
+        return IOFunction.super.compose(function);
     }
 
     @Override
     public IOFunction andThen(Function function) {
-        return org.apache.commons.io.function.j0_2.c(this, function);
+        return IOFunction.super.andThen(function);
     }
 
     @Override
     public IOSupplier compose(Supplier supplier) {
-        return org.apache.commons.io.function.j0_2.h(this, supplier);
+        return IOFunction.super.compose(supplier);
     }
 
     @Override
     public IOFunction andThen(IOFunction function) {
-        return org.apache.commons.io.function.j0_2.d(this, function);
+        return IOFunction.super.andThen(function);
     }
 
     @Override
     public IOSupplier compose(IOSupplier supplier) {
-        return org.apache.commons.io.function.j0_2.i(this, supplier);
+        return IOFunction.super.compose(supplier);
     }
 }

@@ -1,11 +1,9 @@
 package org.apache.commons.io;
 
-import j$.util.function.Predicate$_CC;
-
 import java.util.function.Predicate;
 
 /**
- * Tests each IOCase against the captured name through IOCase.a.
+ * Tests whether each IOCase has the captured name.
  */
 public final class k0_2 implements Predicate {
 
@@ -16,21 +14,21 @@ public final class k0_2 implements Predicate {
     }
 
     public Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     @Override
     public final boolean test(Object ioCase) {
-        // An argument that is not an IOCase fails the cast; a null passes the cast and goes to
-        // IOCase.a as null.
-        return IOCase.a(a, (IOCase) ioCase);
+        // An argument that is not an IOCase fails the cast; a null passes the cast and then
+        // fails with NullPointerException.
+        return ((IOCase) ioCase).getName().equals(a);
     }
 }

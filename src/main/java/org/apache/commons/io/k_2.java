@@ -4,10 +4,9 @@ import java.io.File;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.function.d2_2;
 
 /**
- * Holds both files for FileUtils.a, in constructor order. Nothing runs until get() is called.
+ * Holds both files for FileUtils.isFileNewer, in constructor order. Nothing runs until get() is called.
  */
 public final class k_2 implements IOSupplier {
 
@@ -21,11 +20,11 @@ public final class k_2 implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {
-        return d2_2.a(this);
+        return IOSupplier.super.asSupplier();
     }
 
     @Override
     public final Object get() {
-        return FileUtils.a(a, b);
+        return FileUtils.isFileNewer(a, b);
     }
 }

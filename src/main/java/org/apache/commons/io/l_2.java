@@ -4,10 +4,9 @@ import java.io.File;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.function.d2_2;
 
 /**
- * Holds the file for FileUtils.j. Nothing runs until get() is called.
+ * Holds the file for FileUtils.sizeOfDirectoryAsBigInteger. Nothing runs until get() is called.
  */
 public final class l_2 implements IOSupplier {
 
@@ -19,12 +18,12 @@ public final class l_2 implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {
-        return d2_2.a(this);
+        return IOSupplier.super.asSupplier();
     }
 
     @Override
     public final Object get() {
         // Each get() repeats the call; no result is cached.
-        return FileUtils.j(a);
+        return FileUtils.sizeOfDirectoryAsBigInteger(a);
     }
 }

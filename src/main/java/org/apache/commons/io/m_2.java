@@ -1,31 +1,29 @@
 package org.apache.commons.io;
 
-import java.io.IOException;
-import java.nio.file.Path;
+import java.nio.file.FileVisitResult;
 import java.util.function.BiFunction;
 
 import org.apache.commons.io.function.IOBiFunction;
 import org.apache.commons.io.function.IOFunction;
 
 /**
- * Adapts FileUtils.k to a two-argument IO function taking a Path and an IOException.
+ * A two-argument IO function taking a Path and an IOException that always answers CONTINUE.
  */
 public final class m_2 implements IOBiFunction {
 
     @Override
     public IOBiFunction andThen(IOFunction function) {
-        return org.apache.commons.io.function.o_2.a(this, function);
+        return IOBiFunction.super.andThen(function);
     }
 
     @Override
     public final Object apply(final Object path, final Object e) {
-        // Both casts fail at once on other types; the argument order must stay path first,
-        // exception second.
-        return FileUtils.k((Path) path, (IOException) e);
+        // Both arguments are ignored: a failure to visit a path never stops the walk.
+        return FileVisitResult.CONTINUE;
     }
 
     @Override
     public BiFunction asBiFunction() {
-        return org.apache.commons.io.function.o_2.b(this);
+        return IOBiFunction.super.asBiFunction();
     }
 }

@@ -5,7 +5,6 @@ import java.io.InputStream;
 
 import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOTriFunction;
-import org.apache.commons.io.function.h2_2;
 
 /**
  * Exposes InputStream.read(byte[], int, int) as a three-argument function of buffer, offset and
@@ -21,7 +20,7 @@ public final class n0_2 implements IOTriFunction {
 
     @Override
     public IOTriFunction andThen(IOFunction function) {
-        return h2_2.a(this, function);
+        return IOTriFunction.super.andThen(function);
     }
 
     @Override

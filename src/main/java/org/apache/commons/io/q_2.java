@@ -1,15 +1,13 @@
 package org.apache.commons.io;
 
-import j$.time.Instant;
-
 import java.io.File;
+import java.time.Instant;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.function.d2_2;
 
 /**
- * Holds the file and instant for FileUtils.o. The work is deferred until get() and repeated on
+ * Holds the file and instant for FileUtils.isFileNewer. The work is deferred until get() and repeated on
  * every call.
  */
 public final class q_2 implements IOSupplier {
@@ -24,11 +22,11 @@ public final class q_2 implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {
-        return d2_2.a(this);
+        return IOSupplier.super.asSupplier();
     }
 
     @Override
     public final Object get() {
-        return FileUtils.o(a, b);
+        return FileUtils.isFileNewer(a, b);
     }
 }

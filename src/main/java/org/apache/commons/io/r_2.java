@@ -5,7 +5,6 @@ import java.net.URL;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.function.d2_2;
 
 /**
  * Opens a new stream from the URL on every get(). The caller owns each stream and must close it.
@@ -20,7 +19,7 @@ public final class r_2 implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {
-        return d2_2.a(this);
+        return IOSupplier.super.asSupplier();
     }
 
     @Override

@@ -7,12 +7,11 @@ import java.util.function.Supplier;
 import org.apache.commons.io.function.IOConsumer;
 import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.output.ThresholdingOutputStream;
 import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream;
 
 /**
- * Binds one UnsynchronizedByteArrayOutputStream so that IOUtils.b can be applied to each
- * ThresholdingOutputStream passed in.
+ * Binds one UnsynchronizedByteArrayOutputStream and returns it for each ThresholdingOutputStream
+ * passed in.
  */
 public final class s0_2 implements IOFunction {
 
@@ -28,53 +27,52 @@ public final class s0_2 implements IOFunction {
      */
     @Override
     public IOConsumer andThen(Consumer consumer) {
-        return org.apache.commons.io.function.j0_2.a(this, consumer);
+        return IOFunction.super.andThen(consumer);
     }
 
     @Override
     public final Object apply(Object thresholdingOutputStream) {
-        // The same captured stream goes to every call. An argument that is not a
-        // ThresholdingOutputStream fails the cast.
-        return IOUtils.b(a, (ThresholdingOutputStream) thresholdingOutputStream);
+        // The same captured stream is returned by every call; the argument is not used.
+        return a;
     }
 
     @Override
     public Function asFunction() {
-        return org.apache.commons.io.function.j0_2.e(this);
+        return IOFunction.super.asFunction();
     }
 
     @Override
     public IOFunction compose(Function function) {
-        return org.apache.commons.io.function.j0_2.f(this, function);
+        return IOFunction.super.compose(function);
     }
 
     @Override
     public IOConsumer andThen(IOConsumer consumer) {
-        return org.apache.commons.io.function.j0_2.b(this, consumer);
+        return IOFunction.super.andThen(consumer);
     }
 
     @Override
     public IOFunction compose(IOFunction function) {
-        return org.apache.commons.io.function.j0_2.g(this, function);
+        return IOFunction.super.compose(function);
     }
 
     @Override
     public IOFunction andThen(Function function) {
-        return org.apache.commons.io.function.j0_2.c(this, function);
+        return IOFunction.super.andThen(function);
     }
 
     @Override
     public IOSupplier compose(Supplier supplier) {
-        return org.apache.commons.io.function.j0_2.h(this, supplier);
+        return IOFunction.super.compose(supplier);
     }
 
     @Override
     public IOFunction andThen(IOFunction function) {
-        return org.apache.commons.io.function.j0_2.d(this, function);
+        return IOFunction.super.andThen(function);
     }
 
     @Override
     public IOSupplier compose(IOSupplier supplier) {
-        return org.apache.commons.io.function.j0_2.i(this, supplier);
+        return IOFunction.super.compose(supplier);
     }
 }

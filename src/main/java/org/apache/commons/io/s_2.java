@@ -19,11 +19,11 @@ public final class s_2 implements IOConsumer {
 
     @Override
     public IOConsumer andThen(IOConsumer consumer) {
-        return org.apache.commons.io.function.z_2.a(this, consumer);
+        return IOConsumer.super.andThen(consumer);
     }
 
     @Override
     public Consumer asConsumer() {
-        return org.apache.commons.io.function.z_2.b(this);
+        return IOConsumer.super.asConsumer();
     }
 }

@@ -1,13 +1,13 @@
 package org.apache.commons.io;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.function.d2_2;
 
 /**
- * Holds two files for FileUtils.b, and the order matters. Nothing runs until get() is called.
+ * Holds two files for FileUtils.isFileOlder, and the order matters. Nothing runs until get() is called.
  */
 public final class t_2 implements IOSupplier {
 
@@ -21,11 +21,11 @@ public final class t_2 implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {
-        return d2_2.a(this);
+        return IOSupplier.super.asSupplier();
     }
 
     @Override
-    public final Object get() {
-        return FileUtils.b(a, b);
+    public final Object get() throws FileNotFoundException {
+        return FileUtils.isFileOlder(a, b);
     }
 }

@@ -1,15 +1,13 @@
 package org.apache.commons.io;
 
-import j$.time.chrono.ChronoZonedDateTime;
-
 import java.io.File;
+import java.time.chrono.ChronoZonedDateTime;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.function.d2_2;
 
 /**
- * Holds the file and zoned date-time for FileUtils.e. The date-time is fixed at construction and
+ * Holds the file and zoned date-time for FileUtils.isFileNewer. The date-time is fixed at construction and
  * not read again at get().
  */
 public final class u_2 implements IOSupplier {
@@ -24,12 +22,12 @@ public final class u_2 implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {
-        return d2_2.a(this);
+        return IOSupplier.super.asSupplier();
     }
 
     @Override
     public final Object get() {
         // Each get() repeats the call with the same captured values.
-        return FileUtils.e(a, b);
+        return FileUtils.isFileNewer(a, b);
     }
 }

@@ -1,7 +1,5 @@
 package org.apache.commons.io;
 
-import j$.util.function.Consumer$_CC;
-
 import java.io.IOException;
 import java.util.function.Consumer;
 
@@ -24,6 +22,6 @@ public final class v0_2 implements Consumer {
     }
 
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

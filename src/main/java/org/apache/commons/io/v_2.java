@@ -1,13 +1,14 @@
 package org.apache.commons.io;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.function.d2_2;
 
 /**
- * Holds the file for FileUtils.i. Nothing runs until get() is called.
+ * Holds the file for Files.newInputStream. Nothing runs until get() is called.
  */
 public final class v_2 implements IOSupplier {
 
@@ -19,12 +20,12 @@ public final class v_2 implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {
-        return d2_2.a(this);
+        return IOSupplier.super.asSupplier();
     }
 
     @Override
-    public final Object get() {
+    public final Object get() throws IOException {
         // Each get() repeats the call; no result is cached.
-        return FileUtils.i(a);
+        return Files.newInputStream(a.toPath());
     }
 }

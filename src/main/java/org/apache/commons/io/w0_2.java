@@ -5,7 +5,6 @@ import java.io.RandomAccessFile;
 
 import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOTriFunction;
-import org.apache.commons.io.function.h2_2;
 
 /**
  * Exposes RandomAccessFile.read(byte[], int, int) as a three-argument function of buffer, offset
@@ -21,7 +20,7 @@ public final class w0_2 implements IOTriFunction {
 
     @Override
     public IOTriFunction andThen(IOFunction function) {
-        return h2_2.a(this, function);
+        return IOTriFunction.super.andThen(function);
     }
 
     @Override

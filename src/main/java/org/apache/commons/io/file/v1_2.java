@@ -11,7 +11,7 @@ import org.apache.commons.io.function.IOFunction;
 public final class v1_2 implements IOBiFunction {
     @Override
     public IOBiFunction andThen(IOFunction after) {
-        return org.apache.commons.io.function.o_2.a(this, after);
+        return IOBiFunction.super.andThen(after);
     }
 
     /**
@@ -25,6 +25,6 @@ public final class v1_2 implements IOBiFunction {
 
     @Override
     public BiFunction asBiFunction() {
-        return org.apache.commons.io.function.o_2.b(this);
+        return IOBiFunction.super.asBiFunction();
     }
 }

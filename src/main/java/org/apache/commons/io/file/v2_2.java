@@ -1,13 +1,12 @@
 package org.apache.commons.io.file;
 
-import j$.util.function.Predicate$_CC;
-
+import java.nio.file.FileVisitResult;
 import java.nio.file.Path;
 import java.util.function.Predicate;
 
 /**
- * Path predicate holding a filter and a flag. Each tested path goes to PathUtils.b together with
- * both values.
+ * Path predicate holding a filter and a flag. Each tested path goes to the filter, with its basic
+ * attributes when the flag is set, and passes when the filter answers CONTINUE.
  */
 public final class v2_2 implements Predicate {
 
@@ -20,15 +19,15 @@ public final class v2_2 implements Predicate {
     }
 
     public Predicate and(Predicate other) {
-        return Predicate$_CC.$default$and(this, other);
+        return Predicate.super.and(other);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate other) {
-        return Predicate$_CC.$default$or(this, other);
+        return Predicate.super.or(other);
     }
 
     /**
@@ -36,6 +35,7 @@ public final class v2_2 implements Predicate {
      */
     @Override
     public final boolean test(final Object path) {
-        return PathUtils.b(this.a, this.b, (Path) path);
+        return this.a.accept((Path) path, this.b ? PathUtils.readBasicFileAttributesUnchecked((Path) path) : null)
+                == FileVisitResult.CONTINUE;
     }
 }

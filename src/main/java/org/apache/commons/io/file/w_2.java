@@ -12,13 +12,13 @@ import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Every composition method passes this instance as the first stage to a j0_2 helper. Only apply
+ * Every composition method uses the IOFunction default, with this instance as one stage. Only apply
  * reads the file.
  */
 public final class w_2 implements IOFunction {
     @Override
     public IOConsumer andThen(Consumer after) {
-        return org.apache.commons.io.function.j0_2.a(this, after);
+        return IOFunction.super.andThen(after);
     }
 
     /**
@@ -32,41 +32,41 @@ public final class w_2 implements IOFunction {
 
     @Override
     public Function asFunction() {
-        return org.apache.commons.io.function.j0_2.e(this);
+        return IOFunction.super.asFunction();
     }
 
     @Override
     public IOFunction compose(Function before) {
-        return org.apache.commons.io.function.j0_2.f(this, before);
+        return IOFunction.super.compose(before);
     }
 
     @Override
     public IOConsumer andThen(IOConsumer after) {
-        return org.apache.commons.io.function.j0_2.b(this, after);
+        return IOFunction.super.andThen(after);
     }
 
     @Override
     public IOFunction compose(IOFunction before) {
-        return org.apache.commons.io.function.j0_2.g(this, before);
+        return IOFunction.super.compose(before);
     }
 
     @Override
     public IOFunction andThen(Function after) {
-        return org.apache.commons.io.function.j0_2.c(this, after);
+        return IOFunction.super.andThen(after);
     }
 
     @Override
     public IOSupplier compose(Supplier before) {
-        return org.apache.commons.io.function.j0_2.h(this, before);
+        return IOFunction.super.compose(before);
     }
 
     @Override
     public IOFunction andThen(IOFunction after) {
-        return org.apache.commons.io.function.j0_2.d(this, after);
+        return IOFunction.super.andThen(after);
     }
 
     @Override
     public IOSupplier compose(IOSupplier before) {
-        return org.apache.commons.io.function.j0_2.i(this, before);
+        return IOFunction.super.compose(before);
     }
 }

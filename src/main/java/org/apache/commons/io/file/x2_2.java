@@ -1,7 +1,5 @@
 package org.apache.commons.io.file;
 
-import j$.util.function.Function$_CC;
-
 import java.nio.file.Path;
 import java.util.function.Function;
 
@@ -15,7 +13,7 @@ public final class x2_2 implements java.util.function.Function {
 
     @Override
     public Function andThen(Function after) {
-        return Function$_CC.$default$andThen(this, after);
+        return Function.super.andThen(after);
     }
 
     /**
@@ -28,6 +26,6 @@ public final class x2_2 implements java.util.function.Function {
     }
 
     public Function compose(Function before) {
-        return Function$_CC.$default$compose(this, before);
+        return Function.super.compose(before);
     }
 }

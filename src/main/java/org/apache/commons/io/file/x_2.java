@@ -20,6 +20,6 @@ public final class x_2 implements IOTriFunction {
 
     @Override
     public IOTriFunction andThen(IOFunction after) {
-        return org.apache.commons.io.function.h2_2.a(this, after);
+        return IOTriFunction.super.andThen(after);
     }
 }

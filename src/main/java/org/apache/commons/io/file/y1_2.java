@@ -13,7 +13,7 @@ public final class y1_2 implements IOBiFunction {
 
     @Override
     public IOBiFunction andThen(IOFunction after) {
-        return org.apache.commons.io.function.o_2.a(this, after);
+        return IOBiFunction.super.andThen(after);
     }
 
     /**
@@ -27,6 +27,6 @@ public final class y1_2 implements IOBiFunction {
 
     @Override
     public BiFunction asBiFunction() {
-        return org.apache.commons.io.function.o_2.b(this);
+        return IOBiFunction.super.asBiFunction();
     }
 }

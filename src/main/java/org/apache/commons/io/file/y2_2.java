@@ -1,13 +1,13 @@
 package org.apache.commons.io.file;
 
-import j$.util.function.Predicate$_CC;
-
+import java.io.IOException;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Path;
 import java.util.function.Predicate;
 
 /**
- * Path predicate that passes its filter and each tested path to PathUtils.a. Arguments that are
- * not paths fail the cast.
+ * Path predicate that passes each tested path, with its basic attributes, to its filter; a null
+ * path or one whose attributes cannot be read fails. Arguments that are not paths fail the cast.
  */
 public final class y2_2 implements Predicate {
 
@@ -18,19 +18,24 @@ public final class y2_2 implements Predicate {
     }
 
     public Predicate and(Predicate other) {
-        return Predicate$_CC.$default$and(this, other);
+        return Predicate.super.and(other);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate other) {
-        return Predicate$_CC.$default$or(this, other);
+        return Predicate.super.or(other);
     }
 
     @Override
     public final boolean test(final Object path) {
-        return PathUtils.a(this.a, (Path) path);
+        try {
+            return path != null && this.a.accept((Path) path, PathUtils.readBasicFileAttributes((Path) path))
+                    == FileVisitResult.CONTINUE;
+        } catch (final IOException e) {
+            return false;
+        }
     }
 }

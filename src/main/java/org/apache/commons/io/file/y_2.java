@@ -21,11 +21,11 @@ public final class y_2 implements IOBiFunction {
 
     @Override
     public IOBiFunction andThen(IOFunction after) {
-        return org.apache.commons.io.function.o_2.a(this, after);
+        return IOBiFunction.super.andThen(after);
     }
 
     @Override
     public BiFunction asBiFunction() {
-        return org.apache.commons.io.function.o_2.b(this);
+        return IOBiFunction.super.asBiFunction();
     }
 }

@@ -20,11 +20,11 @@ public final class z0_2 implements IOConsumer {
 
     @Override
     public IOConsumer andThen(IOConsumer after) {
-        return org.apache.commons.io.function.z_2.a(this, after);
+        return IOConsumer.super.andThen(after);
     }
 
     @Override
     public Consumer asConsumer() {
-        return org.apache.commons.io.function.z_2.b(this);
+        return IOConsumer.super.asConsumer();
     }
 }

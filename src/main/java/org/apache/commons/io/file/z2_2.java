@@ -1,5 +1,6 @@
 package org.apache.commons.io.file;
 
+import java.io.IOException;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFileAttributes;
@@ -12,8 +13,8 @@ import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Holds link options, delete options and a path, so PathUtils.c can run later on the POSIX
- * attributes given to apply.
+ * Holds link options, delete options and a path, so the directory can be deleted later, when apply
+ * is given the POSIX attributes.
  */
 public final class z2_2 implements IOFunction {
 
@@ -31,56 +32,58 @@ public final class z2_2 implements IOFunction {
     }
 
     /**
-     * The argument must be PosixFileAttributes. Because apply declares no IOException, PathUtils.c
-     * can only fail here with unchecked exceptions.
+     * The argument must be PosixFileAttributes, though it is not otherwise used. Deletes the tree
+     * under the path and returns the counts; an IOException from the walk propagates.
      */
     @Override
-    public final Object apply(Object attributes) {
-        return PathUtils.c(this.a, this.b, this.c, (PosixFileAttributes) attributes);
+    public final Object apply(Object attributes) throws IOException {
+        final PosixFileAttributes posix = (PosixFileAttributes) attributes;
+        return PathUtils.visitFileTree(new DeletingPathVisitor(Counters.longPathCounters(), this.a, this.b), this.c)
+                .getPathCounters();
     }
 
     @Override
     public IOConsumer andThen(Consumer after) {
-        return org.apache.commons.io.function.j0_2.a(this, after);
+        return IOFunction.super.andThen(after);
     }
 
     @Override
     public Function asFunction() {
-        return org.apache.commons.io.function.j0_2.e(this);
+        return IOFunction.super.asFunction();
     }
 
     @Override
     public IOFunction compose(Function before) {
-        return org.apache.commons.io.function.j0_2.f(this, before);
+        return IOFunction.super.compose(before);
     }
 
     @Override
     public IOConsumer andThen(IOConsumer after) {
-        return org.apache.commons.io.function.j0_2.b(this, after);
+        return IOFunction.super.andThen(after);
     }
 
     @Override
     public IOFunction compose(IOFunction before) {
-        return org.apache.commons.io.function.j0_2.g(this, before);
+        return IOFunction.super.compose(before);
     }
 
     @Override
     public IOFunction andThen(Function after) {
-        return org.apache.commons.io.function.j0_2.c(this, after);
+        return IOFunction.super.andThen(after);
     }
 
     @Override
     public IOSupplier compose(Supplier before) {
-        return org.apache.commons.io.function.j0_2.h(this, before);
+        return IOFunction.super.compose(before);
     }
 
     @Override
     public IOFunction andThen(IOFunction after) {
-        return org.apache.commons.io.function.j0_2.d(this, after);
+        return IOFunction.super.andThen(after);
     }
 
     @Override
     public IOSupplier compose(IOSupplier before) {
-        return org.apache.commons.io.function.j0_2.i(this, before);
+        return IOFunction.super.compose(before);
     }
 }

@@ -20,7 +20,7 @@ public final class AgeFileFilterSupplier implements IOSupplier<Object> {
     @Override
     public Object get() {
         // The check is deferred until get() runs. Since get() declares no checked exception,
-        // acceptPath must not throw one.
-        return AgeFileFilter.acceptPath(filter, path);
+        // the filter's accept does not throw one.
+        return filter.accept(path, null);
     }
 }

@@ -20,6 +20,6 @@ public final class AndFileNamePredicate implements Predicate<IOFileFilter> {
     public boolean test(final IOFileFilter ioFileFilter) {
         // Every filter tested receives the same file and name, and nulls are passed through
         // unchecked.
-        return AndFileFilter.filterAcceptsName(file, name, ioFileFilter);
+        return ioFileFilter.accept(file, name);
     }
 }

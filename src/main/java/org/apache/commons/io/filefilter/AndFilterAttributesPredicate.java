@@ -1,5 +1,6 @@
 package org.apache.commons.io.filefilter;
 
+import java.nio.file.FileVisitResult;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.function.Predicate;
@@ -21,6 +22,6 @@ public final class AndFilterAttributesPredicate implements Predicate<IOFileFilte
     public boolean test(final IOFileFilter ioFileFilter) {
         // Every filter tested receives the same path and attributes. Neither is null-checked here;
         // both are passed through as stored.
-        return AndFileFilter.filterAcceptsPath(path, attributes, ioFileFilter);
+        return ioFileFilter.accept(path, attributes) == FileVisitResult.CONTINUE;
     }
 }

@@ -20,7 +20,7 @@ public final class EmptyFileFilterSupplier implements IOSupplier<Object> {
     @Override
     public Object get() {
         // Emptiness is tested only when get() runs. Since get() declares no checked exception,
-        // acceptPath must not throw one.
-        return EmptyFileFilter.acceptPath(filter, path);
+        // the filter's accept does not throw one.
+        return filter.accept(path, null);
     }
 }

@@ -3,6 +3,8 @@ package org.apache.commons.io.filefilter;
 import java.io.File;
 import java.util.function.Predicate;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * A {@link Predicate} for a {@link File} wildcard.
  */
@@ -17,6 +19,6 @@ public final class FileWildcardPredicate implements Predicate<String> {
     @Override
     public boolean test(final String wildcard) {
         // The file is fixed and the wildcard varies, as in PathWildcardPredicate but for a File.
-        return WildcardFilter.matchesFile(file, wildcard);
+        return FilenameUtils.wildcardMatch(file.getName(), wildcard);
     }
 }

@@ -21,6 +21,6 @@ public final class HiddenFileFilterSupplier implements IOSupplier<Object> {
     public Object get() {
         // Nothing is checked at construction; the path is tested only when get() is called, with
         // no checked exception allowed.
-        return HiddenFileFilter.acceptPath(filter, path);
+        return filter.accept(path, null);
     }
 }

@@ -1,7 +1,6 @@
 package org.apache.commons.io.filefilter;
 
-import j$.util.Objects;
-
+import java.util.Objects;
 import java.util.function.Function;
 
 /**

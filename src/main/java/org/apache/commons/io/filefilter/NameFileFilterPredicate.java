@@ -2,6 +2,8 @@ package org.apache.commons.io.filefilter;
 
 import java.util.function.Predicate;
 
+import org.apache.commons.io.IOCase;
+
 /**
  * A {@link Predicate} for a {@link NameFileFilter}.
  */
@@ -17,7 +19,8 @@ public final class NameFileFilterPredicate implements Predicate<String> {
 
     @Override
     public boolean test(final String s) {
-        // The filter and name stay fixed, and each tested string is passed as the third argument.
-        return NameFileFilter.matchesName(filter, name, s);
+        // The name stays fixed, and each tested string is compared with it.
+        // The filter's own IOCase is private, so the default case-sensitive rule is used.
+        return IOCase.SENSITIVE.checkEquals(name, s);
     }
 }

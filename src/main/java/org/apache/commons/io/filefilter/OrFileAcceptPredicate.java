@@ -16,7 +16,7 @@ public final class OrFileAcceptPredicate implements Predicate<IOFileFilter> {
 
     @Override
     public boolean test(final IOFileFilter ioFileFilter) {
-        // Every filter tested gets the same file, which goes first, ahead of the filter.
-        return OrFileFilter.filterAcceptsFile(file, ioFileFilter);
+        // Every filter tested gets the same file.
+        return ioFileFilter.accept(file);
     }
 }

@@ -19,6 +19,6 @@ public final class OrFileNamePredicate implements Predicate<IOFileFilter> {
     @Override
     public boolean test(final IOFileFilter ioFileFilter) {
         // The same file and name go to every filter tested, with the filter passed last.
-        return OrFileFilter.filterAcceptsName(file, name, ioFileFilter);
+        return ioFileFilter.accept(file, name);
     }
 }

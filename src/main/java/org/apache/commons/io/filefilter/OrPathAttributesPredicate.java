@@ -1,5 +1,6 @@
 package org.apache.commons.io.filefilter;
 
+import java.nio.file.FileVisitResult;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.function.Predicate;
@@ -21,6 +22,6 @@ public final class OrPathAttributesPredicate implements Predicate<IOFileFilter> 
     public boolean test(final IOFileFilter ioFileFilter) {
         // Path and attributes stay fixed across calls, so every filter tested sees the same pair.
         // Neither is null-checked.
-        return OrFileFilter.filterAcceptsPath(path, attributes, ioFileFilter);
+        return ioFileFilter.accept(path, attributes) == FileVisitResult.CONTINUE;
     }
 }

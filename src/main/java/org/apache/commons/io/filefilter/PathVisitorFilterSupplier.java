@@ -23,7 +23,7 @@ public final class PathVisitorFilterSupplier implements IOSupplier<Object> {
     @Override
     public Object get() {
         // All three values are captured at construction and passed unchanged when get() runs.
-        // Since get() declares no checked exception, acceptPath must not throw one.
-        return PathVisitorFileFilter.acceptPath(filter, path, attributes);
+        // Since get() declares no checked exception, the filter's accept does not throw one.
+        return filter.accept(path, attributes);
     }
 }

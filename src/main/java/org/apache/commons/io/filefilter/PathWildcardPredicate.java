@@ -3,6 +3,9 @@ package org.apache.commons.io.filefilter;
 import java.nio.file.Path;
 import java.util.function.Predicate;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.file.PathUtils;
+
 /**
  * A {@link Predicate} for a {@link Path} wildcard.
  */
@@ -17,6 +20,6 @@ public final class PathWildcardPredicate implements Predicate<String> {
     @Override
     public boolean test(final String wildcard) {
         // Here the path is fixed and the wildcard varies, the reverse of StringWildcardPredicate.
-        return WildcardFilter.matchesPath(path, wildcard);
+        return FilenameUtils.wildcardMatch(PathUtils.getFileNameString(path), wildcard);
     }
 }

@@ -2,6 +2,8 @@ package org.apache.commons.io.filefilter;
 
 import java.util.function.Predicate;
 
+import org.apache.commons.io.IOCase;
+
 /**
  * A {@link Predicate} for a {@link PrefixFileFilter}.
  */
@@ -19,6 +21,8 @@ public final class PrefixFileNamePredicate implements Predicate<String> {
     public boolean test(final String name) {
         // The filter and prefix stay fixed across calls, and each tested name is passed as the
         // last argument.
-        return PrefixFileFilter.matchesName(filter, prefix, name);
+        // As in commons-io, the fixed string is the file name and each tested one the pattern.
+        // The filter's own IOCase is private, so the default case-sensitive rule is used.
+        return IOCase.SENSITIVE.checkStartsWith(prefix, name);
     }
 }

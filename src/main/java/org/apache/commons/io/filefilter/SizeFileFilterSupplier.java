@@ -20,7 +20,7 @@ public final class SizeFileFilterSupplier implements IOSupplier<Object> {
     @Override
     public Object get() {
         // The size is tested only when get() runs. Since get() declares no checked exception,
-        // acceptPath must not throw one.
-        return SizeFileFilter.acceptPath(filter, path);
+        // the filter's accept does not throw one.
+        return filter.accept(path, null);
     }
 }

@@ -2,6 +2,9 @@ package org.apache.commons.io.filefilter;
 
 import java.util.function.Predicate;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOCase;
+
 /**
  * A {@link Predicate} for a {@link WildcardFileFilter}.
  */
@@ -19,6 +22,8 @@ public final class WildcardFileNamePredicate implements Predicate<String> {
     public boolean test(final String name) {
         // The filter and wildcard stay fixed across calls, and each tested name is passed as the
         // last argument.
-        return WildcardFileFilter.matchesName(filter, wildcard, name);
+        // As in commons-io, the fixed string is the file name and each tested one the pattern.
+        // The filter's own IOCase is private, so the default case-sensitive rule is used.
+        return FilenameUtils.wildcardMatch(wildcard, name, IOCase.SENSITIVE);
     }
 }

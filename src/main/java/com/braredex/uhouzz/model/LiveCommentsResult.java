@@ -1,0 +1,4 @@
+package com.braredex.uhouzz.model;
+
+public class LiveCommentsResult extends NewBaseData {
+}

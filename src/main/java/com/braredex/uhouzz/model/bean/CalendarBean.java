@@ -1,0 +1,4 @@
+package com.braredex.uhouzz.model.bean;
+
+public class CalendarBean {
+}

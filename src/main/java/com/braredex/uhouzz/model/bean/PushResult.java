@@ -1,0 +1,8 @@
+package com.braredex.uhouzz.model.bean;
+
+public class PushResult {
+
+	public String schema;
+	public String title;
+	public String alert;
+}

@@ -1,0 +1,6 @@
+package com.braredex.uhouzz.model.bean;
+
+public class StoregoodesThemeBean {
+
+	public String theme_id;
+}

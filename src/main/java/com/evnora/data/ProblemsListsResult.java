@@ -1,0 +1,8 @@
+package com.evnora.data;
+
+/**
+ * 接口返回（ApiService），只读 error_code。
+ */
+public class ProblemsListsResult {
+    public int error_code;
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * 需要绑定邮箱
+ */
+public class BindEmailEvent extends BaseEvent {
+}

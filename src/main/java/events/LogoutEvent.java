@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * 退出登录
+ */
+public class LogoutEvent extends BaseEvent {
+}

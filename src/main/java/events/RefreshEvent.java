@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * 刷新页面
+ */
+public class RefreshEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * 网页刷新
+ */
+public class WebviewRefreshEvent extends BaseEvent {
+}

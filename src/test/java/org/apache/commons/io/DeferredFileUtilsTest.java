@@ -1,0 +1,87 @@
+package org.apache.commons.io;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.apache.commons.io.filefilter.FalseFileFilter;
+import org.apache.commons.io.filefilter.SuffixFileFilter;
+import org.apache.commons.io.filefilter.TrueFileFilter;
+import org.apache.commons.io.function.IOSupplier;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Drives the deferred FileUtils pieces (sizes, dates, listings) against a temporary folder. */
+@SuppressWarnings("unchecked")
+public class DeferredFileUtilsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void sizesAreMeasuredWhenAsked() throws IOException {
+        File dir = tmp.newFolder("d");
+        File file = new File(dir, "f.bin");
+        Files.write(file.toPath(), new byte[5]);
+        IOSupplier<?> size = new c0_2(file);
+        Files.write(file.toPath(), new byte[7]);
+        assertEquals(7L, size.get());
+        assertEquals(BigInteger.valueOf(7), new d0_2(file).get());
+        assertEquals(7L, new i0_2(dir).get());
+        assertEquals(BigInteger.valueOf(7), new l_2(dir).get());
+        try (InputStream in = (InputStream) new v_2(file).get()) {
+            assertEquals(7, IOUtils.toByteArray(in).length);
+        }
+    }
+
+    @Test
+    public void comparesModificationTimes() throws IOException {
+        File old = tmp.newFile("old");
+        File young = tmp.newFile("young");
+        old.setLastModified(1_000_000_000_000L);
+        young.setLastModified(2_000_000_000_000L);
+        Instant mid = Instant.ofEpochMilli(1_500_000_000_000L);
+        assertEquals(true, new k_2(young, old).get());
+        assertEquals(true, new t_2(old, young).get());
+        assertEquals(true, new q_2(young, mid).get());
+        assertEquals(true, new w_2(old, mid).get());
+        assertEquals(false, new h0_2(old, mid.toEpochMilli()).get());
+        assertEquals(true, new u_2(young, mid.atZone(ZoneOffset.UTC)).get());
+        assertEquals(2_000_000_000_000L, new n_2().apply(young));
+    }
+
+    @Test
+    public void listsFilesByExtensionAndFilter() throws IOException {
+        File root = tmp.getRoot();
+        File sub = tmp.newFolder("sub");
+        File a = tmp.newFile("a.txt");
+        File b = tmp.newFile("sub/b.txt");
+        tmp.newFile("c.log");
+        Set<File> txt = new HashSet<>(Arrays.asList(a, b));
+        try (Stream<File> s = (Stream<File>) new b0_2(root, true, new String[] {"txt"}).get();
+                Stream<File> t = (Stream<File>) new g0_2(root, true, new String[] {"txt"}).get()) {
+            assertEquals(txt, s.collect(Collectors.toSet()));
+            assertEquals(txt, t.collect(Collectors.toSet()));
+        }
+        Collection<File> files = (Collection<File>) new e0_2(new SuffixFileFilter(".txt"), TrueFileFilter.INSTANCE)
+                .apply(root);
+        assertEquals(txt, new HashSet<>(files));
+        Collection<File> dirs = (Collection<File>) new i_2(FalseFileFilter.INSTANCE, TrueFileFilter.INSTANCE).apply(root);
+        assertEquals(new HashSet<>(Arrays.asList(root, sub)), new HashSet<>(dirs));
+        assertEquals(FileVisitResult.CONTINUE, new m_2().apply(root.toPath(), new IOException()));
+    }
+}

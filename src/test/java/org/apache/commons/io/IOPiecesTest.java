@@ -1,0 +1,96 @@
+package org.apache.commons.io;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Optional;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
+
+import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Drives the IOUtils, FileSystem and IOCase pieces of the root package. */
+@SuppressWarnings("unchecked")
+public class IOPiecesTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void readsThroughStreamFileAndUrlPieces() throws IOException {
+        byte[] buffer = new byte[4];
+        assertEquals(3, new n0_2(new ByteArrayInputStream("abc".getBytes(UTF_8))).apply(buffer, 1, 3));
+        assertEquals("\0abc", new String(buffer, UTF_8));
+        File file = tmp.newFile();
+        Files.write(file.toPath(), "hello".getBytes(UTF_8));
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+            assertEquals(2, new w0_2(raf).apply(buffer, 0, 2));
+            assertEquals("hebc", new String(buffer, UTF_8));
+        }
+        try (InputStream in = (InputStream) new r_2(file.toURI().toURL()).get()) {
+            assertEquals("hello", IOUtils.toString(in, UTF_8));
+        }
+        try {
+            new q0_2().get();
+            fail();
+        } catch (NullPointerException e) {
+            assertEquals("input", e.getMessage());
+        }
+        UnsynchronizedByteArrayOutputStream out = UnsynchronizedByteArrayOutputStream.builder().get();
+        assertSame(out, new s0_2(out).apply(null));
+        try {
+            new r0_2().accept(null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            // the size limit of a byte array
+        }
+    }
+
+    @Test
+    public void closesLoudlyOrQuietly() throws IOException {
+        AtomicInteger closed = new AtomicInteger();
+        Closeable counting = closed::incrementAndGet;
+        Closeable failing = () -> {
+            throw new IOException("close");
+        };
+        new o0_2().accept(counting);
+        new m0_2().accept(counting);
+        new m0_2().accept(failing);
+        assertEquals(2, closed.get());
+        try {
+            new o0_2().accept(failing);
+            fail();
+        } catch (IOException expected) {
+            // IOUtils.close lets it through
+        }
+    }
+
+    @Test
+    public void replacesAndDetectsIllegalFileNameChars() {
+        StringBuilder legal = "a/b\0c".chars().map(new d_2(FileSystem.LINUX, '_'))
+                .collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append);
+        assertEquals("a_b_c", legal.toString());
+        assertTrue("a:b".chars().anyMatch(new e_2(FileSystem.WINDOWS)));
+        assertFalse("a:b".chars().anyMatch(new e_2(FileSystem.LINUX)));
+    }
+
+    @Test
+    public void findsIOCaseByExactName() {
+        assertEquals(Optional.of(IOCase.INSENSITIVE), Stream.of(IOCase.values()).filter(new k0_2("Insensitive")).findFirst());
+        assertFalse(Stream.of(IOCase.values()).anyMatch(new k0_2("insensitive")));
+    }
+}

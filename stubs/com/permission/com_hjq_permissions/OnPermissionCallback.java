@@ -1,0 +1,13 @@
+// Small working replacement for the XXPermissions library (kept in the package the app imports): request results.
+package com.permission.com_hjq_permissions;
+
+import java.util.List;
+
+public interface OnPermissionCallback {
+    /** permissions: those granted; all: every asked permission is granted. */
+    void onGranted(List<String> permissions, boolean all);
+
+    /** permissions: those refused; never: some of them may not be asked again. */
+    default void onDenied(List<String> permissions, boolean never) {
+    }
+}

@@ -554,7 +554,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
 
     public void setPhotoJson(String json) {
         if (photoUtils != null) {
-            photoUtils.setPhotoJson(json);
+            photoUtils.setConfig(json);
         }
     }
 
@@ -774,7 +774,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
         // Request code 2001 belongs to FlutterBridge and returns before any dialog is shown.
         if (requestCode == 2001) {
             // flutter 权限授权回调
-            FlutterBridge.getInstance().onPermissionResult(requestCode, false);
+            FlutterBridge.getInstance().onLocationPermissionResult(requestCode, false);
             return;
         }
         // A location denial always ends in this branch. It cancels the pending logout callback,
@@ -889,7 +889,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
         } else if (requestCode == REQUEST_CODE_LOCATION_PERMISSION) {
             LocationHelper.startLocation(this);
         } else if (requestCode == 2001) {
-            FlutterBridge.getInstance().onPermissionResult(requestCode, true);
+            FlutterBridge.getInstance().onLocationPermissionResult(requestCode, true);
         }
     }
 }

@@ -34,7 +34,7 @@ import com.braredex.uhouzz.model.bean.UpdateCertification;
 import com.braredex.uhouzz.retrofit.ApiClient;
 import com.braredex.uhouzz.retrofit.ApiErrorListener;
 import com.braredex.uhouzz.ucrop.UCrop;
-import com.braredex.uhouzz.utils.FileHelper;
+import com.braredex.uhouzz.utils.FileUtils2;
 import com.braredex.uhouzz.utils.OssUtils;
 import com.braredex.uhouzz.utils.StringUtils2;
 
@@ -235,7 +235,7 @@ public class DisPhotoActivity extends BaseActivity {
         String[] files1 = path.split("\\.");
         buf.append(files1[files1.length - 1] + ";base64,");
         //图片转base64
-        byte[] bytes = FileHelper.readFileBytes(path);
+        byte[] bytes = FileUtils2.readFileBytes(path);
 
         String img = "";
         if (bytes != null) {
@@ -450,7 +450,7 @@ public class DisPhotoActivity extends BaseActivity {
                 pickedUri = data.getData();
                 // If the URI cannot be resolved to a path, nothing is uploaded and no callback is
                 // sent, but the activity still finishes.
-                String filePath = FileHelper.getPathFromUri(this, pickedUri);
+                String filePath = FileUtils2.getPathFromUri(this, pickedUri);
                 if (!StringUtils2.isEmpty(filePath)) {
                     Log.i("filePath____________", filePath);
                     uploadImage(filePath);
@@ -467,7 +467,7 @@ public class DisPhotoActivity extends BaseActivity {
                 finish();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 69) {
-            String filePath = FileHelper.getPathFromUri(this, UCrop.getOutput(data));
+            String filePath = FileUtils2.getPathFromUri(this, UCrop.getOutput(data));
             if (!StringUtils2.isEmpty(filePath)) {
                 LogUtils.v("filePath____________", "11111111  " + filePath);
                 uploadImage(filePath);

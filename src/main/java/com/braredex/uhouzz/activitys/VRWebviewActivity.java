@@ -80,7 +80,7 @@ import com.braredex.uhouzz.utils.AppInstallChecker;
 import com.braredex.uhouzz.utils.IntentHelper;
 import com.braredex.uhouzz.utils.LocationHelper;
 import com.braredex.uhouzz.utils.LocationServiceChecker;
-import com.braredex.uhouzz.utils.StringCheckUtils;
+import com.braredex.uhouzz.utils.StringUtils2;
 import com.braredex.uhouzz.utils.TrackUtils;
 import com.braredex.uhouzz.views.ZZFrameLayout;
 import com.braredex.uhouzz.views.ZZWebChromeClient;
@@ -344,13 +344,13 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
         webView.registerHandler("broadcast", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if (StringCheckUtils.isBlank(data))
+                if (StringUtils2.isBlank(data))
                     return;
                 try {
                     JSONObject broadcastData = new JSONObject(data);
                     String eventName = broadcastData.optString("event_name");
                     JSONObject eventData = broadcastData.optJSONObject("event_data");
-                    if (StringCheckUtils.isBlank(eventName) || eventData == null)
+                    if (StringUtils2.isBlank(eventName) || eventData == null)
                         return;
                     Map<String, Object> map = new Gson().fromJson(eventData.toString(), new TypeToken<HashMap<String, Object>>() {
                     }.getType());
@@ -394,7 +394,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handler(String data, CallBackFunction function) {
                 LogUtils.v("jumpWeChatMiniProgramWithData：" + data);
-                if (StringCheckUtils.isBlank(data))
+                if (StringUtils2.isBlank(data))
                     return;
                 WebJumpWxProgramBean wxProgramBean = new Gson().fromJson(data, WebJumpWxProgramBean.class);
 
@@ -410,7 +410,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                     req.userName = wxProgramBean.userName; // 填小程序原始id
                     req.path = URLDecoder.decode(wxProgramBean.path);  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
                     int type = 0; // 可选打开 开发版，体验版和正式版
-                    if (StringCheckUtils.isBlank(wxProgramBean.env_version) || !"trial".equals(wxProgramBean.env_version))
+                    if (StringUtils2.isBlank(wxProgramBean.env_version) || !"trial".equals(wxProgramBean.env_version))
                         type = 2;
                     req.miniprogramType = type;
                     api.sendReq(req);
@@ -424,7 +424,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handler(String data, CallBackFunction function) {
                 LogUtils.v("e签宝回调：" + data);
-                if (!StringCheckUtils.isBlank(data)) {
+                if (!StringUtils2.isBlank(data)) {
                     DepositResultBean depositResultBean = new Gson().fromJson(data, DepositResultBean.class);
                     if (depositResultBean != null) {
                         if (jsCallback != null) {
@@ -446,7 +446,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handler(String data, CallBackFunction callback) {
                 LogUtils.v("异乡买菜超市广告回调：" + data);
-                if (!StringCheckUtils.isBlank(data)) {
+                if (!StringUtils2.isBlank(data)) {
                     GroupActivityBean goodsBean = new Gson().fromJson(data, GroupActivityBean.class);
                     if (goodsBean.is_redirect == 1) {
                         //跳转落地页
@@ -467,7 +467,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                             dataMap.put("theme_id", goodsBean.record_id);
                             dataMap.put("goods_category_id", goodsBean.goods_category_id);
                             WXPageActivity.openPage(VRWebviewActivity.this, "gbStoreGoods", dataMap);
-                        } else if (goodsBean.redirect_method == 4 && !StringCheckUtils.isBlank(goodsBean.redirect_url)) {
+                        } else if (goodsBean.redirect_method == 4 && !StringUtils2.isBlank(goodsBean.redirect_url)) {
                             //指定h5跳转
                             OpenWebBean openWebBean = new OpenWebBean();
                             openWebBean.url = goodsBean.redirect_url;
@@ -530,7 +530,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             public void handler(String data, CallBackFunction function) {
                 LogUtils.v("uiuc_open_share：" + data);
                 //数据解析后，使用透明页面显示
-                if (!StringCheckUtils.isBlank(data) && mApp.isLoggedIn()) {
+                if (!StringUtils2.isBlank(data) && mApp.isLoggedIn()) {
                     UiucOpenShareBean uiucOpenShareBean = new Gson().fromJson(data, UiucOpenShareBean.class);
                     Map<String, Object> jsParam = new HashMap<>();
                     jsParam.put("msg", new Gson().toJson(uiucOpenShareBean.msg));
@@ -564,7 +564,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handler(String data, CallBackFunction function) {
                 LogUtils.v("getShareInfo：" + data);
-                if (!StringCheckUtils.isBlank(data)) {
+                if (!StringUtils2.isBlank(data)) {
                     try {
                         shareConfig = new Gson().fromJson(data, ShareConfigBean.class);
                         if (shareConfig == null)
@@ -588,10 +588,10 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handler(String data, CallBackFunction callback) {
                 LogUtils.v("sendEmail:" + data);
-                if (!StringCheckUtils.isBlank(data)) {
+                if (!StringUtils2.isBlank(data)) {
                     SendEmailBean sendEmailBean = new Gson().fromJson(data, SendEmailBean.class);
                     try {
-                        if (!StringCheckUtils.isBlank(sendEmailBean.email)) {
+                        if (!StringUtils2.isBlank(sendEmailBean.email)) {
                             Uri uri = Uri.parse("mailto:" + sendEmailBean.email);
                             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                             intent.putExtra(Intent.EXTRA_EMAIL, sendEmailBean.email);
@@ -635,7 +635,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             public void onReceivedTitle(WebView webView, String s) {
                 super.onReceivedTitle(webView, s);
                 if (mtitle != null) {
-                    if (!StringCheckUtils.isBlank(s)) {
+                    if (!StringUtils2.isBlank(s)) {
                         mtitle.setText(s);
                     }
                 }
@@ -723,7 +723,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handler(String data, CallBackFunction callback) {
                 LogUtils.v("uploadType:" + data);
-                if (!StringCheckUtils.isBlank(data)) {
+                if (!StringUtils2.isBlank(data)) {
                     if ("video".equals(data))
                         uploadType = data;
                 }
@@ -741,7 +741,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handler(String data, CallBackFunction callback) {
                 LogUtils.v("share:" + data);
-                if (!StringCheckUtils.isBlank(data)) {
+                if (!StringUtils2.isBlank(data)) {
                     Map<String, Object> map = new Gson().fromJson(data, new TypeToken<HashMap<String, Object>>() {
                     }.getType());
                     HashMap<String, Object> channel = new HashMap<>();
@@ -772,7 +772,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handler(String data, CallBackFunction callback) {
                 LogUtils.v("shareToPlatform:" + data);
-                if (!StringCheckUtils.isBlank(data)) {
+                if (!StringUtils2.isBlank(data)) {
                     ShareToPlatformBean shareToPlatformBean = new Gson().fromJson(data, ShareToPlatformBean.class);
 
                     if ("wechat".equals(shareToPlatformBean.type)) {
@@ -785,14 +785,14 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                             item.miniUserName = Crobd.getR();
                             item.isApplets = true;
                             item.title = shareToPlatformBean.message_info.title;
-                            if (!StringCheckUtils.isBlank(shareToPlatformBean.message_info.icon)) {
+                            if (!StringUtils2.isBlank(shareToPlatformBean.message_info.icon)) {
                                 UMImage image = new UMImage(VRWebviewActivity.this, shareToPlatformBean.message_info.icon);
                                 item.miniUmimage = image;
                                 item.icon = shareToPlatformBean.message_info.icon;
                             }
                             item.mimiPath = shareToPlatformBean.message_info.path;
                             item.content = shareToPlatformBean.message_info.desc;
-                            if (!StringCheckUtils.isBlank(shareToPlatformBean.message_info.link))
+                            if (!StringUtils2.isBlank(shareToPlatformBean.message_info.link))
                                 item.targetUrl = ShareUrlUrils.getUrl(shareToPlatformBean.message_info.link);
                             new WeexShareManager(item);
                         }
@@ -900,7 +900,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
     private void syncCookies() {
         try {
             String channelId = AppConfig.isDisVariant ? "2" : "12";
-            String sign = new AesCipher().encrypt(AesCipher.buildKey(ZZApplication.getInstance()));
+            String sign = new AesCipher().encode(AesCipher.getSignSource(ZZApplication.getInstance()));
             String domainStr = ";domain=" + getCookieDomain(url) + ";path=/";
             String accessToken = (mApp.getLoginData() != null) ? "access_token=" + mApp.getLoginData().access_token + domainStr : "access_token=" + domainStr;
             String uhouzzToken = (mApp.getLoginData() != null) ? "uhouzz_token=" + mApp.getLoginData().uhouzz_token + domainStr : "uhouzz_token=" + domainStr;
@@ -1058,7 +1058,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
         LogUtils.v("web bridge startLocation " + data);
         LogUtils.v("检查定位:" + AppConfig.latLng + ",current_cityName:" + AppConfig.currentCity.current_cityName + ",countryId:" + AppConfig.currentCity.current_countryId);
         locationCallback = callback;
-        if (!LocationServiceChecker.isLocationEnabled(this) || StringCheckUtils.isBlank(AppConfig.latLng) || ("0.0,0.0".equals(AppConfig.latLng)
+        if (!LocationServiceChecker.isLocationEnabled(this) || StringUtils2.isBlank(AppConfig.latLng) || ("0.0,0.0".equals(AppConfig.latLng)
                 || "4.9E-324,4.9E-324".equals(AppConfig.latLng))) {
             if (!LocationServiceChecker.isLocationEnabled(this)) {
                 new MaterialDialog.Builder(this)
@@ -1132,11 +1132,11 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
     }
 
     public String getCookieDomain(String url) {
-        if (!StringCheckUtils.isBlank(url) && url.startsWith("http")) {
+        if (!StringUtils2.isBlank(url) && url.startsWith("http")) {
             try {
                 Uri uri = Uri.parse(url);
                 String host = uri.getHost();
-                if (!StringCheckUtils.isBlank(host) && host.contains(".")) {
+                if (!StringUtils2.isBlank(host) && host.contains(".")) {
                     String lowerHost = host.toLowerCase(Locale.US);
                     if ("lifestyle.example".equals(lowerHost) || lowerHost.endsWith(".lifestyle.example"))
                         return ".lifestyle.example";
@@ -1182,12 +1182,12 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
         if (intent.hasExtra("instanceId")) {
             instanceId = intent.getStringExtra("instanceId");
         }
-        if (!StringCheckUtils.isBlank(callBackId) && !StringCheckUtils.isBlank(instanceId)) {
+        if (!StringUtils2.isBlank(callBackId) && !StringUtils2.isBlank(instanceId)) {
             jsCallback = new SimpleJSCallback(instanceId, callBackId);
         }
         if (intent.hasExtra("json")) {
             String openWebStr = intent.getStringExtra("json");
-            if (!StringCheckUtils.isBlank(openWebStr)) {
+            if (!StringUtils2.isBlank(openWebStr)) {
                 openWebBean = new Gson().fromJson(openWebStr, OpenWebBean.class);
                 if (openWebBean.share_msg != null)
                     shareEnabled = true;
@@ -1195,7 +1195,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
         }
         if (intent.hasExtra("guangGaoJson")) {
             String guangGaoJson = intent.getStringExtra("guangGaoJson");
-            if (!StringCheckUtils.isBlank(guangGaoJson)) {
+            if (!StringUtils2.isBlank(guangGaoJson)) {
                 guangGao = new Gson().fromJson(guangGaoJson, GuangGao.class);
                 shareEnabled = true;
             }
@@ -1242,7 +1242,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
         backBtn.setOnClickListener(this);
         closeBtn.setVisibility(View.GONE);
         closeBtn.setOnClickListener(this);
-        if (!StringCheckUtils.isBlank(title)) {
+        if (!StringUtils2.isBlank(title)) {
             mtitle.setText(title);
         }
 
@@ -1268,13 +1268,13 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
 
         String uid = "";
         if (ZZApplication.getInstance().isLoggedIn()) {
-            if (!StringCheckUtils.isBlank(ZZApplication.getInstance().userInfo.cust_id)) {
+            if (!StringUtils2.isBlank(ZZApplication.getInstance().userInfo.cust_id)) {
                 uid = ZZApplication.getInstance().userInfo.cust_id;
             }
         }
         String language = AppConfig.language;
         String postParams = "";
-        if (!StringCheckUtils.isBlank(uid)) {
+        if (!StringUtils2.isBlank(uid)) {
             postParams = "u_user=" + uid + "&language=" + language + "&u_device=andriod&u_from=uhouzzapp";
         } else {
             postParams = "language=" + language + "&u_device=andriod&u_from=uhouzzapp";
@@ -1321,7 +1321,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                             jsParam.put("msg", new Gson().toJson(shareConfig.share_msg));
                         if (shareConfig.share_hide_web != 0)
                             jsParam.put("hideWeb", shareConfig.share_hide_web);
-                        if (!StringCheckUtils.isBlank(shareConfig.share_type_event_name))
+                        if (!StringUtils2.isBlank(shareConfig.share_type_event_name))
                             jsParam.put("eventName", shareConfig.share_type_event_name);
                         if (shareConfig.share_config != null)
                             jsParam.put("shareConfig", new Gson().toJson(shareConfig.share_config));
@@ -1338,13 +1338,13 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                 } else if (guangGao != null) {
                     BaseShareBean data = new BaseShareBean();
                     data.title = AppConfig.isDisVariant ? getString(R.string.app_name_dis) : getString(R.string.app_name);
-                    if (!StringCheckUtils.isBlank(title))
+                    if (!StringUtils2.isBlank(title))
                         data.title = title;
                     data.desc = AppConfig.isDisVariant ? getString(R.string.app_name_dis) : getString(R.string.app_name);
-                    if (!StringCheckUtils.isBlank(guangGao.remark))
+                    if (!StringUtils2.isBlank(guangGao.remark))
                         data.desc = guangGao.remark;
                     data.link = url;
-                    if (!StringCheckUtils.isBlank(guangGao.icon_pic))
+                    if (!StringUtils2.isBlank(guangGao.icon_pic))
                         data.icon = guangGao.icon_pic;
 
                     BaseShareBean.MinAppExt minAppExt = new BaseShareBean.MinAppExt();
@@ -1357,9 +1357,9 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                         try {
                             GuangGao.GuangGaoData ggData = new Gson().fromJson(guangGao.data, GuangGao.GuangGaoData.class);
                             if (ggData != null) {
-                                if (!StringCheckUtils.isBlank(ggData.path))
+                                if (!StringUtils2.isBlank(ggData.path))
                                     data.path = ggData.path;
-                                if (!StringCheckUtils.isBlank(ggData.mini_app_id))
+                                if (!StringUtils2.isBlank(ggData.mini_app_id))
                                     data.mini_app_id = ggData.mini_app_id;
                             }
                         } catch (Exception ex) {
@@ -1367,19 +1367,19 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     if (shareConfig != null && shareConfig.share_msg != null) {
-                        if (!StringCheckUtils.isBlank(shareConfig.share_msg.title))
+                        if (!StringUtils2.isBlank(shareConfig.share_msg.title))
                             data.title = shareConfig.share_msg.title;
-                        if (!StringCheckUtils.isBlank(shareConfig.share_msg.desc))
+                        if (!StringUtils2.isBlank(shareConfig.share_msg.desc))
                             data.desc = shareConfig.share_msg.desc;
-                        if (!StringCheckUtils.isBlank(shareConfig.share_msg.link))
+                        if (!StringUtils2.isBlank(shareConfig.share_msg.link))
                             data.link = shareConfig.share_msg.link;
-                        if (!StringCheckUtils.isBlank(shareConfig.share_msg.icon))
+                        if (!StringUtils2.isBlank(shareConfig.share_msg.icon))
                             data.icon = shareConfig.share_msg.icon;
-                        if (!StringCheckUtils.isBlank(shareConfig.share_msg.path))
+                        if (!StringUtils2.isBlank(shareConfig.share_msg.path))
                             data.path = shareConfig.share_msg.path;
-                        if (!StringCheckUtils.isBlank(shareConfig.share_msg.mini_app_id))
+                        if (!StringUtils2.isBlank(shareConfig.share_msg.mini_app_id))
                             data.mini_app_id = shareConfig.share_msg.mini_app_id;
-                        if (shareConfig.share_msg.minApp_ext != null && !StringCheckUtils.isBlank(shareConfig.share_msg.minApp_ext.top_image))
+                        if (shareConfig.share_msg.minApp_ext != null && !StringUtils2.isBlank(shareConfig.share_msg.minApp_ext.top_image))
                             minAppExt.top_image = shareConfig.share_msg.minApp_ext.top_image;
                     }
                     Map<String, Object> shareMap = new HashMap<>();

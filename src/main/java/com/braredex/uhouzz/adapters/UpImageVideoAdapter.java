@@ -37,7 +37,7 @@ import com.braredex.uhouzz.model.bean.EvaluateFileBean;
 import com.braredex.uhouzz.model.bean.UploadImageVideoBean;
 import com.braredex.uhouzz.utils.FileOpenUtils;
 import com.braredex.uhouzz.utils.FileUtils2;
-import com.braredex.uhouzz.utils.DisplayUtils;
+import com.braredex.uhouzz.utils.DensityUtils;
 import com.braredex.uhouzz.utils.StringUtils2;
 import com.braredex.uhouzz.views.ProgressBarCircleView;
 
@@ -95,7 +95,7 @@ public class UpImageVideoAdapter extends BaseAdapter {
             // Three columns fill the screen width minus 40px on each side and 30dp of gaps. For
             // example, on a 1080px screen at density 3, 30dp is 90px, so (1080 - 80 - 90) / 3 =
             // 303px.
-            itemWidth = (ScreenUtils.getScreenWidth() - (40 * 2) - DisplayUtils.dipToPxFloat(context, 30)) / 3;
+            itemWidth = (ScreenUtils.getScreenWidth() - (40 * 2) - DensityUtils.dipToPxFloat(context, 30)) / 3;
         }
         return (int) itemWidth;
     }

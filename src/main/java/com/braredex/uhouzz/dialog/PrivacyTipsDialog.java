@@ -32,7 +32,7 @@ import com.braredex.uhouzz.retrofit.ApiClient;
 import com.braredex.uhouzz.retrofit.ApiErrorListener;
 import com.braredex.uhouzz.utils.ActivityUtils;
 import com.braredex.uhouzz.utils.AppBootstrap;
-import com.braredex.uhouzz.utils.StringCheckUtils;
+import com.braredex.uhouzz.utils.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class PrivacyTipsDialog extends BaseActivity implements View.OnClickListe
         // are valid here because the builder holds that same text.
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(templateStr);
         for (int i = 0; i < privacyRichBeans.size(); i++) {
-            if (!StringCheckUtils.isEmpty(privacyRichBeans.get(i).content)) {
+            if (!StringUtils2.isEmpty(privacyRichBeans.get(i).content)) {
                 Pattern p = Pattern.compile(privacyRichBeans.get(i).content);
                 Matcher matcher = p.matcher(templateStr);
                 if (matcher.find()) {
@@ -144,7 +144,7 @@ public class PrivacyTipsDialog extends BaseActivity implements View.OnClickListe
                                                   // A bean without a url is not a link: clicking it
                                                   // does nothing, and updateDrawState draws it in
                                                   // title colour and bold.
-                                                  if (!StringCheckUtils.isEmpty(bean.url)) {
+                                                  if (!StringUtils2.isEmpty(bean.url)) {
                                                       Log.v("uhouzz", "匹配到的富文本:" + bean.url);
                                                       Intent browserIntent = new Intent();
                                                       browserIntent.setAction(Intent.ACTION_VIEW);
@@ -156,8 +156,8 @@ public class PrivacyTipsDialog extends BaseActivity implements View.OnClickListe
                                               @Override
                                               public void updateDrawState(@NonNull TextPaint ds) {
                                                   super.updateDrawState(ds);
-                                                  ds.setColor(PrivacyTipsDialog.this.mActivity.getResources().getColor(StringCheckUtils.isEmpty(bean.url) ? R.color.uz_title : R.color.uz_btn_blue));
-                                                  if (StringCheckUtils.isEmpty(bean.url)) {
+                                                  ds.setColor(PrivacyTipsDialog.this.mActivity.getResources().getColor(StringUtils2.isEmpty(bean.url) ? R.color.uz_title : R.color.uz_btn_blue));
+                                                  if (StringUtils2.isEmpty(bean.url)) {
                                                       ds.setFakeBoldText(true);
                                                   }
                                               }

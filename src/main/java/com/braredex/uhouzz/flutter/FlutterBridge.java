@@ -1141,7 +1141,7 @@ public class FlutterBridge {
         // With the WeChat package present, a mini program is launched; otherwise the Weex
         // consultantInfo page opens. Both ids are concatenated without encoding, and null becomes
         // "null".
-        boolean hadWechat = AppInstallChecker.isPackageInstalled(getCurrentActivity(), "com.tencent.mm");
+        boolean hadWechat = AppInstallChecker.isInstalled(getCurrentActivity(), "com.tencent.mm");
         if (hadWechat) {
             IWXAPI api = ZZApplication.getInstance().wxApi;
             boolean openApp = api.isWXAppInstalled();

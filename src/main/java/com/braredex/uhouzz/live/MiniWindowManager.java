@@ -67,7 +67,7 @@ public class MiniWindowManager {
 
         if (id != null && !id.isEmpty()) {
             try {
-                FlutterBridge.getInstance().openLiveRoom(id, 0, "play");
+                FlutterBridge.getInstance().openLive(id, 0, "play");
                 Log.d(TAG, "onMiniWindowTapped: 跳转直播全屏, liveId=" + id);
             } catch (Exception e) {
                 Log.e(TAG, "onMiniWindowTapped: 跳转失败: " + e.getMessage());

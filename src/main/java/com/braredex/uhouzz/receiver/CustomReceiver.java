@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.braredex.uhouzz.activitys.ADDetailActivity;
 import com.braredex.uhouzz.model.bean.PushResult;
 import com.braredex.uhouzz.utils.NotificationUtils;
-import com.braredex.uhouzz.utils.StringCheckUtils;
+import com.braredex.uhouzz.utils.StringUtils2;
 import com.braredex.uhouzz.utils.TrackUtils;
 
 import de.greenrobot.event.EventBus;
@@ -87,7 +87,7 @@ public class CustomReceiver extends BroadcastReceiver {
 				LogUtils.v(json.toString());
 				PushResult pushResult=new Gson().fromJson(json.toString(),PushResult.class);
 				// Pushes without a schema are neither tracked nor passed to onPushReceived.
-				if(pushResult!=null&&!StringCheckUtils.isEmpty(pushResult.schema)){
+				if(pushResult!=null&&!StringUtils2.isEmpty(pushResult.schema)){
 					LogUtils.v("接受到推送schema："+pushResult.schema);
 					HashMap map=new HashMap();
 					map.put("title",pushResult.title);

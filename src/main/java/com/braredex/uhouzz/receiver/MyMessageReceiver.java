@@ -11,7 +11,7 @@ import com.google.gson.JsonSyntaxException;
 import com.braredex.uhouzz.AppConfig;
 import com.braredex.uhouzz.activitys.MainActivity;
 import com.braredex.uhouzz.model.bean.AliPushBean;
-import com.braredex.uhouzz.utils.StringCheckUtils;
+import com.braredex.uhouzz.utils.StringUtils2;
 import com.braredex.uhouzz.utils.TrackUtils;
 
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class MyMessageReceiver extends MessageReceiver {
 			pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Without a schema, MainActivity still opens, but without the schema extras or the
 			// from-notification flag.
-			if(!StringCheckUtils.isEmpty(aliPushBean.schema)) {
+			if(!StringUtils2.isEmpty(aliPushBean.schema)) {
 				pendingIntent.putExtra("weexUri", aliPushBean.schema);
 				pendingIntent.putExtra("web_schema", aliPushBean.web_schema);
 				pendingIntent.putExtra(AppConfig.KEY_FROM_NOTIFICATION, true);

@@ -60,7 +60,7 @@ public class DownloadHelper {
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
             String filePath = cursor.getString(columnIndex);
             cursor.close();
-            return PathUtils.getPath(mContext, Uri.parse(filePath));
+            return FileUtils2.getPathFromUri(mContext, Uri.parse(filePath));
         } else {
             cursor.close();
             return null;

@@ -306,12 +306,12 @@ public class OneKeyLoginManager {
             View other = findViewById(R.id.rl_other);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) other.getLayoutParams();
-            params.leftMargin = DensityUtils.dp2px(context, 25);
-            params.rightMargin = DensityUtils.dp2px(context, 25);
-            // Layout values are in dp and converted with DensityUtils.dp2px. The existing params
+            params.leftMargin = DensityUtils.dpToPx(context, 25);
+            params.rightMargin = DensityUtils.dpToPx(context, 25);
+            // Layout values are in dp and converted with DensityUtils.dpToPx. The existing params
             // object is changed in place.
-            params.topMargin = DensityUtils.dp2px(context, 497);
-            params.height = DensityUtils.dp2px(context, 48);
+            params.topMargin = DensityUtils.dpToPx(context, 497);
+            params.height = DensityUtils.dpToPx(context, 48);
 
             other.setOnClickListener(new OtherLoginClickListener(this));
         }

@@ -218,7 +218,7 @@ public class PhotoUploader {
 
         /****获取图片的base64******/
         String imgBase64 = "data:image/" + path.split("\\.")[path.split("\\.").length - 1] + ";base64,";
-        bytes = FileHelper.readFileBytes(path);
+        bytes = FileUtils2.readFileBytes(path);
         if (bytes != null) {
             imgBase64 += Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
@@ -361,7 +361,7 @@ public class PhotoUploader {
                                 cropOutputUri = createCropOutputUri();
                                 startCrop(uri);
                             } else {
-                                String filePath = FileHelper.getPathFromUri(activity, uri);
+                                String filePath = FileUtils2.getPathFromUri(activity, uri);
                                 if (!StringUtils2.isNullOrEmpty(filePath)) {
                                     Log.i("filePath____________", filePath);
 
@@ -439,9 +439,9 @@ public class PhotoUploader {
         }
 
         ossImageBean.path = path;
-        ossUtils.setOssImageBean(ossImageBean);
-        ossUtils.setFileCount(1);
-        ossUtils.startUpload();
+        ossUtils.setImageBean(ossImageBean);
+        ossUtils.setUploadType(1);
+        ossUtils.obtainToken();
         // Every branch sends the same keys. Only "1" also updates the user's picture, and only "5"
         // logs.
         ossUtils.setPicDataCallback(new OssUtils.PicDataCallback() {

@@ -79,7 +79,7 @@ class ImageLoadTask implements Runnable {
                 RequestManager with2 = Glide.with(WXEnvironment.getApplication());
                 // Passes 7 when the url already contains "?" or "@!", and 6 otherwise.
                 int i2 = !imageUrl.contains("?") && !imageUrl.contains("@!") ? 6 : 7;
-                RequestBuilder fallback = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) with2.load(ImageUrlHelper.getInstance().resizeUrl(imageUrl, i2)).error(R.drawable.image_default)).placeholder(R.drawable.image_default)).fallback(R.drawable.image_default));
+                RequestBuilder fallback = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) with2.load(ImageUrlHelper.getInstance().applyStyle(imageUrl, i2)).error(R.drawable.image_default)).placeholder(R.drawable.image_default)).fallback(R.drawable.image_default));
                 // Blur is applied only when blurRadius is positive.
                 if (strategy.blurRadius > 0) {
                     fallback = (RequestBuilder) fallback.transform(new BlurTransformation(strategy.blurRadius));

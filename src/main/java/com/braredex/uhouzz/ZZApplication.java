@@ -654,6 +654,7 @@ public class ZZApplication extends MultiDexApplication {
       // The net config is saved before super.onCreate and before any bootstrap step reads it.
       AppConfig.saveNetConfig(this.netConfig);
       super.onCreate();
+      initActivityTracking();
       // Variant flags are set before initApp, because getPlatformId, logout and isLoggedIn branch
       // on them.
       AppConfig.isDisVariant = AppBootstrap.isDisVariant(this);

@@ -141,7 +141,7 @@ public class UpdatePrivacyTipsDialog extends Dialog implements View.OnClickListe
         bean.content = "《隐私政策》";
         LinkTextBean.Extra extra =new LinkTextBean.Extra();
         // The link url depends on which app variant is running.
-        extra.url = AppConstants.isMainApp ? AppConstants.userProtocolUrlMain : AppConstants.userProtocolUrlOther;
+        extra.url = AppConstants.isMainApp ? AppConstants.privacyPolicyUrlMain : AppConstants.privacyPolicyUrlOther;
         bean.extra = extra;
         links.add(bean);
     }

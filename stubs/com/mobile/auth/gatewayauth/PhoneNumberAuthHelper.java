@@ -39,7 +39,11 @@ public class PhoneNumberAuthHelper {
     public void setAuthUIConfig(AuthUIConfig config) {
     }
 
+    /** The custom layouts the login page would show, in the order they were added. */
+    public final java.util.List<AuthRegisterXmlConfig> xmlConfigs = new java.util.ArrayList<>();
+
     public void addAuthRegisterXmlConfig(AuthRegisterXmlConfig config) {
+        xmlConfigs.add(config);
     }
 
     public void setUIClickListener(AuthUIControlClickListener listener) {

@@ -41,11 +41,13 @@ import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 import com.braredex.uhouzz.activitys.TransparentActivity;
 import com.braredex.uhouzz.dialog.LoadingDialog;
+import com.braredex.uhouzz.ucrop.UCrop;
 import com.braredex.uhouzz.flutter.FlutterBridge;
 import com.braredex.uhouzz.utils.ActivityStack;
 import com.braredex.uhouzz.utils.AppBootstrap;
 import com.braredex.uhouzz.utils.AppUpdater;
 import com.braredex.uhouzz.utils.ContextUtils;
+import com.braredex.uhouzz.utils.FileUtils2;
 import com.braredex.uhouzz.utils.LocationHelper;
 import com.braredex.uhouzz.utils.NetworkChecker;
 import com.braredex.uhouzz.utils.PhotoUploader;
@@ -555,6 +557,19 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
     public void setPhotoJson(String json) {
         if (photoUtils != null) {
             photoUtils.setConfig(json);
+        }
+    }
+
+    // 上传器发起的裁剪（canEdit）和拍照结果交回给它上传
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (photoUtils != null && resultCode == RESULT_OK) {
+            if (requestCode == UCrop.REQUEST_CROP) {
+                photoUtils.uploadPath(FileUtils2.getPathFromUri(this, UCrop.getOutput(data)));
+            } else if (requestCode == PhotoUploader.requestCode) {
+                photoUtils.uploadCapturedImage();
+            }
         }
     }
 

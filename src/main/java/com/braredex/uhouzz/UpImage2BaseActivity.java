@@ -268,7 +268,6 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
 
                                     ossUtils.setImageBean(ossImage);
                                     ossUtils.setUploadType(1);
-                                    ossUtils.initClientAndUpload(baseDTO);
                                     ossUtils.setPicDataCallback(new OssUtils.PicDataCallback() {
                                         @Override
                                         public void getPicData(String currentFile, int position, String relativeUri, FileBean fileBean) {
@@ -293,6 +292,7 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
                                         public void getPicDataMore(FileBean fileBean) {
                                         }
                                     });
+                                    ossUtils.initClientAndUpload(baseDTO);
                                 }
                             } catch (Exception e) {
                                 LogUtils.e("handleHouseTemp parse error " + e);
@@ -400,6 +400,7 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
         imageUrls.clear();
         relativeUrls.clear();
         imageSizes.clear();
+        OssUtils.getInstance().setProgressListener(this::onUploadProgress);
 
         // An empty default means nothing is cached, and a token is fetched through `uploadImages`.
         String value = SPUtils.getInstance().getString(alias + "v1", "");
@@ -434,7 +435,6 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
 
                 ossUtils.setImageBean(ossImage);
                 ossUtils.setUploadType(1);
-                ossUtils.initClientAndUpload(dataDTO);
                 ossUtils.setPicDataCallback(new OssUtils.PicDataCallback() {
                     @Override
                     public void getPicData(String currentFile, int position, String relativeUri, FileBean fileBean) {
@@ -454,6 +454,7 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
                     public void getPicDataMore(FileBean fileBean) {
                     }
                 });
+                ossUtils.initClientAndUpload(dataDTO);
             }
         } else {
             uploadImages(tmpImageUrls);

@@ -36,6 +36,7 @@ import com.evnora.activity.ShortVideoMain2Activity;
 import com.evnora.data.MediaItem;
 import com.evnora.data.UploadBean;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.vasdolly.helper.ChannelReaderUtil;
 import com.braredex.uhouzz.activitys.CustomizedMQConversationActivity;
 import com.braredex.uhouzz.activitys.MainActivity;
@@ -661,6 +662,7 @@ public class ZZApplication extends MultiDexApplication {
       AppConfig.isPickupApp = AppBootstrap.isPickupApp(this);
       com.fm.openinstall.OpenInstall.preInit(this);
       ContextUtils.init(this);
+      this.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
       // Full initialization runs only in the main process and only after every consent is given.
       // Other processes skip it.
       if (ActivityGuard.isMainProcess(this) && AppBootstrap.isAllAgreed()) {
@@ -838,7 +840,9 @@ public class ZZApplication extends MultiDexApplication {
       }
 
       public void onActivityStarted(final Activity activity) {
-         ZZApplication.this.activityCount++;
+         if (!(activity instanceof PrivacyTipsDialog)) {
+            ZZApplication.this.activityCount++;
+         }
          Log.e("Lifecycle", "onActivityStarted: " + activity.getClass().getSimpleName() + "-" + ZZApplication.this.activityCount);
          // App came back to the foreground
          if (ZZApplication.this.activityCount > 0 && ZZApplication.this.needsReload && AppBootstrap.isAllAgreed()) {

@@ -61,7 +61,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
     private boolean isNeAdd;
 
     private int index = 0;
-    private int tagIndex;
+    private String tagIndex;
 
     /**
      * Filled by the ScanPicAdapter constructor, one fragment per list position. It stays null
@@ -89,7 +89,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
                 index = intent.getIntExtra("index", 0);
             }
             if (intent.hasExtra("tagIndex")) { //更新指定控件
-                tagIndex = intent.getIntExtra("tagIndex", 0);
+                tagIndex = intent.getStringExtra("tagIndex");
             }
         }
     }
@@ -230,12 +230,12 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
             } else {
                 if (fromType == 1) {
                     // The activity finishes only when uploadImageVideos is not empty, otherwise it
-                    // stays open. Tags are compared as Integer against tagIndex, and only the
+                    // stays open. Tags are compared by toString() against tagIndex, and only the
                     // first match is refreshed.
                     if (mApp.uploadImageVideos.size() > 0) {
                         LogUtils.v("tagIndex：" + tagIndex);
                         for (int i = 0; i < mApp.uploadImageVideos.size(); i++) {
-                            if ((Integer) mApp.uploadImageVideos.get(i).getTag() == tagIndex) {
+                            if (tagIndex.equals(mApp.uploadImageVideos.get(i).getTag().toString())) {
                                 mApp.uploadImageVideos.get(i).refresh(list);
                                 break;
                             }

@@ -359,6 +359,10 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
 
         // Binding must happen before ivBack and initView use the bound views.
         unbinder = ButterKnife.bind(this, rootView);
+        albumAdapter = new PhotoAlbumAdapter(mContext);
+        gridView.setAdapter(albumAdapter);
+        classifyAdapter = new ClassifyAdapter();
+        listView.setAdapter(classifyAdapter);
         ivBack.setOnClickListener(this);
 
         initPhotoPicker();

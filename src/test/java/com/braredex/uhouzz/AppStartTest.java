@@ -13,6 +13,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.braredex.uhouzz.activitys.MainActivity;
 import com.braredex.uhouzz.dialog.PrivacyTipsDialog;
 
+import com.blankj.utilcode.util.SPUtils;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +27,15 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    @Before
+    public void firstRun() {
+        // blankj's SPUtils keeps its SharedPreferences across Robolectric's tests
+        SPUtils.getInstance().clear();
+    }
+
     @Test
     public void firstRunAsksConsentThenShowsTheMainTabs() throws Exception {
+        stubserver.AppServer.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent toDialog = shadowOf(splash).getNextStartedActivity();
         assertEquals(PrivacyTipsDialog.class.getName(), toDialog.getComponent().getClassName());

@@ -369,8 +369,7 @@ public class DisPhotoActivity extends BaseActivity {
             if (savedInstanceState != null) {
                 imagePath = savedInstanceState
                         .getString(SAVED_IMAGE_PATH_KEY);
-                File photoFile = new File(SAVED_IMAGE_PATH_KEY);
-                if (photoFile.exists()) {
+                if (FileUtils2.isFileExists(imagePath)) {
                     Intent data = new Intent();
                     data.putExtra(EXTRA_IMAGE_PATH, imagePath);
                     setResult(Activity.RESULT_OK, data);
@@ -417,6 +416,12 @@ public class DisPhotoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(SAVED_IMAGE_PATH_KEY, imagePath);
     }
 
     @Override
@@ -565,7 +570,6 @@ public class DisPhotoActivity extends BaseActivity {
         bean.path = path;
         mInstance.setImageBean(bean);
         mInstance.setUploadType(1);
-        mInstance.obtainToken();
         mInstance.setPicDataCallback(new OssUtils.PicDataCallback() {
 
             @Override
@@ -608,6 +612,7 @@ public class DisPhotoActivity extends BaseActivity {
                 }
             }
         });
+        mInstance.obtainToken();
 
     }
 }

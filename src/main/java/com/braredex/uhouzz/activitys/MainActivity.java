@@ -902,6 +902,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mqReceiver = new MQReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("new_msg_received_action");
+        intentFilter.addAction("agent_change_action");
         LocalBroadcastManager.getInstance(this).registerReceiver(mqReceiver, intentFilter);
     }
 
@@ -1137,6 +1138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             loadBargainInfo();
         }
         mApp.onMainViewInit();
+        onDelayedInit();
         if (!mApp.isLoggedIn()) {
             LogUtils.v("去登录");
             new Handler().postDelayed(new Runnable() {

@@ -400,7 +400,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
 
                 IWXAPI api = ZZApplication.getInstance().wxApi;
                 if (!api.isWXAppInstalled()) {
-                    throw new RuntimeException(getString(R.string.install_wechat));
+                    Toast.makeText(VRWebviewActivity.this, getString(R.string.install_wechat), Toast.LENGTH_SHORT).show();
                 } else {
                     if (api.getWXAppSupportAPI() < 620823808) {
                         Toast.makeText(VRWebviewActivity.this, getResources().getString(R.string.update_wechat), Toast.LENGTH_SHORT).show();
@@ -410,8 +410,10 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                     req.userName = wxProgramBean.userName; // 填小程序原始id
                     req.path = URLDecoder.decode(wxProgramBean.path);  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
                     int type = 0; // 可选打开 开发版，体验版和正式版
-                    if (StringUtils2.isBlank(wxProgramBean.env_version) || !"trial".equals(wxProgramBean.env_version))
+                    if ("trial".equals(wxProgramBean.env_version))
                         type = 2;
+                    else if ("develop".equals(wxProgramBean.env_version))
+                        type = 1;
                     req.miniprogramType = type;
                     api.sendReq(req);
                 }
@@ -1268,8 +1270,8 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
 
         String uid = "";
         if (ZZApplication.getInstance().isLoggedIn()) {
-            if (!StringUtils2.isBlank(ZZApplication.getInstance().userInfo.cust_id)) {
-                uid = ZZApplication.getInstance().userInfo.cust_id;
+            if (!StringUtils2.isBlank(ZZApplication.getInstance().getUserInfo().cust_id)) {
+                uid = ZZApplication.getInstance().getUserInfo().cust_id;
             }
         }
         String language = AppConfig.language;

@@ -149,7 +149,7 @@ public class UpImageVideoAdapter extends BaseAdapter {
         LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.cardView.getLayoutParams();
         params2.width = getItemWidth();
         params2.height = getItemWidth();
-        holder.cardView.setLayoutParams(params);
+        holder.cardView.setLayoutParams(params2);
 
         // showType 1 is the add placeholder: only the add tile is shown, and no preview or upload
         // is wired.

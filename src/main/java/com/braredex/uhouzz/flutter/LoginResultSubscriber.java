@@ -16,7 +16,7 @@ import java.util.Map;
  * One-shot EventBus subscriber for loginForResult. It answers the waiting Dart call after login
  * succeeds.
  */
-class LoginResultSubscriber {
+public class LoginResultSubscriber {
     final FlutterBridge bridge;
     final MethodChannel.Result result;
 

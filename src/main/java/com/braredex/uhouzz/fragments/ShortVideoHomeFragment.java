@@ -28,6 +28,7 @@ import com.braredex.uhouzz.AppConfig;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.weexbase.BaseWeexFragment;
 import com.braredex.uhouzz.ZZApplication;
+import com.braredex.uhouzz.live.MiniWindowManager;
 import com.braredex.uhouzz.retrofit.ApiClient;
 import com.braredex.uhouzz.retrofit.ApiErrorListener;
 import com.braredex.uhouzz.utils.AppBootstrap;
@@ -232,6 +233,7 @@ public abstract class ShortVideoHomeFragment extends BaseWeexFragment implements
      * @param pullUrl pullUrl
      */
     private void onFloatPermissionGranted(final String pullUrl) {
+        MiniWindowManager.getInstance().showMiniWindow(activity, liveId, pullUrl, false);
     }
 
     /**

@@ -85,6 +85,10 @@ public class FileUtils2 {
     public static File copyToCache(File file, Uri uri, Context context) {
         File dir = new File(context.getCacheDir(), "upload");
         File target = new File(dir, file.getName());
+        if (uri == null && target.getAbsolutePath().equals(file.getAbsolutePath())) {
+            // 已是缓存副本（如 getPathFromUri 复制出的文件）：复制到自身会把它清空
+            return target;
+        }
         if (dir.mkdirs() || dir.isDirectory()) {
             try (InputStream in = open(file, uri, context); OutputStream out = new FileOutputStream(target)) {
                 copy(in, out);

@@ -259,6 +259,9 @@ public class OssUtils {
      * are called, so picDataCallback must be set first.
      */
     public void uploadImage(OssResult result) {
+        // 本次上传的图片和回调：单例的字段可能在上传完成前被下一张图换掉
+        final OssImageBean imageBean = this.imageBean;
+        final PicDataCallback picDataCallback = this.picDataCallback;
         // 4、上传文件
         final File file = new File(imageBean.path);
         //将文件临时拷贝至缓存区目录

@@ -2,6 +2,7 @@ package com.braredex.uhouzz.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
@@ -86,6 +87,7 @@ public class PhotoUploader {
         this.callback = callback;
         this.scene = scene;
         this.channel = channel;
+        appContext = activity.getApplicationContext();
     }
 
     private void uploadFile(File file) {
@@ -200,7 +202,7 @@ public class PhotoUploader {
         return uploadDirName;
     }
 
-    private void uploadCapturedImage() {
+    public void uploadCapturedImage() {
         uploadImage(capturePath);
     }
 
@@ -317,7 +319,11 @@ public class PhotoUploader {
 
         // build the uri of the image file.
         File imageFile = new File(capturePath);
-        FileProvider.getUriForFile(activity, "com.braredex.uhouzzdis.fileProvider", imageFile);
+        photoUri = FileProvider.getUriForFile(activity, "com.braredex.uhouzzdis.fileProvider", imageFile);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -441,7 +447,6 @@ public class PhotoUploader {
         ossImageBean.path = path;
         ossUtils.setImageBean(ossImageBean);
         ossUtils.setUploadType(1);
-        ossUtils.obtainToken();
         // Every branch sends the same keys. Only "1" also updates the user's picture, and only "5"
         // logs.
         ossUtils.setPicDataCallback(new OssUtils.PicDataCallback() {
@@ -484,6 +489,7 @@ public class PhotoUploader {
 
             }
         });
+        ossUtils.obtainToken();
     }
 
     /**

@@ -71,7 +71,7 @@ public class SubtitleUtils {
                     // Text before the first timing line has no cue to attach to and is dropped.
                     if (subtitles.size() >= 1) {
                         Subtitle currentSubtitle = subtitles.get(subtitles.size() - 1);
-                        currentSubtitle.setText((currentSubtitle.getText() + line + " ").trim()); // Add space between lines
+                        currentSubtitle.setText((currentSubtitle.getText() + " " + line).trim()); // Add space between lines
                     }
                 }
             }

@@ -40,7 +40,7 @@ public class PhotoUploadTest {
         page.setPhotoCallback(new SimpleJSCallback("page", "cb"), "cb", "page");
     }
 
-    private void pick(File picture) {
+    private void pick(File picture) throws Exception {
         page.launchPhotoSelector();
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(UploadsSide.shared(picture)));

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.braredex.uhouzz.album.MultiImageSelectorActivity;
@@ -78,15 +77,10 @@ public class UpImage2BaseActivityTest {
         host = Robolectric.buildActivity(Host.class).setup().get();
     }
 
-    private static Intent picked(File... pictures) {
-        ClipData clip = null;
-        for (File p : pictures) {
-            ClipData.Item item = new ClipData.Item(UploadsSide.shared(p));
-            if (clip == null) {
-                clip = new ClipData("picked", new String[]{"image/jpeg"}, item);
-            } else {
-                clip.addItem(item);
-            }
+    private static Intent picked(File... pictures) throws Exception {
+        ClipData clip = ClipData.newRawUri("picked", UploadsSide.shared(pictures[0]));
+        for (int i = 1; i < pictures.length; i++) {
+            clip.addItem(new ClipData.Item(UploadsSide.shared(pictures[i])));
         }
         Intent data = new Intent();
         data.setClipData(clip);

@@ -29,13 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
@@ -100,12 +98,10 @@ public class UploadsSide {
         }
     }
 
-    public static int[] size(byte[] picture) throws Exception {
-        File f = File.createTempFile("fetched", ".jpg");
-        Files.write(f.toPath(), picture);
+    public static int[] size(byte[] picture) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(f.getPath(), o);
+        BitmapFactory.decodeByteArray(picture, 0, picture.length, o);
         return new int[]{o.outWidth, o.outHeight};
     }
 
@@ -132,15 +128,11 @@ public class UploadsSide {
     }
 
     /** The content Uri a picker hands back for a file it shares (readable through the app's resolver). */
-    public static Uri shared(File file) {
+    public static Uri shared(File file) throws Exception {
         Uri uri = Uri.parse("content://" + DOCS + "/" + file.getName());
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
         return uri;
     }
 

@@ -7,50 +7,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.braredex.uhouzz.activitys.MainActivity;
+import com.braredex.uhouzz.weexbase.PageSide;
 import com.braredex.uhouzz.weexbase.WXPageActivity;
+import com.braredex.uhouzz.weexbase.WeexEventModule;
 
-import org.apache.weex.bridge.SimpleJSCallback;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** A Weex page's photo upload through its host screen (BaseActivity → PhotoUploader); the test plays the page. */
+/** A Weex page's photo upload through the "event" module and its host screen (BaseActivity → PhotoUploader). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PhotoUploadTest {
-    private BaseActivity page;
+    private WXPageActivity page;
+    private WeexEventModule event;
 
     @Before
-    public void openPage() {
+    public void openPage() throws Exception {
         UploadsSide.freshStart();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), WXPageActivity.class)
-                .setData(Uri.parse(WXPageActivity.DIST_JS_PREFIX + "feedback.js"));
-        page = Robolectric.buildActivity(WXPageActivity.class, open).setup().get();
-        page.setPhotoCallback(new SimpleJSCallback("page", "cb"), "cb", "page");
+        MainActivity main = PageSide.startApp();
+        WXPageActivity.openPage(main, "feedback", null);
+        page = PageSide.follow(main, WXPageActivity.class);
+        event = PageSide.module("event", page.wxInstance);
     }
 
-    private void pick(File picture) throws Exception {
-        page.launchPhotoSelector();
+    /** The page asks for a photo with its upload config; the system picker hands back the picture. */
+    private void pick(String json, String callbackId, File picture) throws Exception {
+        event.launchPhotoSelector(json, callbackId);
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(UploadsSide.shared(picture)));
     }
 
     @Test
     public void pagePicksPhotosAndEachOssAddressGoesToItsCallback() throws Exception {
-        page.setPhotoJson("{\"type\":\"8\"}");
         File photo = UploadsSide.picture("live.jpg", 120, 90);
-        pick(photo);
+        pick("{\"type\":\"8\"}", "cb", photo);
 
         Map<?, ?> answer = UploadsSide.pageAnswer();
         assertTrue(answer.get("url").toString().contains("/uhouzz-oss/img/live/"));
@@ -58,17 +58,14 @@ public class PhotoUploadTest {
         assertEquals("jpg", answer.get("file_extension"));
         assertEquals(photo.length(), answer.get("file_size"));
 
-        page.setPhotoCallback(new SimpleJSCallback("page", "cb2"), "cb2", "page");
-        page.setPhotoJson("{\"type\":\"8\"}");
         File second = UploadsSide.picture("stage.jpg", 100, 80);
-        pick(second);
+        pick("{\"type\":\"8\"}", "cb2", second);
         assertArrayEquals(Files.readAllBytes(second.toPath()), UploadsSide.fetch(UploadsSide.pageAnswer("cb2").get("url")));
     }
 
     @Test
     public void croppedAndCameraPicturesComeBackToTheUploader() throws Exception {
-        page.setPhotoJson("{\"type\":\"2\",\"canEdit\":true}");
-        pick(UploadsSide.picture("square.jpg", 300, 300));
+        pick("{\"type\":\"2\",\"canEdit\":true}", "cb", UploadsSide.picture("square.jpg", 300, 300));
         UploadsSide.crop(page);
         Map<?, ?> cropped = UploadsSide.pageAnswer();
         assertTrue(cropped.get("url").toString().contains("/img/feedback/"));

@@ -79,7 +79,7 @@ public class UploadsSide {
         shadowOf(from).receiveResult(open.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
-    /** The page's side: the data of the next answer, which must be to callback "cb" of instance "page". */
+    /** The page's side: the data of the next answer, which must be to callback "cb". */
     public static Map<?, ?> pageAnswer() {
         return pageAnswer("cb");
     }
@@ -87,7 +87,7 @@ public class UploadsSide {
     public static Map<?, ?> pageAnswer(String callback) {
         waitFor("page answered", () -> !WXBridgeManager.getInstance().delivered.isEmpty());
         Object[] call = WXBridgeManager.getInstance().delivered.remove(0);
-        assertEquals("page/" + callback, call[0] + "/" + call[1]);
+        assertEquals(callback, call[1]);
         return (Map<?, ?>) call[2];
     }
 

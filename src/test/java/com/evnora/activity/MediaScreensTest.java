@@ -26,16 +26,16 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.braredex.uhouzz.R;
+import com.braredex.uhouzz.activitys.MainActivity;
 import com.braredex.uhouzz.ucrop.UCropActivity;
-import com.braredex.uhouzz.utils.AppBootstrap;
 import com.braredex.uhouzz.views.MyJzvdStd;
 import com.braredex.uhouzz.views.UploadImageVideo;
+import com.braredex.uhouzz.weexbase.PageSide;
 import com.braredex.uhouzz.weexbase.WXPageActivity;
+import com.braredex.uhouzz.weexcomponent.WeexUploadImageVideo;
 import com.evnora.data.MediaItem;
 
-import org.apache.weex.ui.component.WXComponent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The upload grid of a Weex page (UploadImageVideo, tagged as the page tags it) opens the picker and
+ * The upload grid a Weex page places (its registered component, tagged as the page tags it) opens the picker and
  * the camera from its add tile; what comes back lands in the grid whose tag matches.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,32 +71,24 @@ public class MediaScreensTest {
     private WXPageActivity page;
     private UploadImageVideo other;
     private UploadImageVideo grid;
+    private WeexUploadImageVideo gridTag;
 
     @Before
     public void openPageWithTwoUploadGrids() throws Exception {
         freshFileProvider();
-        SPUtils.getInstance().clear();
-        AppBootstrap.setPrivacyAccepted(true);
-        page = Robolectric.buildActivity(WXPageActivity.class).setup().get();
-        other = grid("8");
-        grid = grid("7");
+        MainActivity main = PageSide.startApp();
+        WXPageActivity.openPage(main, "evaluate", null);
+        page = PageSide.follow(main, WXPageActivity.class);
+        other = grid("8").getHostView();
+        gridTag = grid("7");
+        grid = gridTag.getHostView();
     }
 
-    /** The grid as the page's component makes it: host view of a WXComponent, tag given by the page. */
-    private UploadImageVideo grid(String tag) {
-        WXComponent<UploadImageVideo> component = new WXComponent<UploadImageVideo>(page.wxInstance, null, null) {
-            @Override
-            protected UploadImageVideo initComponentHostView(Context context) {
-                return new UploadImageVideo(context);
-            }
-        };
-        component.createView();
-        UploadImageVideo view = component.getHostView();
-        view.setTag(tag);
-        view.adapter.setWxComponent(component);
-        page.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
+    /** The page's upload grid tag, as the registered component makes it, with its tagIndex. */
+    private WeexUploadImageVideo grid(String tag) throws Exception {
+        WeexUploadImageVideo component = PageSide.component("uploadImageVideo", page.wxInstance, PageSide.weexRoot(page), Map.of("tagIndex", tag));
         idle();
-        return view;
+        return component;
     }
 
     /** FileProvider keeps each authority's roots in a static map; each test has its own data dir. */
@@ -175,7 +167,7 @@ public class MediaScreensTest {
 
     @Test
     public void pickedPicturesAreEditedCroppedAndHandedToTheMatchingGrid() throws Exception {
-        grid.adapter.setUploadConfig("{\"maxUploadCount\":9}");
+        PageSide.setProp(gridTag, "uploadConfig", "{\"maxUploadCount\":9}");
         menu(grid, 0);
         Intent toPicker = shadowOf(page).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), toPicker.getComponent().getClassName());
@@ -219,7 +211,7 @@ public class MediaScreensTest {
 
     @Test
     public void aPickedVideoGoesStraightToTheGridAndPreviews() throws Exception {
-        grid.adapter.setUploadConfig("{\"video\":true,\"maxUploadCount\":1}");
+        PageSide.setProp(gridTag, "uploadConfig", "{\"video\":true,\"maxUploadCount\":1}");
         menu(grid, 2);
         Intent toPicker = shadowOf(page).getNextStartedActivity();
         assertEquals(1, toPicker.getIntExtra("maxCount", 0));

@@ -15,6 +15,7 @@ import com.braredex.uhouzz.weexcomponent.WeexImageViewGif;
 import com.braredex.uhouzz.weexcomponent.WeexJzvdStd;
 import com.braredex.uhouzz.weexcomponent.WeexLinkText;
 import com.braredex.uhouzz.weexcomponent.WeexLottieView;
+import com.braredex.uhouzz.weexcomponent.WeexUploadImageVideo;
 
 import java.util.Map;
 
@@ -64,6 +65,7 @@ public class AppBootstrap {
             WXSDKEngine.registerComponent("jzvdVideo", WeexJzvdStd.class);
             WXSDKEngine.registerComponent("linkText", WeexLinkText.class);
             WXSDKEngine.registerComponent("lottieView", WeexLottieView.class);
+            WXSDKEngine.registerComponent("uploadImageVideo", WeexUploadImageVideo.class);
         } catch (Exception e) {
             LogUtils.e("weex register", e);
         }

@@ -10,15 +10,24 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
+import com.braredex.uhouzz.BaseActivity;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.ZZApplication;
+import com.braredex.uhouzz.activitys.DisPhotoActivity;
 import com.braredex.uhouzz.activitys.ViewPicActivity;
 import com.braredex.uhouzz.flutter.FlutterBridge;
 import com.braredex.uhouzz.model.bean.GuangGao;
+import com.braredex.uhouzz.model.bean.LoginData;
 import com.braredex.uhouzz.utils.AdClickHandler;
 import com.braredex.uhouzz.utils.IntentHelper;
+import com.braredex.uhouzz.utils.OneKeyLoginManager;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import de.greenrobot.event.EventBus;
+
+import events.JsCallbackEvent;
+import events.LoginSuccessEvent;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -28,6 +37,7 @@ import org.apache.weex.WXSDKInstance;
 import org.apache.weex.WXSDKManager;
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
+import org.apache.weex.bridge.SimpleJSCallback;
 import org.apache.weex.common.WXModule;
 
 /**
@@ -165,6 +175,81 @@ public class WeexEventModule extends WXModule {
     public void openWebBrowser(String json, JSCallback callback) {
         String url = JSON.parseObject(json).getString("url");
         invoke(callback, url != null && view(url) ? "success" : "fail");
+    }
+
+    /**
+     * 登录页交来的登录凭证，json 与 SP login_info 同形（access_token、uhouzz_token）；保存后通知登录成功
+     */
+    @JSMethod(uiThread = true)
+    public void setLoginData(String json) {
+        ZZApplication.getInstance().setLoginData(new Gson().fromJson(json, LoginData.class));
+        EventBus.getDefault().post(new LoginSuccessEvent());
+    }
+
+    /**
+     * 签名（signature_key）交给页面的回调
+     */
+    @JSMethod(uiThread = true)
+    public void sendSignatureKey(JSCallback callback) {
+        ZZApplication.getInstance().signatureCallback = (SimpleJSCallback) callback;
+        ZZApplication.getInstance().sendSignatureKey();
+    }
+
+    /**
+     * 客服未读消息数（num）交给页面的回调，首页留着它，有新消息时再回调
+     */
+    @JSMethod(uiThread = true)
+    public void getUnreadMessages(JSCallback callback) {
+        JsCallbackEvent event = new JsCallbackEvent();
+        event.callback = callback;
+        EventBus.getDefault().post(event);
+    }
+
+    /**
+     * 是否支持一键登录（support）
+     */
+    @JSMethod(uiThread = true)
+    public void checkSupport(JSCallback callback) {
+        OneKeyLoginManager.getInstance().checkSupport(callback);
+    }
+
+    /**
+     * callback 先得到是否支持（support），loginCallback 再得到一键登录的 token 或失败码 code
+     */
+    @JSMethod(uiThread = true)
+    public void checkSupportAndLogin(JSCallback callback, JSCallback loginCallback) {
+        OneKeyLoginManager.getInstance().checkSupportAndLogin(callback, new OneKeyLoginManager.LoginCallback() {
+            @Override
+            public void onTokenObtained(String token) {
+                loginCallback.invoke(new JSONObject().fluentPut("token", token));
+            }
+
+            @Override
+            public void fail(String code) {
+                loginCallback.invoke(new JSONObject().fluentPut("code", code));
+            }
+        });
+    }
+
+    /**
+     * 所在页面用系统选图器选一张图上传；json 为上传配置（type、canEdit），callbackId 为页面的回调
+     */
+    @JSMethod(uiThread = true)
+    public void launchPhotoSelector(String json, String callbackId) {
+        BaseActivity page = (BaseActivity) activity();
+        String instanceId = mWXSDKInstance.getInstanceId();
+        page.setPhotoCallback(new SimpleJSCallback(instanceId, callbackId), callbackId, instanceId);
+        page.setPhotoJson(json);
+        page.launchPhotoSelector();
+    }
+
+    /**
+     * 拍照页：type 为 look_photo 时从相册选，否则拍照；json 为上传配置，callbackId 为页面的回调
+     */
+    @JSMethod(uiThread = true)
+    public void openDisPhoto(String type, String json, String callbackId) {
+        activity().startActivity(new Intent(activity(), DisPhotoActivity.class).setType(type)
+                .putExtra("callBackId", callbackId).putExtra("instanceId", mWXSDKInstance.getInstanceId()).putExtra("json", json));
     }
 
     private void invoke(JSCallback callback, String result) {

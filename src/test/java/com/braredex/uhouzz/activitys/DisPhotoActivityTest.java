@@ -17,6 +17,9 @@ import com.braredex.uhouzz.UploadsSide;
 import com.braredex.uhouzz.ZZApplication;
 import com.braredex.uhouzz.model.bean.LoginData;
 import com.braredex.uhouzz.model.bean.UserBaseInforBean;
+import com.braredex.uhouzz.weexbase.PageSide;
+import com.braredex.uhouzz.weexbase.WXPageActivity;
+import com.braredex.uhouzz.weexbase.WeexEventModule;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -35,20 +38,28 @@ import java.util.Map;
 
 import stubserver.AppServer;
 
-/** The Weex photo page as a page opens it: extras callBackId, instanceId, json; type "look_photo" for the gallery. */
+/** The Weex photo page as a page opens it through the "event" module; type "look_photo" for the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class DisPhotoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private WXPageActivity page;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         UploadsSide.freshStart();
+        MainActivity main = PageSide.startApp();
+        WXPageActivity.openPage(main, "apply", null);
+        page = PageSide.follow(main, WXPageActivity.class);
     }
 
-    private Intent page(String type, String json) {
-        return new Intent(app, DisPhotoActivity.class).setType(type)
-                .putExtra("callBackId", "cb").putExtra("instanceId", "page").putExtra("json", json);
+    /** The page opens the photo page through the "event" module; its callback is "cb". */
+    private Intent page(String type, String json) throws Exception {
+        PageSide.<WeexEventModule>module("event", page.wxInstance).openDisPhoto(type, json, "cb");
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(DisPhotoActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     @Test
@@ -87,7 +98,7 @@ public class DisPhotoActivityTest {
     }
 
     @Test
-    public void cancelledPickAndRefusedCameraAnswerAnEmptyUrl() {
+    public void cancelledPickAndRefusedCameraAnswerAnEmptyUrl() throws Exception {
         DisPhotoActivity gallery = Robolectric.buildActivity(DisPhotoActivity.class, page("look_photo", "{\"type\":\"2\"}")).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

@@ -2,16 +2,12 @@ package com.braredex.uhouzz.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -65,16 +61,9 @@ public class WebPageClientTest extends WebPageSide {
         assertEquals("https://view.officeapps.live.com/op/view.aspx?src=files.example/lease.docx", shadowOf(web.webView).getLastLoadedUrl());
         assertFalse("the viewer's own load goes through", route(web, "https://view.officeapps.live.com/op/view.aspx?src=files.example/lease.docx"));
 
+        // the app's own Weex page screen views http(s) links, so a pdf link always finds a viewer
         assertTrue(route(web, "https://files.example/lease.pdf"));
-        assertNull("no pdf viewer on the device", shadowOf(web).getNextStartedActivity());
-        Intent viewPdf = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example/lease.pdf"));
-        ResolveInfo viewer = new ResolveInfo();
-        viewer.activityInfo = new ActivityInfo();
-        viewer.activityInfo.packageName = "pdf.viewer";
-        viewer.activityInfo.name = "View";
-        shadowOf(web.getPackageManager()).addResolveInfoForIntent(viewPdf, viewer);
-        assertTrue(route(web, "https://files.example/lease.pdf"));
-        assertEquals(viewPdf.getData(), shadowOf(web).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("https://files.example/lease.pdf"), shadowOf(web).getNextStartedActivity().getData());
 
         assertTrue(route(web, "uhouzz://open?jsname=orderList&tab=2"));
         assertTrue(pageOpened(web).contains("orderList.js {tab=2}"));

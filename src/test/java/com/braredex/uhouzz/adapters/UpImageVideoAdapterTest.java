@@ -9,32 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.UploadsSide;
 import com.braredex.uhouzz.ZZApplication;
+import com.braredex.uhouzz.activitys.MainActivity;
 import com.braredex.uhouzz.activitys.UploadFileActivity;
 import com.braredex.uhouzz.activitys.ViewPicActivity;
 import com.braredex.uhouzz.model.bean.EvaluateFileBean;
 import com.braredex.uhouzz.views.UploadImageVideo;
+import com.braredex.uhouzz.weexbase.PageSide;
 import com.braredex.uhouzz.weexbase.WXPageActivity;
+import com.braredex.uhouzz.weexcomponent.WeexUploadImageVideo;
 import com.evnora.data.MediaItem;
 
-import org.apache.weex.ui.component.WXComponent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,37 +46,30 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import stubserver.AppServer;
 
-/** The upload grid on a Weex page (the page's component plays the host): hand-over, auto-upload, menu, preview, delete. */
+/** The upload grid a Weex page places (its registered component): hand-over, auto-upload, menu, preview, delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class UpImageVideoAdapterTest {
     private WXPageActivity page;
     private UploadImageVideo grid;
-    private WXComponent<View> component;
+    private WeexUploadImageVideo component;
     private final List<EvaluateFileBean> uploaded = Collections.synchronizedList(new ArrayList<>());
 
     @Before
-    public void open() {
+    public void open() throws Exception {
         UploadsSide.freshStart();
-        Context app = RuntimeEnvironment.getApplication();
-        page = Robolectric.buildActivity(WXPageActivity.class, new Intent(app, WXPageActivity.class)
-                .setData(Uri.parse(WXPageActivity.DIST_JS_PREFIX + "evaluate.js"))).setup().get();
-        grid = new UploadImageVideo(page);
-        grid.setTag("7");
-        grid.adapter.setUploadConfig("{\"photoAlias\":\"img.feedback\",\"videoAlias\":\"img.live\",\"fileAlias\":\"filetype.10\",\"file\":true}");
-        component = new WXComponent<View>(page.wxInstance, null, null) {
-            @Override
-            protected View initComponentHostView(Context context) {
-                return grid;
-            }
-        };
-        grid.adapter.setWxComponent(component);
+        MainActivity main = PageSide.startApp();
+        WXPageActivity.openPage(main, "evaluate", null);
+        page = PageSide.follow(main, WXPageActivity.class);
+        component = PageSide.component("uploadImageVideo", page.wxInstance, PageSide.weexRoot(page), Map.of("tagIndex", "7",
+                "uploadConfig", "{\"photoAlias\":\"img.feedback\",\"videoAlias\":\"img.live\",\"fileAlias\":\"filetype.10\",\"file\":true}"));
+        grid = component.getHostView();
         grid.adapter.setUploadListener(uploaded::add);
-        page.addContentView(grid, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         draw();
     }
 

@@ -21,12 +21,9 @@ import com.braredex.uhouzz.activitys.MainActivity;
 import com.braredex.uhouzz.activitys.OrderNotifyMessageActivity;
 import com.braredex.uhouzz.activitys.VRWebviewActivity;
 import com.braredex.uhouzz.chatmsgv2.activity.UhomeTransparentActivity;
-import com.braredex.uhouzz.model.bean.LoginData;
 import com.braredex.uhouzz.utils.impush.PushManager;
-
-import de.greenrobot.event.EventBus;
-
-import events.LoginSuccessEvent;
+import com.braredex.uhouzz.weexbase.PageSide;
+import com.braredex.uhouzz.weexbase.WeexEventModule;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -157,7 +154,7 @@ public class FlutterBridgeTest extends DartSide {
     }
 
     @Test
-    public void loginForResultAsksForLoginAndAnswersOnceAfterIt() {
+    public void loginForResultAsksForLoginAndAnswersOnceAfterIt() throws Exception {
         startMain(false);
         WXSDKInstance weex = weex();
         Reply login = callApp(MAIN, "loginForResult", null);
@@ -165,12 +162,10 @@ public class FlutterBridgeTest extends DartSide {
         assertEquals("requestLogin", weex.globalEvents.get(0).getKey());
         assertEquals("true", weex.globalEvents.get(0).getValue().get("redirectClient"));
 
-        LoginData data = new LoginData();
-        data.access_token = "at-2";
-        data.uhouzz_token = "ut-2";
-        ZZApplication.getInstance().setLoginData(data);
-        EventBus.getDefault().post(new LoginSuccessEvent());
-        EventBus.getDefault().post(new LoginSuccessEvent());
+        // the login page hands its login in, twice
+        WeexEventModule event = PageSide.module("event", weex);
+        event.setLoginData("{\"access_token\":\"at-2\",\"uhouzz_token\":\"ut-2\"}");
+        event.setLoginData("{\"access_token\":\"at-2\",\"uhouzz_token\":\"ut-2\"}");
         idle();
         assertEquals(1, login.count);
         assertEquals("at-2", ((Map<?, ?>) login.value).get("token"));

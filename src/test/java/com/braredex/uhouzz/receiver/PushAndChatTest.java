@@ -37,14 +37,14 @@ import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import chat.ChatManager;
 import de.greenrobot.event.EventBus;
-import events.JsCallbackEvent;
 import events.PushMessageEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.weex.bridge.SimpleJSCallback;
+import org.apache.weex.WXSDKInstance;
+import org.apache.weex.WXSDKManager;
 import org.apache.weex.bridge.WXBridgeManager;
 import org.junit.After;
 import org.junit.Before;
@@ -190,10 +190,11 @@ public class PushAndChatTest {
     }
 
     @Test
-    public void chatBroadcastsAnswerTheUnreadCountAndNotifyInBackground() {
+    public void chatBroadcastsAnswerTheUnreadCountAndNotifyInBackground() throws Exception {
         logIn("c-42");
-        // the page's unread-count callback, kept by Main for later chat messages
-        EventBus.getDefault().post(jsCallback(new SimpleJSCallback("1", "unread")));
+        // the main screen's page asks for the unread count; Main keeps its callback for later chat messages
+        WXSDKInstance page = WXSDKManager.getInstance().getAllInstanceMap().values().iterator().next();
+        PageSide.<WeexEventModule>module("event", page).getUnreadMessages(PageSide.callback(page, "unread"));
         idle();
         WXBridgeManager.getInstance().delivered.clear();
         LocalBroadcastManager chat = LocalBroadcastManager.getInstance(app);
@@ -212,11 +213,5 @@ public class PushAndChatTest {
         chat.sendBroadcast(new Intent("new_msg_received_action").putExtra("msgId", "m2"));
         idle();
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
-    }
-
-    private static JsCallbackEvent jsCallback(SimpleJSCallback callback) {
-        JsCallbackEvent event = new JsCallbackEvent();
-        event.callback = callback;
-        return event;
     }
 }

@@ -21,6 +21,7 @@ import com.braredex.uhouzz.activitys.FlutterContainer;
 import com.braredex.uhouzz.activitys.MainActivity;
 import com.braredex.uhouzz.activitys.VRWebviewActivity;
 import com.braredex.uhouzz.activitys.ViewPicActivity;
+import com.braredex.uhouzz.utils.AesCipher;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,6 +83,10 @@ public class WeexEventModuleTest {
         assertEquals("c1", JSON.parseObject(Uri.parse(route).getQueryParameter("json")).getString("convId"));
         assertEquals("flutter://uhomes.app/chat", route.substring(0, route.indexOf('?')));
         assertEquals("success", ((JSONObject) answers("chat").get(0)).getString("result"));
+
+        event.sendSignatureKey(callback(home.wxInstance, "sig"));
+        String signature = ((JSONObject) answers("sig").get(0)).getString("signature_key");
+        assertEquals(AesCipher.getSignSource(home), new AesCipher().decrypt(signature));
 
         Map<String, Object> login = new HashMap<>();
         login.put("redirectClient", "true");

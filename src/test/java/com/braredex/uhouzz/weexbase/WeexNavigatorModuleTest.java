@@ -65,6 +65,10 @@ public class WeexNavigatorModuleTest {
         assertEquals("dist/js/detail.js", detail.getPagePath());
         assertEquals(8, detail.wxInstance.options.get("houseId"));
         assertEquals("X42", JSON.parseObject(FlutterBridge.getInstance().buildAuthParams()).getString("xcode"));
+
+        navigator.open(JSON.parseObject("{\"url\":\"https://m.example.com/dist/js/page.js\"}"), callback(page, "o1"), null);
+        Intent https = shadowOf(home).getNextStartedActivity();
+        assertEquals(WXPageActivity.class.getName(), home.getPackageManager().resolveActivity(https, 0).activityInfo.name);
     }
 
     @Test

@@ -2,8 +2,6 @@ package org.apache.commons.io.filefilter;
 
 import java.util.function.Predicate;
 
-import org.apache.commons.io.IOCase;
-
 /**
  * A {@link Predicate} for a {@link SuffixFileFilter}.
  */
@@ -22,7 +20,7 @@ public final class SuffixFileNamePredicate implements Predicate<String> {
         // The filter and suffix stay fixed across calls, and each tested name is passed as the
         // last argument.
         // As in commons-io, the fixed string is the file name and each tested one the pattern.
-        // The filter's own IOCase is private, so the default case-sensitive rule is used.
-        return IOCase.SENSITIVE.checkEndsWith(suffix, name);
+        // The filter's own IOCase is private, so it is read from its field.
+        return NameFileFilterPredicate.ioCase(SuffixFileFilter.class, filter, "ioCase").checkEndsWith(suffix, name);
     }
 }

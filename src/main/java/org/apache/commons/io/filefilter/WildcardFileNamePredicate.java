@@ -3,7 +3,6 @@ package org.apache.commons.io.filefilter;
 import java.util.function.Predicate;
 
 import org.apache.commons.io.FilenameUtils;
-import org.apache.commons.io.IOCase;
 
 /**
  * A {@link Predicate} for a {@link WildcardFileFilter}.
@@ -23,7 +22,7 @@ public final class WildcardFileNamePredicate implements Predicate<String> {
         // The filter and wildcard stay fixed across calls, and each tested name is passed as the
         // last argument.
         // As in commons-io, the fixed string is the file name and each tested one the pattern.
-        // The filter's own IOCase is private, so the default case-sensitive rule is used.
-        return FilenameUtils.wildcardMatch(wildcard, name, IOCase.SENSITIVE);
+        // The filter's own IOCase is private, so it is read from its field.
+        return FilenameUtils.wildcardMatch(wildcard, name, NameFileFilterPredicate.ioCase(WildcardFileFilter.class, filter, "ioCase"));
     }
 }

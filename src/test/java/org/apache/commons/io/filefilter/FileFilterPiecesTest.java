@@ -16,6 +16,7 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
 import java.util.Collections;
 
+import org.apache.commons.io.IOCase;
 import org.apache.commons.io.file.AccumulatorPathVisitor;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +57,18 @@ public class FileFilterPiecesTest {
         assertTrue(new FileWildcardPredicate(new File("dir", "a.txt")).test("a.*"));
         assertTrue(new PathWildcardPredicate(Paths.get("dir", "a.txt")).test("*.txt"));
         assertFalse(new StringWildcardPredicate("a.txt").test("*.log"));
+    }
+
+    @Test
+    public void namePiecesFollowTheFiltersCase() {
+        String file = "Lease-2024.PDF";
+        assertTrue(new NameFileFilterPredicate(new NameFileFilter("lease-2024.pdf", IOCase.INSENSITIVE), file).test("lease-2024.pdf"));
+        assertTrue(new PrefixFileNamePredicate(new PrefixFileFilter("lease", IOCase.INSENSITIVE), file).test("lease"));
+        assertTrue(new SuffixFileNamePredicate(new SuffixFileFilter(".pdf", IOCase.INSENSITIVE), file).test(".pdf"));
+        WildcardFileFilter wildcard = WildcardFileFilter.builder().setWildcards("lease-*.pdf").setIoCase(IOCase.INSENSITIVE).get();
+        assertTrue(wildcard.accept(new File(file)));
+        assertTrue(new WildcardFileNamePredicate(wildcard, file).test("lease-*.pdf"));
+        assertFalse(new SuffixFileNamePredicate(new SuffixFileFilter(".pdf", IOCase.SENSITIVE), file).test(".pdf"));
     }
 
     @Test

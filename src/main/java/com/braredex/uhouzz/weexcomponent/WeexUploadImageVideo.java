@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.braredex.uhouzz.model.bean.UploadImageVideoBean;
 import com.braredex.uhouzz.views.UploadImageVideo;
 
@@ -14,7 +16,7 @@ import org.apache.weex.ui.component.WXComponentProp;
 import org.apache.weex.ui.component.WXVContainer;
 
 /**
- * 功能描述：图片/视频上传网格，点“添加”时向页面发 uploadClicked
+ * 功能描述：图片/视频上传网格，点“添加”时向页面发 uploadClicked，每传完一个发 uploaded（EvaluateFileBean 的字段）
  */
 public class WeexUploadImageVideo extends WXComponent<UploadImageVideo> {
 
@@ -42,6 +44,7 @@ public class WeexUploadImageVideo extends WXComponent<UploadImageVideo> {
     protected UploadImageVideo initComponentHostView(@NonNull Context context) {
         UploadImageVideo grid = new UploadImageVideo(context);
         grid.adapter.setWxComponent(this);
+        grid.adapter.setUploadListener(result -> fireEvent("uploaded", (JSONObject) JSON.toJSON(result)));
         return grid;
     }
 }

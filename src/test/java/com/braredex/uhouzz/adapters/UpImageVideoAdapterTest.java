@@ -22,7 +22,6 @@ import com.braredex.uhouzz.ZZApplication;
 import com.braredex.uhouzz.activitys.MainActivity;
 import com.braredex.uhouzz.activitys.UploadFileActivity;
 import com.braredex.uhouzz.activitys.ViewPicActivity;
-import com.braredex.uhouzz.model.bean.EvaluateFileBean;
 import com.braredex.uhouzz.views.UploadImageVideo;
 import com.braredex.uhouzz.weexbase.PageSide;
 import com.braredex.uhouzz.weexbase.WXPageActivity;
@@ -58,7 +57,6 @@ public class UpImageVideoAdapterTest {
     private WXPageActivity page;
     private UploadImageVideo grid;
     private WeexUploadImageVideo component;
-    private final List<EvaluateFileBean> uploaded = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void open() throws Exception {
@@ -69,7 +67,6 @@ public class UpImageVideoAdapterTest {
         component = PageSide.component("uploadImageVideo", page.wxInstance, PageSide.weexRoot(page), Map.of("tagIndex", "7",
                 "uploadConfig", "{\"photoAlias\":\"img.feedback\",\"videoAlias\":\"img.live\",\"fileAlias\":\"filetype.10\",\"file\":true}"));
         grid = component.getHostView();
-        grid.adapter.setUploadListener(uploaded::add);
         draw();
     }
 
@@ -97,8 +94,15 @@ public class UpImageVideoAdapterTest {
         return m;
     }
 
+    /** The finished uploads as the page hears them: its "uploaded" events, in order. */
+    private List<Map<String, Object>> uploaded() {
+        List<Map<String, Object>> events = new ArrayList<>();
+        component.firedEvents.stream().filter(e -> e.getKey().equals("uploaded")).forEach(e -> events.add(e.getValue()));
+        return events;
+    }
+
     private void awaitUploads(int n) {
-        UploadsSide.waitFor(n + " uploaded", () -> uploaded.size() >= n);
+        UploadsSide.waitFor(n + " uploaded", () -> uploaded().size() >= n);
         draw();
     }
 
@@ -114,7 +118,8 @@ public class UpImageVideoAdapterTest {
         assertEquals(View.VISIBLE, tile(0).findViewById(R.id.cardView).getVisibility());
         assertNotSame(tile(0).findViewById(R.id.itemContent).getLayoutParams(), tile(0).findViewById(R.id.cardView).getLayoutParams());
         awaitUploads(1);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), UploadsSide.fetch(uploaded.get(0).url));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), UploadsSide.fetch(uploaded().get(0).get("url")));
+        assertEquals(photo.getPath(), uploaded().get(0).get("path"));
         assertEquals(View.GONE, tile(0).findViewById(R.id.progressBar).getVisibility());
 
         tile(0).findViewById(R.id.image).performClick();
@@ -123,7 +128,7 @@ public class UpImageVideoAdapterTest {
         assertTrue(preview.getStringExtra("object").contains(photo.getPath()));
 
         tile(1).findViewById(R.id.itemContent).performClick();
-        assertEquals("uploadClicked", component.firedEvents.get(0).getKey());
+        assertEquals("uploadClicked", component.firedEvents.get(component.firedEvents.size() - 1).getKey());
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, menu.getListView().getAdapter().getCount());
         shadowOf(menu).clickOnItem(2);
@@ -136,9 +141,9 @@ public class UpImageVideoAdapterTest {
         shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         draw();
         awaitUploads(2);
-        assertEquals("pdf", uploaded.get(1).fileExtension);
-        assertTrue(uploaded.get(1).url.contains("/filetype/10/"));
-        assertArrayEquals(Files.readAllBytes(lease.toPath()), UploadsSide.fetch(uploaded.get(1).url));
+        assertEquals("pdf", uploaded().get(1).get("fileExtension"));
+        assertTrue(String.valueOf(uploaded().get(1).get("url")).contains("/filetype/10/"));
+        assertArrayEquals(Files.readAllBytes(lease.toPath()), UploadsSide.fetch(uploaded().get(1).get("url")));
 
         tile(0).findViewById(R.id.rl_delete).performClick();
         draw();
@@ -161,12 +166,13 @@ public class UpImageVideoAdapterTest {
         handOver(item);
         awaitUploads(1);
 
-        EvaluateFileBean r = uploaded.get(0);
+        Map<String, Object> r = uploaded().get(0);
+        assertEquals(true, r.get("isVideo"));
         String s = sha1(clip);
-        assertEquals("/img/live/" + s.substring(0, 2) + "/" + s.substring(2) + ".mp4", r.relativeUrl);
-        assertArrayEquals(clip, UploadsSide.fetch(r.url));
+        assertEquals("/img/live/" + s.substring(0, 2) + "/" + s.substring(2) + ".mp4", r.get("relativeUrl"));
+        assertArrayEquals(clip, UploadsSide.fetch(r.get("url")));
         String c = sha1(Files.readAllBytes(cover.toPath()));
-        assertTrue(r.coverUrl.endsWith("/img/feedback/" + c.substring(0, 2) + "/" + c.substring(2) + ".jpg"));
+        assertTrue(String.valueOf(r.get("coverUrl")).endsWith("/img/feedback/" + c.substring(0, 2) + "/" + c.substring(2) + ".jpg"));
         assertTrue(AppServer.calls().stream().filter(x -> x.contains("partNumber=")).count() >= 3);
         assertTrue(angles.stream().anyMatch(a -> a > 0 && a <= 30) && angles.stream().anyMatch(a -> a > 30));
         assertEquals(360f, item.progerssAngle, 0f);
@@ -181,10 +187,10 @@ public class UpImageVideoAdapterTest {
         UploadsSide.waitFor("refusal shown", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog refusal = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(refusal.getContentView().getText().toString().contains("[jpg, jpeg, png, pdf, mp4]"));
-        assertTrue(uploaded.isEmpty());
+        assertTrue(uploaded().isEmpty());
 
         refusal.getActionButton(DialogAction.POSITIVE).performClick();
         awaitUploads(1);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), UploadsSide.fetch(uploaded.get(0).url));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), UploadsSide.fetch(uploaded().get(0).get("url")));
     }
 }

@@ -97,6 +97,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -901,9 +902,13 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
 
     private void syncCookies() {
         try {
+            String cookieDomain = getCookieDomain(url);
+            // The sign-in cookies go to the app's own sites only
+            if (!Arrays.asList(".rentals.example", ".lifestyle.example", ".demohome.example", "." + AppConfig.cookieDomain).contains(cookieDomain))
+                return;
             String channelId = AppConfig.isDisVariant ? "2" : "12";
             String sign = new AesCipher().encode(AesCipher.getSignSource(ZZApplication.getInstance()));
-            String domainStr = ";domain=" + getCookieDomain(url) + ";path=/";
+            String domainStr = ";domain=" + cookieDomain + ";path=/";
             String accessToken = (mApp.getLoginData() != null) ? "access_token=" + mApp.getLoginData().access_token + domainStr : "access_token=" + domainStr;
             String uhouzzToken = (mApp.getLoginData() != null) ? "uhouzz_token=" + mApp.getLoginData().uhouzz_token + domainStr : "uhouzz_token=" + domainStr;
             String signStr = "Signature=" + sign + domainStr;

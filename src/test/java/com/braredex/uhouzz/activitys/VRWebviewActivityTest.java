@@ -151,6 +151,11 @@ public class VRWebviewActivityTest extends WebPageSide {
         assertEquals(1, shadowOf(web.webView).getReloadInvocations());
         EventBus.getDefault().post(new WebviewRefreshEvent());
         assertEquals(2, shadowOf(web.webView).getReloadInvocations());
+
+        String foreign = "https://m.other.example/p";
+        call(web, "groupActivityCallback", "{\"is_redirect\":1,\"redirect_method\":4,\"redirect_url\":\"" + foreign + "\"}");
+        open(shadowOf(web).getNextStartedActivity());
+        assertNull("the sign-in cookies go to the app's own sites only", CookieManager.getInstance().getCookie(foreign));
     }
 
     /** The WebView's reading of a picker's result (its provider doesn't run here). */

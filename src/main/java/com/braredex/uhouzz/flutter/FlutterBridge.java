@@ -267,14 +267,15 @@ public class FlutterBridge {
         } else {
             URI uri = new URI(url);
             String uriPath = uri.getPath();
-            String query = uri.getQuery();
+            String query = uri.getRawQuery();
             Map<String, String> params = new HashMap<>();
             if (query != null) {
-                // Each pair must contain "=". indexOf returns -1 otherwise, and substring(0, -1)
-                // throws StringIndexOutOfBoundsException.
+                // The raw query is split, so each key and value is decoded once. A part without "="
+                // (a bare payment method) is no pair and is skipped.
                 String[] pairs = query.split("&");
                 for (String pair : pairs) {
                     int idx = pair.indexOf("=");
+                    if (idx < 0) continue;
                     params.put(URLDecoder.decode(pair.substring(0, idx).trim(), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1).trim(), "UTF-8"));
                 }
             }
@@ -323,11 +324,10 @@ public class FlutterBridge {
                 Log.e("FlutterChannel", "testReturnValue url:" + url);
                 Map<String, Object> map = new HashMap<>();
                 // 检查是否安装微信
-                boolean wechatInstalled = AppInstallChecker.isWeChatInstalled(currentActivity);
+                boolean wechatInstalled = AppInstallChecker.isWeChatInstalled(getCurrentActivity());
                 LogUtils.v("是否安装微信：" + wechatInstalled);
                 Map<String, Object> param = new HashMap<>(10);
                 param.put("installed", wechatInstalled);
-                return param;
             }
             if (Objects.equals(uriPath, "/canPaymentWithPayClientWithMethod")) {
                 // 创建返回给 Dart 的结果
@@ -340,7 +340,7 @@ public class FlutterBridge {
                 // 微信支付检查
                 if ("Wechat".equals(paymentMethod) || "Citcon.wechatpay".equals(paymentMethod) || "Transfereasy.wechat".equals(paymentMethod)) {
                     // 检查是否安装微信
-                    boolean wechatInstalled = AppInstallChecker.isWeChatInstalled(currentActivity);
+                    boolean wechatInstalled = AppInstallChecker.isWeChatInstalled(getCurrentActivity());
                     LogUtils.v("是否安装微信：" + wechatInstalled);
 
                     // 设置返回结果
@@ -354,7 +354,7 @@ public class FlutterBridge {
                 // 支付宝支付检查
                 else if ("depositAlipay".equals(paymentMethod) || "Alipay".equals(paymentMethod) || "Citcon.alipay".equals(paymentMethod) || "Transfereasy.alipay".equals(paymentMethod)) {
                     // 检查是否安装支付宝
-                    boolean alipayInstalled = AppInstallChecker.isAlipayInstalled(currentActivity);
+                    boolean alipayInstalled = AppInstallChecker.isAlipayInstalled(getCurrentActivity());
 
                     // 设置返回结果
                     returnMap.put("success", alipayInstalled);
@@ -578,6 +578,8 @@ public class FlutterBridge {
                 intent.putExtra("onlyShowPrivacy", true);
                 intent.putExtra("from_home_privacy_guide", true);
                 intent.putExtra("showFirstPrivacy", true);
+                // NEW_TASK lets the launch work from the application context too.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
@@ -1018,46 +1020,42 @@ public class FlutterBridge {
     }
 
     /**
-     * paramsData is URL-decoded first. The callback is stored before the empty check, so it is
-     * replaced even when nothing is paid. pay_param must be non-null, because every branch reads
-     * it.
+     * paramsData is the pay JSON, already decoded by parseQueryParams. The callback is stored
+     * before the empty check, so it is replaced even when nothing is paid. pay_param must be
+     * non-null, because every branch reads it.
      */
     public void handlePay(String paramsData, JSCallback emptyCallback) {
-        try {
-            String s = URLDecoder.decode(paramsData, "UTF-8");
-            LogUtils.v("支付参数：" + s);
-            // emptyCallback must be a SimpleJSCallback (or null), or this cast throws
-            // ClassCastException.
-            ZZApplication.getInstance().loginCallback = (SimpleJSCallback) emptyCallback;
-            // 支付操作
-            if (StringUtils2.isEmpty(s)) return;
-            PayParamResult payParamResult = new Gson().fromJson(s, PayParamResult.class);
-            String method_param = payParamResult.method_param;
-            // PayPal and Pacy card payments open DisPaypalActivity with pay_param.key as the URL.
-            // Other methods branch on pay_param.type.
-            if ("Paypal".equals(method_param) || "Pacy.creditcard".equals(method_param)) {
-                Intent intent = new Intent(getCurrentActivity(), DisPaypalActivity.class);
-                intent.putExtra("url", payParamResult.pay_param.key);
-                intent.putExtra("payMethod", method_param);
-                currentActivity.startActivity(intent);
+        String s = paramsData;
+        LogUtils.v("支付参数：" + s);
+        // emptyCallback must be a SimpleJSCallback (or null), or this cast throws
+        // ClassCastException.
+        ZZApplication.getInstance().loginCallback = (SimpleJSCallback) emptyCallback;
+        // 支付操作
+        if (StringUtils2.isEmpty(s)) return;
+        PayParamResult payParamResult = new Gson().fromJson(s, PayParamResult.class);
+        String method_param = payParamResult.method_param;
+        // PayPal and Pacy card payments open DisPaypalActivity with pay_param.key as the URL.
+        // Other methods branch on pay_param.type.
+        if ("Paypal".equals(method_param) || "Pacy.creditcard".equals(method_param)) {
+            Intent intent = new Intent(getCurrentActivity(), DisPaypalActivity.class);
+            intent.putExtra("url", payParamResult.pay_param.key);
+            intent.putExtra("payMethod", method_param);
+            getCurrentActivity().startActivity(intent);
+        } else {
+            if (!StringUtils2.isEmpty(payParamResult.pay_param.type) && "deposit".equals(payParamResult.pay_param.type)) {
+                // 押金订单
+                DepositEvent event = new DepositEvent();
+                event.payJson = s;
+                PayUtils.pay(s, getCurrentActivity());
+            } else if (!StringUtils2.isEmpty(payParamResult.pay_param.type) && "payrent_wechat".equals(payParamResult.pay_param.type)) {
+                // 支持微信支付
+                PayUtils.pay(s, getCurrentActivity());
             } else {
-                if (!StringUtils2.isEmpty(payParamResult.pay_param.type) && "deposit".equals(payParamResult.pay_param.type)) {
-                    // 押金订单
-                    DepositEvent event = new DepositEvent();
-                    event.payJson = s;
-                    PayUtils.pay(s, getCurrentActivity());
-                } else if (!StringUtils2.isEmpty(payParamResult.pay_param.type) && "payrent_wechat".equals(payParamResult.pay_param.type)) {
-                    // 支持微信支付
-                    PayUtils.pay(s, currentActivity);
-                } else {
-                    // 其他支付方式进入支付页
-                    Intent intent = new Intent(getCurrentActivity(), DisPayActivity.class);
-                    intent.putExtra("payJson", s);
-                    currentActivity.startActivity(intent);
-                }
+                // 其他支付方式进入支付页
+                Intent intent = new Intent(getCurrentActivity(), DisPayActivity.class);
+                intent.putExtra("payJson", s);
+                getCurrentActivity().startActivity(intent);
             }
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
         }
     }
 

@@ -118,7 +118,9 @@ public class FlutterBridgeTest extends DartSide {
         assertEquals(Map.of("id", "3", "heightPercent", "60"), sheet.getSerializableExtra("message"));
         assertEquals("success", mask.kind);
 
-        assertEquals(Map.of("installed", false), emit("OpenNative", "app://native/canPaymentWithPayClientWithMethod?method=Wechat").value);
+        FlutterBridge.getInstance().attachActivity(null);
+        assertEquals(Map.of("success", false), emit("OpenNative", "app://native/canPaymentWithPayClientWithMethod?Alipay").value);
+        assertEquals("market://details?id=com.eg.android.AlipayGphone", started().getDataString());
         assertEquals("NATIVE_ERROR", emit("OpenNative", "not a route").value);
     }
 
@@ -132,8 +134,8 @@ public class FlutterBridgeTest extends DartSide {
         emit("OpenNative", "uhouzz://page/list?mode=bottomSheet&heightPercent=50");
         assertEquals("http:/dist/js/list.js", started().getDataString());
 
-        emit("OpenNative", "app://native/AddWeiCom?wework_link=" + enc("https://work.example/ca/1"));
-        assertEquals("https://work.example/ca/1", started().getDataString());
+        emit("OpenNative", "app://native/AddWeiCom?wework_link=" + enc("https://work.example/ca/1?a=1&b=%2B"));
+        assertEquals("https://work.example/ca/1?a=1&b=%2B", started().getDataString());
         emit("OpenNative", "app://native/AddWeiCom?assistantId=7&groupId=g1");
         Intent consultant = started();
         assertEquals("http:/dist/js/consultantInfo.js", consultant.getDataString());

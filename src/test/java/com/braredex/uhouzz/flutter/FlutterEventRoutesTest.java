@@ -84,6 +84,7 @@ public class FlutterEventRoutesTest extends DartSide {
         AppBootstrap.setPrivacyAccepted(false);
         assertEquals(Map.of("is_agreed", false), event("checkPrivacyPolicy", "{\"alert_disabled\":true}").value);
         assertNull(started());
+        FlutterBridge.getInstance().attachActivity(null);
         assertEquals(Map.of("is_agreed", false), event("checkPrivacyPolicy", "{\"alert_disabled\":false}").value);
         Intent privacy = started();
         assertEquals(SplashActivity.class.getName(), target(privacy));
@@ -139,10 +140,11 @@ public class FlutterEventRoutesTest extends DartSide {
         event("openApp", "{}");
         assertNull(started());
 
-        event("payWithParamObj", "{\"method_param\":\"Paypal\",\"pay_param\":{\"key\":\"https://pay.example/k\"}}");
+        FlutterBridge.getInstance().attachActivity(null); // as a closed Flutter page leaves it
+        event("payWithParamObj", "{\"method_param\":\"Paypal\",\"pay_param\":{\"key\":\"https://pay.example/k?t=a%2Bb\"}}");
         Intent paypal = started();
         assertEquals(DisPaypalActivity.class.getName(), target(paypal));
-        assertEquals("https://pay.example/k", paypal.getStringExtra("url"));
+        assertEquals("https://pay.example/k?t=a%2Bb", paypal.getStringExtra("url"));
         String order = "{\"method_param\":\"Card\",\"pay_param\":{\"type\":\"order\"}}";
         event("payWithParamObj", order);
         Intent pay = started();

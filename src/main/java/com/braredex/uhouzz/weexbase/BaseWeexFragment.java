@@ -168,7 +168,8 @@ public abstract class BaseWeexFragment extends RxFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // The page goes with its view; onCreateView renders a new one.
+        destoryWeexInstance();
     }
 
     @Override

@@ -68,9 +68,25 @@ public class WeexNavigatorModule extends WXModule {
                 Uri uri = Uri.parse(url);
                 String scheme = uri.getScheme();
                 // Scheme-less and http(s) urls go through push with the whole options object as
-                // JSON. Any other scheme is handed to the system as ACTION_VIEW.
+                // JSON, which answers once: success on WX_SUCCESS, fail otherwise. Any other scheme
+                // is handed to the system as ACTION_VIEW.
                 if (TextUtils.isEmpty(scheme) || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                    push(options.toJSONString(), success);
+                    final JSCallback done = success, failed = fail;
+                    push(options.toJSONString(), new JSCallback() {
+                        @Override
+                        public void invoke(Object data) {
+                            JSCallback to = MSG_SUCCESS.equals(data) ? done : failed;
+                            if (to != null) {
+                                to.invoke(data);
+                            }
+                        }
+
+                        @Override
+                        public void invokeAndKeepAlive(Object data) {
+                            invoke(data);
+                        }
+                    });
+                    return;
                 } else {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -351,13 +367,13 @@ public class WeexNavigatorModule extends WXModule {
     }
 
     /**
-     * The AppCompat branch runs only if android.support.v7.app.AppCompatActivity loads. Otherwise
+     * The AppCompat branch runs only if androidx.appcompat.app.AppCompatActivity loads. Otherwise
      * ClassNotFoundException skips straight to the platform ActionBar.
      */
     private boolean changeVisibilityOfActionBar(Context context, int hidden) {
         boolean jobDone = false;
         try {
-            Class<?> appcompatsupportv7 = Class.forName("android.support.v7.app.AppCompatActivity");
+            Class<?> appcompatsupportv7 = Class.forName("androidx.appcompat.app.AppCompatActivity");
             if (mWXSDKInstance.getContext() instanceof AppCompatActivity) {
                 AppCompatActivity activity = (AppCompatActivity) mWXSDKInstance.getContext();
                 androidx.appcompat.app.ActionBar bar = activity.getSupportActionBar();

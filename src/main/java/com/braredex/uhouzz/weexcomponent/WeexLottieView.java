@@ -5,7 +5,9 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.flutter.EngineFactory;
@@ -86,9 +88,16 @@ public class WeexLottieView extends WXComponent<FrameLayout> {
 
     @Override
     public void destroy() {
+        FrameLayout host = getHostView();
         super.destroy();
         // engineId is cleared afterwards so that a second destroy does nothing.
         if (engineId != null) {
+            // The Flutter fragment added for this view leaves the activity with it.
+            FragmentManager manager = ((FragmentActivity) host.getContext()).getSupportFragmentManager();
+            Fragment fragment = manager.findFragmentByTag("lottie_" + host.getId());
+            if (fragment != null) {
+                manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+            }
             FlutterEngine engine = FlutterEngineCache.getInstance().get(engineId);
             if (engine != null) {
                 // 杀死 flutter

@@ -69,6 +69,9 @@ public class WeexNavigatorModuleTest {
         navigator.open(JSON.parseObject("{\"url\":\"https://m.example.com/dist/js/page.js\"}"), callback(page, "o1"), null);
         Intent https = shadowOf(home).getNextStartedActivity();
         assertEquals(WXPageActivity.class.getName(), home.getPackageManager().resolveActivity(https, 0).activityInfo.name);
+        assertEquals("answered once", List.of("WX_SUCCESS"), answers("o1"));
+        navigator.open(JSON.parseObject("{\"url\":\"http:/dist/js/a.js?json={\\\"activityAnimate\\\":\\\"yes\\\"}\"}"), callback(page, "o2"), callback(page, "f2"));
+        assertEquals(List.of(List.of(), List.of("WX_FAILED")), List.of(answers("o2"), answers("f2")));
     }
 
     @Test

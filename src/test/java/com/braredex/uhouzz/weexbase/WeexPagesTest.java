@@ -111,6 +111,10 @@ public class WeexPagesTest {
         idle();
         assertNotSame(second, life.weexInstance);
         assertEquals(1, life.container.getChildCount());
+
+        WXSDKInstance last = life.weexInstance;
+        main.getSupportFragmentManager().beginTransaction().remove(life).commitNow();
+        assertTrue("the closed tab's page goes with it", !WXSDKManager.getInstance().getAllInstanceMap().containsValue(last));
     }
 
     @Test

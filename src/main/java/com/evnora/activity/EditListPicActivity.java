@@ -256,7 +256,8 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
     }
 
     /**
-     * Builds every fragment up front, so position n always maps to fragmentList.get(n).
+     * Builds (or takes back the restored) fragment of every position up front, so position n
+     * always maps to fragmentList.get(n).
      */
     class ScanPicAdapter extends FragmentPagerAdapter {
 
@@ -269,9 +270,15 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
             // here too.
             this.mediaItemList = mediaItemList;
             for (MediaItem item : mediaItemList) {
+                // After a recreation the pager shows the fragments the FragmentManager restored
+                // (tagged by FragmentPagerAdapter with the pager id and position), so those are
+                // taken instead of new ones.
+                EditPicFragment editPicFragment = (EditPicFragment) fm.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + fragmentList.size());
                 // indexOf returns the first equal item, so duplicates in the list all get the
                 // position of the first one.
-                EditPicFragment editPicFragment = EditPicFragment.newInstance(item, mediaItemList.indexOf(item));
+                if (editPicFragment == null) {
+                    editPicFragment = EditPicFragment.newInstance(item, mediaItemList.indexOf(item));
+                }
                 editPicFragment.setUpdateListsDate(EditListPicActivity.this::updateListDate);
                 fragmentList.add(editPicFragment);
             }

@@ -58,15 +58,23 @@ public class PhotoCameraActivity extends FragmentActivity {
         
         fromType = getIntent().getIntExtra("from_type", 1);
         tagIndex = getIntent().getStringExtra("tagIndex");
+        // 重建时相机已打开：恢复照片路径，结果回到 onActivityResult
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
+        if (photoPath != null) {
+            return;
+        }
         
         // 检查相机权限
         XXPermissions.with(this).permission(Manifest.permission.CAMERA).request(new OnPermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissions, boolean all) {
-                // A partial grant shows the permission toast and leaves the activity open without
-                // a camera.
+                // A partial grant shows the permission toast and closes the activity without a
+                // camera.
                 if (!all) {
                     ToastUtils.showShort(getString(R.string.open_camera_permission));
+                    finish();
                     return;
                 }else{
                     if (XXPermissions.isGranted(PhotoCameraActivity.this, Manifest.permission.CAMERA)) {
@@ -80,8 +88,15 @@ public class PhotoCameraActivity extends FragmentActivity {
             @Override
             public void onDenied(@NonNull List<String> permissions, boolean never) {
                 ToastUtils.showShort(getString(R.string.open_camera_permission));
+                finish();
             }
         });
+    }
+    
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
     
     @Override

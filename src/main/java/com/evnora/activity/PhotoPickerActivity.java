@@ -68,7 +68,7 @@ public class PhotoPickerActivity extends FragmentActivity {
         // 初始化系统照片选择器
         // 多选照片选择器
         pickMultipleMedia = registerForActivityResult(
-                new ActivityResultContracts.PickMultipleVisualMedia(50),
+                new ActivityResultContracts.PickMultipleVisualMedia(maxCount > 1 ? Math.min(maxCount, 50) : 50),
                 uris -> {
                     // An empty or cancelled pick closes the activity.
                     if (uris != null && !uris.isEmpty()) {
@@ -92,8 +92,10 @@ public class PhotoPickerActivity extends FragmentActivity {
                 }
         );
         
-        // 直接打开系统照片选择器
-        openPhotoPicker();
+        // 直接打开系统照片选择器（重建时选择器已在显示，结果回到上面注册的回调）
+        if (savedInstanceState == null) {
+            openPhotoPicker();
+        }
     }
     
     /**
@@ -109,10 +111,10 @@ public class PhotoPickerActivity extends FragmentActivity {
                         ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                     .build();
             
-            // maxCount only chooses the launcher: 1 gives the single picker, and any other value
-            // gives the multi picker capped at 50. Both launchers are registered in onCreate
-            // because AndroidX accepts registerForActivityResult only before the activity is
-            // started.
+            // maxCount 1 gives the single picker, and any other value gives the multi picker
+            // capped at maxCount, at most 50 (50 when maxCount is below 1). Both launchers are
+            // registered in onCreate because AndroidX accepts registerForActivityResult only
+            // before the activity is started.
             if (maxCount == 1) {
                 pickSingleMedia.launch(request);
             } else {

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,11 +139,14 @@ public class MediaScreensTest {
         idle();
     }
 
-    /** Starts the activity the app started and plays the system picker's answer. */
-    private PhotoPickerActivity pick(Intent toPicker, Uri... uris) {
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, toPicker).setup().get();
-        ShadowActivity.IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
+    /** Starts the activity the app started (turning it while the system picker shows) and plays the picker's answer. */
+    private PhotoPickerActivity pick(Intent toPicker, boolean rotate, Uri... uris) {
+        ActivityController<PhotoPickerActivity> controller = Robolectric.buildActivity(PhotoPickerActivity.class, toPicker).setup();
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_PICK_IMAGES, request.intent.getAction());
+        assertEquals(toPicker.getIntExtra("maxCount", 0), request.intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 1));
+        PhotoPickerActivity picker = rotate ? controller.recreate().get() : controller.get();
+        notAskedAgain(picker, MediaStore.ACTION_PICK_IMAGES);
         Intent answer = new Intent();
         ClipData clip = ClipData.newRawUri(null, uris[0]);
         for (int i = 1; i < uris.length; i++) {
@@ -153,6 +157,12 @@ public class MediaScreensTest {
         idle();
         assertTrue(picker.isFinishing());
         return picker;
+    }
+
+    /** The screen (turned or not) started no second activity with this action. */
+    private static void notAskedAgain(Activity screen, String action) {
+        ShadowActivity.IntentForResult again = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue(again == null || !action.equals(again.intent.getAction()));
     }
 
     private List<MediaItem> shown(UploadImageVideo view) {
@@ -167,6 +177,15 @@ public class MediaScreensTest {
 
     @Test
     public void pickedPicturesAreEditedCroppedAndHandedToTheMatchingGrid() throws Exception {
+        pickEditCrop(false);
+    }
+
+    @Test
+    public void turnedPickerAndEditorPickOnceAndCropThePageShown() throws Exception {
+        pickEditCrop(true);
+    }
+
+    private void pickEditCrop(boolean rotate) throws Exception {
         PageSide.setProp(gridTag, "uploadConfig", "{\"maxUploadCount\":9}");
         menu(grid, 0);
         Intent toPicker = shadowOf(page).getNextStartedActivity();
@@ -174,9 +193,10 @@ public class MediaScreensTest {
         assertEquals(9, toPicker.getIntExtra("maxCount", 0));
         assertEquals("7", toPicker.getStringExtra("tagIndex"));
 
-        PhotoPickerActivity picker = pick(toPicker, media(app, "a.jpg"), media(app, "b.jpg"));
+        PhotoPickerActivity picker = pick(toPicker, rotate, media(app, "a.jpg"), media(app, "b.jpg"));
         Intent toEdit = shadowOf(picker).getNextStartedActivity();
-        EditListPicActivity edit = Robolectric.buildActivity(EditListPicActivity.class, toEdit).setup().get();
+        ActivityController<EditListPicActivity> controller = Robolectric.buildActivity(EditListPicActivity.class, toEdit).setup();
+        EditListPicActivity edit = controller.get();
         idle();
         TextView position = edit.findViewById(R.id.tv_position);
         assertEquals("1/2", position.getText().toString());
@@ -184,6 +204,11 @@ public class MediaScreensTest {
         LinearLayout tabs = (LinearLayout) ((ViewGroup) edit.findViewById(R.id.shop_details_tab_layout)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         idle();
+        if (rotate) {
+            edit = controller.recreate().get();
+            idle();
+            position = edit.findViewById(R.id.tv_position);
+        }
         assertEquals("2/2", position.getText().toString());
         assertEquals(1, ((ViewPager) edit.findViewById(R.id.viewPager)).getCurrentItem());
 
@@ -216,7 +241,7 @@ public class MediaScreensTest {
         Intent toPicker = shadowOf(page).getNextStartedActivity();
         assertEquals(1, toPicker.getIntExtra("maxCount", 0));
 
-        pick(toPicker, media(app, "clip.mp4"));
+        pick(toPicker, false, media(app, "clip.mp4"));
         List<MediaItem> items = shown(grid);
         assertEquals(1, items.size());
         assertTrue(items.get(0).isVideo);
@@ -234,15 +259,37 @@ public class MediaScreensTest {
 
     @Test
     public void aPhotoTakenWithTheCameraGoesToTheMatchingGrid() throws Exception {
+        takePhoto(false);
+    }
+
+    @Test
+    public void aCameraScreenTurnedWhileShootingKeepsItsPhoto() throws Exception {
+        takePhoto(true);
+    }
+
+    /** The right is taken back after the menu asked for it; the camera screen asks again and is refused. */
+    @Test
+    public void aCameraRefusedOnTheCameraScreenClosesIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        menu(grid, 1);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        PhotoCameraActivity camera = Robolectric.buildActivity(PhotoCameraActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(camera.isFinishing());
+    }
+
+    private void takePhoto(boolean rotate) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         menu(grid, 1);
         Intent toCamera = shadowOf(page).getNextStartedActivity();
-        PhotoCameraActivity camera = Robolectric.buildActivity(PhotoCameraActivity.class, toCamera).setup().get();
-        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        ActivityController<PhotoCameraActivity> controller = Robolectric.buildActivity(PhotoCameraActivity.class, toCamera).setup();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(AUTHORITY, output.getAuthority());
         writeJpeg(new FileOutputStream(new File(app.getCacheDir(), output.getLastPathSegment())));
+        PhotoCameraActivity camera = rotate ? controller.recreate().get() : controller.get();
+        notAskedAgain(camera, MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
         idle();
 

@@ -185,12 +185,13 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
     /**
      * Both launchers must be registered before the fragment starts, which calling this from
      * onCreateView satisfies. The multi-select limit is read once here, so setFromType and
-     * setEvaluateMax must run before the view is created.
+     * setEvaluateMax must run before the view is created. A limit of 1 opens the single picker,
+     * and the multi-select contract takes no limit below 2.
      */
     private void initPhotoPicker() {
         // 初始化多选器
         pickMultipleMedia = registerForActivityResult(
-                new ActivityResultContracts.PickMultipleVisualMedia(getMaxSelectCount()),
+                new ActivityResultContracts.PickMultipleVisualMedia(Math.max(getMaxSelectCount(), 2)),
                 uris -> {
                     if (uris != null && !uris.isEmpty()) {
                         handleSelectedMedia(uris);

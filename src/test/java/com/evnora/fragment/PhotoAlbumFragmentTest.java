@@ -56,7 +56,7 @@ public class PhotoAlbumFragmentTest {
     private static void pick(Activity album, int max, Uri... uris) {
         album.findViewById(R.id.tv_next).performClick();
         ShadowActivity.IntentForResult request = shadowOf(album).getNextStartedActivityForResult();
-        assertEquals(max, request.intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
+        assertEquals(max, request.intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 1));
         Intent answer = new Intent();
         ClipData clip = ClipData.newRawUri(null, uris[0]);
         for (int i = 1; i < uris.length; i++) {
@@ -120,17 +120,26 @@ public class PhotoAlbumFragmentTest {
 
     @Test
     public void evaluationPicksUpToEvaluateMaxAndHandVideosToTheListenerWithTheTag() throws Exception {
+        evaluate(3);
+    }
+
+    @Test
+    public void anEvaluationOfOneTakesItFromTheSinglePicker() throws Exception {
+        evaluate(1);
+    }
+
+    private void evaluate(int max) throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<List<MediaItem>> got = new ArrayList<>();
         ZZApplication.getInstance().evaluateMediaListeners.add(listener("other", got));
         ZZApplication.getInstance().evaluateMediaListeners.add(listener("e1", got));
         PhotoAlbumFragment fragment = PhotoAlbumFragment.newInstance(false, null, true);
         fragment.setFromType(1);
-        fragment.setEvaluateMax(3);
+        fragment.setEvaluateMax(max);
         fragment.setTagIndex("e1");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
-        pick(host, 3, media(app, "clip.mp4"));
+        pick(host, max, media(app, "clip.mp4"));
         assertEquals(1, got.size());
         assertEquals("e1", got.get(0).get(0).url);
         assertTrue(host.isFinishing());

@@ -41,6 +41,8 @@ public class ImageListDownloadUtils {
         if (list == null || list.size() == 0) {
             return;
         }
+        // 清掉上一次调用的结果
+        queue.clear();
 
         imageListDownloadCall = new ImageListDownloadCall() {
             @Override
@@ -61,7 +63,7 @@ public class ImageListDownloadUtils {
                 queue.put(index, mediaItem);
 
                 // Fires only when every index has reported success. onError records nothing, so
-                // one failed item means onAllSuccess is never reached.
+                // one failed item means onAllSuccess is never reached; the caller gets onError.
                 if (queue.size() == list.size()) {
                     LogUtils.v("搜有的图片 全部OK ");
                     if (allDownloadCall != null) {
@@ -78,7 +80,9 @@ public class ImageListDownloadUtils {
 
             @Override
             public void onError() {
-
+                if (allDownloadCall != null) {
+                    allDownloadCall.onError();
+                }
             }
         };
 
@@ -112,9 +116,10 @@ public class ImageListDownloadUtils {
         }
 
         public void startDownload() {
-            // Without storage permission this item returns with no callback, so it never counts
-            // toward completion.
+            // Without storage permission this item reports an error, so it never counts toward
+            // completion.
             if (!PermissionUtils.checkPermission(ZZApplication.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                imageListDownloadCall.onError();
                 return;
             }
             String url;
@@ -162,5 +167,7 @@ public class ImageListDownloadUtils {
 
     public interface ALLDownloadCall {
         void onAllSuccess(List<MediaItem> mediaImageList);
+
+        void onError();
     }
 }

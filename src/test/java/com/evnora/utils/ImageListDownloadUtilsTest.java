@@ -3,7 +3,6 @@ package com.evnora.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +74,20 @@ public class ImageListDownloadUtilsTest {
         return media;
     }
 
-    /** Starts the download and waits (up to 5 s) for onAllSuccess; null when it never came. */
-    private List<MediaItem> download(ArrayList<GetArticleDetailBean.Media> list) throws InterruptedException {
-        List<List<MediaItem>> answer = new ArrayList<>();
-        new ImageListDownloadUtils().startImageListDownload(list, answer::add);
+    /** Starts the download and waits (up to 5 s) for its first answer: the items, "error", or null when none came. */
+    private Object download(ImageListDownloadUtils utils, ArrayList<GetArticleDetailBean.Media> list) throws InterruptedException {
+        List<Object> answer = new ArrayList<>();
+        utils.startImageListDownload(list, new ImageListDownloadUtils.ALLDownloadCall() {
+            @Override
+            public void onAllSuccess(List<MediaItem> mediaImageList) {
+                answer.add(mediaImageList);
+            }
+
+            @Override
+            public void onError() {
+                answer.add("error");
+            }
+        });
         for (int i = 0; i < 500 && answer.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,13 +96,15 @@ public class ImageListDownloadUtilsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void everyItemIsSavedAndAnsweredInInputOrder() throws Exception {
         ArrayList<GetArticleDetailBean.Media> list = new ArrayList<>();
         list.add(media(base + "/img/a.jpg", null, 0));
         list.add(media(base + "/img/poster.jpg", base + "/video/b.mp4", 15));
         list.add(media(base + "/img/c.jpg", "", 0));
 
-        List<MediaItem> items = download(list);
+        ImageListDownloadUtils utils = new ImageListDownloadUtils();
+        List<MediaItem> items = (List<MediaItem>) download(utils, list);
 
         String dir = AppStorageConfig.rootPath + "/downlaod/";
         assertEquals(3, items.size());
@@ -108,16 +119,27 @@ public class ImageListDownloadUtilsTest {
             File saved = new File(dir, name.substring(name.lastIndexOf('/') + 1));
             assertArrayEquals(files.get(name), Files.readAllBytes(saved.toPath()));
         }
+
+        // The same downloader given a shorter list answers that list alone.
+        list.remove(0);
+        list.remove(1);
+        items = (List<MediaItem>) download(utils, list);
+        assertEquals(1, items.size());
+        assertEquals(dir + "b.mp4", items.get(0).path);
     }
 
     @Test
-    public void oneMissingFileMeansNoAnswer() throws Exception {
+    public void aMissingFileOrNoStorageRightAnswersAnError() throws Exception {
         ArrayList<GetArticleDetailBean.Media> list = new ArrayList<>();
         list.add(media(base + "/img/a.jpg", null, 0));
         list.add(media(base + "/img/gone.jpg", null, 0));
 
-        assertNull(download(list));
+        assertEquals("error", download(new ImageListDownloadUtils(), list));
         assertTrue(new File(AppStorageConfig.rootPath + "/downlaod/a.jpg").exists());
         assertFalse(new File(AppStorageConfig.rootPath + "/downlaod/gone.jpg").exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        list.remove(1);
+        assertEquals("error", download(new ImageListDownloadUtils(), list));
     }
 }

@@ -26,11 +26,17 @@ public class VideoThumbnailUtils {
         metadataRetriever.setDataSource(media.path);
         String widthStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String heightStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        // Missing width or height metadata falls back to 720 x 960.
+        // Missing width or height metadata falls back to 720 x 960, missing duration to 0.
         int width = !StringUtils2.isEmpty(widthStr) ? Integer.parseInt(widthStr) : 720;
         int height = !StringUtils2.isEmpty(heightStr) ? Integer.parseInt(heightStr) : 960;
 
-        media.duration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String durationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        media.duration = !StringUtils2.isEmpty(durationStr) ? Long.parseLong(durationStr) : 0;
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         media.videoWidth = width;
         media.videoHeight = height;
 
@@ -103,6 +109,11 @@ public class VideoThumbnailUtils {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(path);
         LogUtils.v("视频宽：" + media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " 视频高：" + media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -325,7 +325,27 @@ public class ServerJobsTest {
             }
         });
         oss.obtainToken();
-        waitFor("picture uploaded", () -> done.size() == 1);
+        // a second picture is set while the first one's credentials are still being fetched
+        byte[] second = randomBytes(30_000);
+        OssImageBean next = new OssImageBean();
+        next.activity = screen;
+        next.alias = "img.customer";
+        next.path = write("second.jpg", second).getPath();
+        List<FileBean> nextDone = new ArrayList<>();
+        oss.setImageBean(next);
+        oss.setPicDataCallback(new OssUtils.PicDataCallback() {
+            @Override
+            public void getPicData(String url, int position, String path, FileBean fileBean) {
+            }
+
+            @Override
+            public void getPicDataMore(FileBean fileBean) {
+                nextDone.add(fileBean);
+            }
+        });
+        oss.obtainToken();
+        waitFor("both pictures uploaded", () -> done.size() == 1 && nextDone.size() == 1);
+        assertTrue(java.util.Arrays.equals(second, fetch(nextDone.get(0).url)));
         assertTrue(done.get(0).url.startsWith("https://127.0.0.1:" + java.net.URI.create(AppServer.baseUrl()).getPort() + "/uhouzz-oss/img/customer/"));
         assertTrue(java.util.Arrays.equals(picture, fetch(done.get(0).url)));
 

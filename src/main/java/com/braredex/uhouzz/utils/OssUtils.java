@@ -85,6 +85,9 @@ public class OssUtils {
      * first.
      */
     public void fetchOssToken() {
+        // 本次请求的图片和回调：token 返回前单例的字段可能被下一张图换掉
+        final OssImageBean imageBean = this.imageBean;
+        final PicDataCallback picDataCallback = this.picDataCallback;
         // 3、请求token
         LogUtils.v("alias=" + alias);
         Map<String, String> params = new HashMap<>(10);
@@ -116,6 +119,8 @@ public class OssUtils {
                                 // a network call. Only a response with error_code 0 that decrypts
                                 // and parses reaches this line.
                                 SPUtils.getInstance().put(alias + "v1", gson.toJson(result));
+                                OssUtils.this.imageBean = imageBean;
+                                OssUtils.this.picDataCallback = picDataCallback;
                                 initClientAndUpload(result);
                             } catch (Exception e) {
                                 if (statusCallback != null) {
@@ -274,6 +279,9 @@ public class OssUtils {
                 reportErrorBean.errorMsg = "copyToCache失败: " + imageBean.path;
                 ErrorReporter.report(context, reportErrorBean);
                 ToastUtils.showShort("获取文件失败");
+                if (statusCallback != null) {
+                    statusCallback.fail();
+                }
                 return;
             }
             // From here the bean points at the cache copy, so a repeated upload with the same bean
@@ -358,6 +366,9 @@ public class OssUtils {
                                             serviceException.getHostId(), serviceException.getRawMessage());
                                 }
                                 ErrorReporter.report(context, reportErrorBean);
+                                if (statusCallback != null) {
+                                    statusCallback.fail();
+                                }
                             }
                         });
             } else {
@@ -367,6 +378,9 @@ public class OssUtils {
 
                 ErrorReporter.report(context, reportErrorBean);
                 ToastUtils.showShort("获取文件失败");
+                if (statusCallback != null) {
+                    statusCallback.fail();
+                }
             }
         } else {
             ReportErrorBean reportErrorBean = new ReportErrorBean();
@@ -374,6 +388,9 @@ public class OssUtils {
             reportErrorBean.errorMsg = "获取文件路径失败";
             ErrorReporter.report(context, reportErrorBean);
             ToastUtils.showShort(StringUtils.getString(R.string.toast_text_AddHousePicsActivity));
+            if (statusCallback != null) {
+                statusCallback.fail();
+            }
         }
 
     }
@@ -474,6 +491,7 @@ public class OssUtils {
                         }
 
                         ErrorReporter.report(context, reportErrorBean);
+                        uploadCallback.fail();
                     }
 
                 });
@@ -495,6 +513,7 @@ public class OssUtils {
 
             ErrorReporter.report(context, reportErrorBean);
             ToastUtils.showShort(StringUtils.getString(R.string.toast_text_AddHousePicsActivity));
+            uploadCallback.fail();
         }
 
     }
@@ -638,6 +657,7 @@ public class OssUtils {
                                 }
 
                                 ErrorReporter.report(context, reportErrorBean);
+                                uploadCallback.fail();
                             }
                         });
             } else {
@@ -647,6 +667,7 @@ public class OssUtils {
 
                 ErrorReporter.report(context, reportErrorBean);
                 ToastUtils.showShort("获取文件失败");
+                uploadCallback.fail();
             }
         } else {
             ReportErrorBean reportErrorBean = new ReportErrorBean();
@@ -655,6 +676,7 @@ public class OssUtils {
 
             ErrorReporter.report(context, reportErrorBean);
             ToastUtils.showShort(StringUtils.getString(R.string.toast_text_AddHousePicsActivity));
+            uploadCallback.fail();
         }
 
     }

@@ -178,6 +178,30 @@ public class UpImageVideoAdapterTest {
         assertEquals(360f, item.progerssAngle, 0f);
     }
 
+    private static MediaItem[] photoVideoAndFile() throws Exception {
+        MediaItem[] items = {item(UploadsSide.picture("a.jpg", 8, 8)), item(UploadsSide.picture("b.mp4", 8, 8)),
+                item(UploadsSide.picture("c.pdf", 8, 8))};
+        items[1].isVideo = true;
+        items[2].isFile = true;
+        return items;
+    }
+
+    @Test
+    public void failedUploadsLetTheNextOnesGoUp() throws Exception {
+        handOver(photoVideoAndFile());
+        awaitUploads(3);
+        // a fresh backend: the storage no longer knows the credentials the app keeps for these aliases
+        AppServer.reset();
+        MediaItem notes = item(UploadsSide.picture("notes.txt", 8, 8));
+        notes.isFile = true;
+        MediaItem[] failing = photoVideoAndFile();
+        handOver(failing[0], failing[1], failing[2], notes);
+        UploadsSide.waitFor("refusal shown", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals(3, uploaded().size());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        draw();
+    }
+
     @Test
     public void fileOfAnExtensionTheServerRefusesWaitsForTheUserThenTheNextGoesUp() throws Exception {
         MediaItem notes = item(UploadsSide.picture("notes.txt", 8, 8));

@@ -385,7 +385,7 @@ public class UpImageVideoAdapter extends BaseAdapter {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i == 0) {
                     //相册
-                    PhotoPickerHelper.openPhotoPicker(context, uploadConfig.maxUploadCount - mediaList.size() + 1, false, 1, tagIndex);
+                    PhotoPickerHelper.openPhotoPicker(context, maxCount - mediaList.size() + 1, false, 1, tagIndex);
                 } else if (i == 1) {
                     //拍照
                     PhotoCameraHelper.openPhotoCamera(1, tagIndex);
@@ -410,7 +410,7 @@ public class UpImageVideoAdapter extends BaseAdapter {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i == 0) {
                     //相册
-                    PhotoPickerHelper.openPhotoPicker(context, uploadConfig.maxUploadCount - mediaList.size() + 1, false, 1, tagIndex);
+                    PhotoPickerHelper.openPhotoPicker(context, maxCount - mediaList.size() + 1, false, 1, tagIndex);
                 } else if (i == 1) {
                     //拍照
                     PhotoCameraHelper.openPhotoCamera(1, tagIndex);
@@ -426,7 +426,7 @@ public class UpImageVideoAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     } else if (uploadConfig != null && uploadConfig.video) {
                         //视频
-                        PhotoPickerHelper.openPhotoPicker(context, uploadConfig.maxUploadCount - mediaList.size() + 1, true, 1, tagIndex);
+                        PhotoPickerHelper.openPhotoPicker(context, maxCount - mediaList.size() + 1, true, 1, tagIndex);
                     }
                 }
             }

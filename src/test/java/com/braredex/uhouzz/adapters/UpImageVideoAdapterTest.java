@@ -128,6 +128,9 @@ public class UpImageVideoAdapterTest {
         assertTrue(preview.getStringExtra("object").contains(photo.getPath()));
 
         tile(1).findViewById(R.id.itemContent).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(8, shadowOf(page).getNextStartedActivity().getIntExtra("maxCount", 0));
+        tile(1).findViewById(R.id.itemContent).performClick();
         assertEquals("uploadClicked", component.firedEvents.get(component.firedEvents.size() - 1).getKey());
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, menu.getListView().getAdapter().getCount());

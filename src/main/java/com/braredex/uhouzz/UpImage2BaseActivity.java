@@ -182,7 +182,9 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
             }
         }
         onSelectionUpdated();
-        uploadSelectedImages(selectedPaths);
+        if (!selectedPaths.isEmpty()) {
+            uploadSelectedImages(selectedPaths);
+        }
     }
 
     /**
@@ -231,6 +233,7 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
                     @Override
                     public void handleResponseError(Context context, Throwable t) {
                         super.handleResponseError(context, t);
+                        cancelDialog();
                     }
                 })
                 .build();
@@ -296,7 +299,10 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 LogUtils.e("handleHouseTemp parse error " + e);
+                                cancelDialog();
                             }
+                        } else {
+                            cancelDialog();
                         }
                     }
                 });

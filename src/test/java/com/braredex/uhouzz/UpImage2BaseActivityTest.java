@@ -1,6 +1,7 @@
 package com.braredex.uhouzz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +144,28 @@ public class UpImage2BaseActivityTest {
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(third));
         assertBatch(2, third);
         assertEquals(2, AppServer.calls().stream().filter(c -> c.startsWith("POST /api/Oss/getToken")).count());
+    }
+
+    @Test
+    public void pickThatUploadsNothingClosesTheLoadingDialog() throws Exception {
+        host.pickImages(0);
+        Intent unreadable = new Intent().setData(android.net.Uri.parse("content://" + UploadsSide.DOCS + "/gone.jpg"));
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, unreadable);
+        assertFalse(host.progressDialog.isShowing());
+
+        AppServer.store().ossAliases.remove("img.feedback");
+        pickAndWaitForTheDialogToClose();
+        AppServer.stop();
+        pickAndWaitForTheDialogToClose();
+        AppServer.start();
+        assertTrue(host.batches.isEmpty());
+    }
+
+    private void pickAndWaitForTheDialogToClose() throws Exception {
+        host.pickImages(0);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                picked(UploadsSide.picture("refused.jpg", 20, 20)));
+        assertTrue(host.progressDialog.isShowing());
+        UploadsSide.waitFor("loading dialog closed", () -> !host.progressDialog.isShowing());
     }
 }

@@ -182,9 +182,13 @@ public class DisPhotoActivity extends BaseActivity {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -378,9 +382,12 @@ public class DisPhotoActivity extends BaseActivity {
             }
 
             if ("look_photo".equals(intent.getType())) {
-                Intent intentPhoto = new Intent(Intent.ACTION_PICK);
-                intentPhoto.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intentPhoto, PICK_IMAGE_REQUEST_CODE);
+                // Like the camera, the picker opens only on a fresh launch.
+                if (savedInstanceState == null) {
+                    Intent intentPhoto = new Intent(Intent.ACTION_PICK);
+                    intentPhoto.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    startActivityForResult(intentPhoto, PICK_IMAGE_REQUEST_CODE);
+                }
             } else {
                 // Must be set before startCapture, which reaches the static directory helpers.
                 appContext = getApplicationContext();

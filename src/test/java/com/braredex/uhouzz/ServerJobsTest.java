@@ -307,42 +307,17 @@ public class ServerJobsTest {
         MainActivity screen = startApp();
         OssUtils oss = OssUtils.getInstance();
         byte[] picture = randomBytes(70_000);
-        OssImageBean image = new OssImageBean();
-        image.activity = screen;
-        image.alias = "img.customer";
-        image.path = write("photo.jpg", picture).getPath();
+        OssImageBean image = picture(screen, "photo.jpg", picture);
         List<FileBean> done = new ArrayList<>();
         oss.setImageBean(image);
         oss.setUploadType(1);
-        oss.setPicDataCallback(new OssUtils.PicDataCallback() {
-            @Override
-            public void getPicData(String url, int position, String path, FileBean fileBean) {
-            }
-
-            @Override
-            public void getPicDataMore(FileBean fileBean) {
-                done.add(fileBean);
-            }
-        });
+        oss.setPicDataCallback(addTo(done));
         oss.obtainToken();
         // a second picture is set while the first one's credentials are still being fetched
         byte[] second = randomBytes(30_000);
-        OssImageBean next = new OssImageBean();
-        next.activity = screen;
-        next.alias = "img.customer";
-        next.path = write("second.jpg", second).getPath();
         List<FileBean> nextDone = new ArrayList<>();
-        oss.setImageBean(next);
-        oss.setPicDataCallback(new OssUtils.PicDataCallback() {
-            @Override
-            public void getPicData(String url, int position, String path, FileBean fileBean) {
-            }
-
-            @Override
-            public void getPicDataMore(FileBean fileBean) {
-                nextDone.add(fileBean);
-            }
-        });
+        oss.setImageBean(picture(screen, "second.jpg", second));
+        oss.setPicDataCallback(addTo(nextDone));
         oss.obtainToken();
         waitFor("both pictures uploaded", () -> done.size() == 1 && nextDone.size() == 1);
         assertTrue(java.util.Arrays.equals(second, fetch(nextDone.get(0).url)));
@@ -388,6 +363,27 @@ public class ServerJobsTest {
         waitFor("refused alias fails", () -> failed.size() == 1);
         assertEquals(2, done.size());
         assertTrue(AppServer.calls().stream().noneMatch(c -> c.contains("/img/unknown/")));
+    }
+
+    private OssImageBean picture(MainActivity screen, String name, byte[] data) throws Exception {
+        OssImageBean image = new OssImageBean();
+        image.activity = screen;
+        image.alias = "img.customer";
+        image.path = write(name, data).getPath();
+        return image;
+    }
+
+    private static OssUtils.PicDataCallback addTo(List<FileBean> done) {
+        return new OssUtils.PicDataCallback() {
+            @Override
+            public void getPicData(String url, int position, String path, FileBean fileBean) {
+            }
+
+            @Override
+            public void getPicDataMore(FileBean fileBean) {
+                done.add(fileBean);
+            }
+        };
     }
 
     private static byte[] randomBytes(int size) {

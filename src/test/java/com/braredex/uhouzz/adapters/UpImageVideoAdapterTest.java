@@ -128,6 +128,9 @@ public class UpImageVideoAdapterTest {
         assertTrue(preview.getStringExtra("object").contains(photo.getPath()));
 
         tile(1).findViewById(R.id.itemContent).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(8, shadowOf(page).getNextStartedActivity().getIntExtra("maxCount", 0));
+        tile(1).findViewById(R.id.itemContent).performClick();
         assertEquals("uploadClicked", component.firedEvents.get(component.firedEvents.size() - 1).getKey());
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, menu.getListView().getAdapter().getCount());
@@ -176,6 +179,30 @@ public class UpImageVideoAdapterTest {
         assertTrue(AppServer.calls().stream().filter(x -> x.contains("partNumber=")).count() >= 3);
         assertTrue(angles.stream().anyMatch(a -> a > 0 && a <= 30) && angles.stream().anyMatch(a -> a > 30));
         assertEquals(360f, item.progerssAngle, 0f);
+    }
+
+    private static MediaItem[] photoVideoAndFile() throws Exception {
+        MediaItem[] items = {item(UploadsSide.picture("a.jpg", 8, 8)), item(UploadsSide.picture("b.mp4", 8, 8)),
+                item(UploadsSide.picture("c.pdf", 8, 8))};
+        items[1].isVideo = true;
+        items[2].isFile = true;
+        return items;
+    }
+
+    @Test
+    public void failedUploadsLetTheNextOnesGoUp() throws Exception {
+        handOver(photoVideoAndFile());
+        awaitUploads(3);
+        // a fresh backend: the storage no longer knows the credentials the app keeps for these aliases
+        AppServer.reset();
+        MediaItem notes = item(UploadsSide.picture("notes.txt", 8, 8));
+        notes.isFile = true;
+        MediaItem[] failing = photoVideoAndFile();
+        handOver(failing[0], failing[1], failing[2], notes);
+        UploadsSide.waitFor("refusal shown", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals(3, uploaded().size());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        draw();
     }
 
     @Test

@@ -737,7 +737,13 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
      */
     public boolean goSettingPermission = false;
 
+    /**
+     * 最近一次申请的权限，被拒绝后弹窗的申请按钮再次申请其中未授予的
+     */
+    private String[] requestedPermissions = PERMISSIONS;
+
     public void requestPermission(String[] permissions, int requestCode) {
+        requestedPermissions = permissions;
         // If everything is already granted, success is reported right away without a system
         // dialog. An empty array also counts as granted.
         if (checkPermissions(permissions)) {
@@ -751,7 +757,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // An empty grantResults array counts as all granted.
+        // An empty grantResults array (an interrupted request) counts as not granted.
         if (verifyPermissions(grantResults, permissions)) {
             permissionSuccess(requestCode);
         } else {
@@ -779,7 +785,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     /**
@@ -875,7 +881,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
                                 startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                                 finish();
                             } else {
-                                List<String> deniedPermissions = getDeniedPermissions(PERMISSIONS);
+                                List<String> deniedPermissions = getDeniedPermissions(requestedPermissions);
                                 requestPermission(deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
                             }
                         }

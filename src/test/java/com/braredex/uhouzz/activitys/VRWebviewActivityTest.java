@@ -1,7 +1,9 @@
 package com.braredex.uhouzz.activitys;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -196,6 +200,22 @@ public class VRWebviewActivityTest extends WebPageSide {
         Uri clip = Uri.parse("content://media/external/video/media/9");
         shadowOf(web).receiveResult(video, Activity.RESULT_OK, new Intent().setData(clip));
         assertEquals(clip, picked.get(2)[0]);
+    }
+
+    @Test
+    public void aCameraDeniedOnceIsAskedForAgainFromTheApplyButton() {
+        VRWebviewActivity web = openUrl(PAGE);
+        shadowOf(web.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA, true);
+        shadowOf(web.webView).getWebChromeClient().onShowFileChooser(web.webView, uris -> { }, null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(web).getLastRequestedPermission();
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowActivity.PermissionsRequest again = shadowOf(web).getLastRequestedPermission();
+        assertNotSame(asked, again);
+        assertArrayEquals(new String[]{android.Manifest.permission.CAMERA}, again.requestedPermissions);
+        assertEquals(asked.requestCode, again.requestCode);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -60,8 +61,11 @@ public class FlutterEventRoutesTest extends DartSide {
         MainActivity main = startMain(false);
         Reply denied = event("requestCurrentLocation", null);
         assertNull(denied.kind);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started().getAction());
-        main.onRequestPermissionsResult(FlutterBridge.REQUEST_LOCATION_PERMISSION, LOCATION, new int[]{-1, -1});
+        Intent ask = started();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        // the system's permission screen answers, so no request is left pending
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, LOCATION)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{-1, -1}));
         assertEquals(Map.of("failReason", "noPermission"), denied.value);
 
         Reply granted = event("requestCurrentLocation", null);

@@ -91,6 +91,10 @@ public class MyMessageReceiver extends MessageReceiver {
 		try {
 			// A syntax error in extra is caught below, and then no activity is started.
 			AliPushBean aliPushBean = new Gson().fromJson(extra, AliPushBean.class);
+			// No extra parameters parse to null: the notification carries no schema.
+			if (aliPushBean == null) {
+				aliPushBean = new AliPushBean();
+			}
 			HashMap map=new HashMap();
 			map.put("title",title);
 			// The click is tracked before the schema check, so clicks without a schema are counted

@@ -1,6 +1,7 @@
 package com.braredex.uhouzz.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,9 @@ public class PushAndChatTest {
 
     @Test
     public void openedPushNotificationOpensMainWithItsSchema() {
+        // without extra parameters it opens Main as it is
+        new MyMessageReceiver().onNotificationOpened(app, "Offer", "New rooms", null);
+        assertFalse(shadowOf(app).getNextStartedActivity().hasExtra(AppConfig.KEY_FROM_NOTIFICATION));
         new MyMessageReceiver().onNotificationOpened(app, "Offer", "New rooms",
                 "{\"schema\":\"partner://offer/7\",\"web_schema\":\"https://www.example.com/offer/7\"}");
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.jzvd.JzvdStd;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.ZZApplication;
@@ -57,8 +58,8 @@ public class JzvdStdVolume extends JzvdStd {
      */
     private List<Subtitle> subtitles = new ArrayList<>();//字幕列表
     /**
-     * Maps a locale to a local subtitle file path that has already been found or downloaded, so
-     * later picks of that locale skip the disk check and the download.
+     * Maps a track's url to a local subtitle file path that has already been found or downloaded,
+     * so later picks of that track skip the disk check and the download.
      */
     private Map<String, String> subtitlePaths = new HashMap<>();
     private LinearLayout subtitleLayout;
@@ -187,22 +188,22 @@ public class JzvdStdVolume extends JzvdStd {
                     updateSubtitleVisibility();
                 } else {
                     // Lookup order: path cached in memory, then a file already under the external
-                    // files dir's Download folder, then a download. Each hit is cached by locale.
-                    if (StringUtils2.isEmpty(subtitlePaths.get(subtitle.locale))) {
-                        if (FileUtils2.isFileExists(jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subtitle.locale, "liveId"))) {
-                            String savedFile = jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subtitle.locale, "liveId");
+                    // files dir's Download folder, then a download. Each hit is cached by url.
+                    if (StringUtils2.isEmpty(subtitlePaths.get(subtitle.url))) {
+                        if (FileUtils2.isFileExists(jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(EncryptUtils.encryptMD5ToString(subtitle.url), subtitle.locale))) {
+                            String savedFile = jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(EncryptUtils.encryptMD5ToString(subtitle.url), subtitle.locale);
                             loadSubtitles(savedFile);
-                            subtitlePaths.put(subtitle.locale, savedFile);
+                            subtitlePaths.put(subtitle.url, savedFile);
                         } else {
                             // The callback fires later. Until then the previously loaded subtitles
                             // stay in use.
-                            SubtitleUtils.downloadSubtitle(jzvdContext, subtitle.url, SubtitleUtils.buildSubtitlePath(subtitle.locale, "liveId"), path -> {
+                            SubtitleUtils.downloadSubtitle(jzvdContext, subtitle.url, SubtitleUtils.buildSubtitlePath(EncryptUtils.encryptMD5ToString(subtitle.url), subtitle.locale), path -> {
                                 loadSubtitles(path);
-                                subtitlePaths.put(subtitle.locale, path);
+                                subtitlePaths.put(subtitle.url, path);
                             });
                         }
                     } else {
-                        loadSubtitles(subtitlePaths.get(subtitle.locale));
+                        loadSubtitles(subtitlePaths.get(subtitle.url));
                     }
                 }
             });
@@ -285,25 +286,25 @@ public class JzvdStdVolume extends JzvdStd {
             // order as a pick from the popup.
             SubTitleBean subTitle = subtitleBeans.get(1);
             //缓存路径没有字幕文件
-            if (StringUtils2.isEmpty(subtitlePaths.get(subTitle.locale))) {
+            if (StringUtils2.isEmpty(subtitlePaths.get(subTitle.url))) {
                 LogUtils.v("去下载字幕文件");
-                if (FileUtils2.isFileExists(jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subTitle.locale, subTitle.url))) {
+                if (FileUtils2.isFileExists(jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(EncryptUtils.encryptMD5ToString(subTitle.url), subTitle.locale))) {
                     LogUtils.v("已经下载过了字幕文件 直接用");
-                    String savedFile = jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(subTitle.locale, subTitle.url);
+                    String savedFile = jzvdContext.getExternalFilesDir(null) + "/Download/" + SubtitleUtils.buildSubtitlePath(EncryptUtils.encryptMD5ToString(subTitle.url), subTitle.locale);
                     loadSubtitles(savedFile);
-                    subtitlePaths.put(subTitle.locale, savedFile);
+                    subtitlePaths.put(subTitle.url, savedFile);
                     return;
                 } else {
-                    SubtitleUtils.downloadSubtitle(jzvdContext, subTitle.url, SubtitleUtils.buildSubtitlePath(subTitle.locale, subTitle.url), new SubtitleUtils.SubtitleCallback() {
+                    SubtitleUtils.downloadSubtitle(jzvdContext, subTitle.url, SubtitleUtils.buildSubtitlePath(EncryptUtils.encryptMD5ToString(subTitle.url), subTitle.locale), new SubtitleUtils.SubtitleCallback() {
                         @Override
                         public void onSuccess(String path) {
                             loadSubtitles(path);
-                            subtitlePaths.put(subTitle.locale, path);
+                            subtitlePaths.put(subTitle.url, path);
                         }
                     });
                 }
             } else {
-                loadSubtitles(subtitlePaths.get(subTitle.locale));
+                loadSubtitles(subtitlePaths.get(subTitle.url));
             }
         } else {
             subtitleIcon.setVisibility(GONE);

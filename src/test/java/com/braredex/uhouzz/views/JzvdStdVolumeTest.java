@@ -82,15 +82,17 @@ public class JzvdStdVolumeTest {
 
     private HttpServer subtitleHost;
     private int subtitleRequests;
+    private int downloads;
     private Activity page;
     private JzvdStdVolume player;
 
     @Before
     public void openPlayer() throws Exception {
         subtitleHost = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        subtitleHost.createContext("/subs/en.vtt", ex -> {
+        subtitleHost.createContext("/subs/", ex -> {
             subtitleRequests++;
-            byte[] body = VTT.getBytes(StandardCharsets.UTF_8);
+            String file = ex.getRequestURI().getPath();
+            byte[] body = (file.equals("/subs/en.vtt") ? VTT : VTT.replace("the campus", file)).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
@@ -145,14 +147,17 @@ public class JzvdStdVolumeTest {
     /** The system's download service: fetches the queued request to its destination, then tells the app. */
     private void downloadService() throws Exception {
         DownloadManager dm = (DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id;
+        long id = 0;
         try (Cursor c = dm.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_PENDING))) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+            assertEquals(++downloads, c.getCount()); // the query lists every download so far: take the newest
+            while (c.moveToNext()) {
+                id = Math.max(id, c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
+            }
         }
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
         File target = new File(request.getDestination().getPath());
+        // Subtitles/<language>/<video>/subtitle.vtt under the Download folder
+        assertEquals(4, target.getPath().split("/Download/")[1].split("/").length);
         target.getParentFile().mkdirs();
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {
             Files.write(target.toPath(), in.readAllBytes());
@@ -212,5 +217,34 @@ public class JzvdStdVolumeTest {
         assertEquals(View.VISIBLE, subtitleRow.getVisibility());
         assertEquals("Welcome to the campus", cue.getText().toString());
         assertEquals(1, subtitleRequests);
+    }
+
+    private SubTitleBean track(String locale, String path) {
+        SubTitleBean track = new SubTitleBean();
+        track.locale = locale;
+        track.url = "http://127.0.0.1:" + subtitleHost.getAddress().getPort() + path;
+        return track;
+    }
+
+    private void pickSubtitle(int item) throws Exception {
+        player.findViewById(R.id.iv_subtitle).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        downloadService();
+    }
+
+    @Test
+    public void theNextVideoShowsItsOwnSubtitlesInALanguagePickedBefore() throws Exception {
+        player.showSubtitles(new ArrayList<>(Arrays.asList(track("en", "/subs/tour/en.vtt"), track("fr", "/subs/tour/fr.vtt"))));
+        downloadService();
+        pickSubtitle(2);
+
+        player.setUp("http://video.example/pool.mp4", "Pool", Jzvd.SCREEN_NORMAL, Engine.class);
+        player.startVideo();
+        idle();
+        player.showSubtitles(new ArrayList<>(Arrays.asList(track("en", "/subs/pool/en.vtt"), track("fr", "/subs/pool/fr.vtt"))));
+        downloadService();
+        pickSubtitle(2);
+        playTo(2500);
+        assertEquals("Welcome to /subs/pool/fr.vtt", ((TextView) player.findViewById(R.id.tv_subtitle_content)).getText().toString());
     }
 }

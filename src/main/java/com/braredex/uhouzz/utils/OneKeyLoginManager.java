@@ -146,20 +146,17 @@ public class OneKeyLoginManager {
                 String code = tokenRet.getCode();
                 LogUtils.v("onTokenFailed:" + new Gson().toJson(tokenRet));
 
-                // Code 700000 reports an event and closes the page. The check below still passes
-                // the code to callback.fail.
+                // Code 700000 reports an event and closes the page, then passes the code to
+                // callback.fail once, as every other non-empty failure code does.
                 if ("700000".equals(code)) {
                     ReportUtils.report(ctx, "UH_01052");
                     closeOneKeyLogin();
+                    callback.fail(code);
                 } else if ("600015".equals(code)) {
                     callback.fail(code);
                 } else if ("600012".equals(code)) {
                     callback.fail(code);
-                }
-
-                // Any non-empty failure code, including those handled above, reaches
-                // callback.fail.
-                if (!StringUtils2.isEmpty(code)){
+                } else if (!StringUtils2.isEmpty(code)){
                     callback.fail(code);
                 }
             }

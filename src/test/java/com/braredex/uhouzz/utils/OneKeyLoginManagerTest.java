@@ -65,5 +65,9 @@ public class OneKeyLoginManagerTest {
         root.findViewById(R.id.rl_other).performClick();
         root.findViewById(R.id.iv_back).performClick();
         assertEquals("[{\"code\":\"700001\"}, {\"code\":\"-10001\"}]", answers("login").toString());
+        // the SDK's failures, the page closed by the user's back key among them, reach the page once each
+        manager.tokenListener.onTokenFailed("{\"code\":\"600015\"}");
+        manager.tokenListener.onTokenFailed("{\"code\":\"700000\"}");
+        assertEquals("[{\"code\":\"700001\"}, {\"code\":\"-10001\"}, {\"code\":\"600015\"}, {\"code\":\"700000\"}]", answers("login").toString());
     }
 }

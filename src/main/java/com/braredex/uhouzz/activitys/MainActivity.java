@@ -899,6 +899,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void registerMessageReceiver() {
+        if (mqReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mqReceiver);
+        }
         mqReceiver = new MQReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("new_msg_received_action");
@@ -1163,6 +1166,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }, 300);
         if (AppConfig.identityType == AppConfig.IDENTITY_UHOMES) {
             AppUpdater.checkUpdate(true, this, null);
+        }
+        // initView runs again on a language switch: the receiver registered before goes first.
+        if (customReceiver != null) {
+            unregisterReceiver(customReceiver);
         }
         customReceiver = new CustomReceiver();
         IntentFilter filter = new IntentFilter();

@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.CacheDiskUtils;
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -766,7 +767,9 @@ public class ZZApplication extends MultiDexApplication {
       // A cached result with a non-zero code keeps the previous list.
       String string = CacheDiskUtils.getInstance().getString("COUNTRYS_JSON");
       if (StringUtils2.isEmpty(string)) {
-         this.countries = ((CountrysResult) new Gson().fromJson((Reader) StringUtils2.openAssetReader("country_info.json", this), CountrysResult.class)).data;
+         Reader reader = StringUtils2.openAssetReader("country_info.json", this);
+         this.countries = ((CountrysResult) new Gson().fromJson(reader, CountrysResult.class)).data;
+         CloseUtils.closeIO(reader);
       } else {
          CountrysResult countrysResult = (CountrysResult) new Gson().fromJson(string, CountrysResult.class);
          if (countrysResult.code == 0) {

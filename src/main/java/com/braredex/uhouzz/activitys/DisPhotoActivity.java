@@ -373,7 +373,8 @@ public class DisPhotoActivity extends BaseActivity {
             if (savedInstanceState != null) {
                 imagePath = savedInstanceState
                         .getString(SAVED_IMAGE_PATH_KEY);
-                if (FileUtils2.isFileExists(imagePath)) {
+                File photoFile = new File(SAVED_IMAGE_PATH_KEY);
+                if (photoFile.exists()) {
                     Intent data = new Intent();
                     data.putExtra(EXTRA_IMAGE_PATH, imagePath);
                     setResult(Activity.RESULT_OK, data);

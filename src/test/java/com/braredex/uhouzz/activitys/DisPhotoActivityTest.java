@@ -2,6 +2,7 @@ package com.braredex.uhouzz.activitys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -115,19 +115,22 @@ public class DisPhotoActivityTest {
     }
 
     @Test
-    public void recreatedAfterTheShotReturnsTheSavedPhoto() throws Exception {
+    public void recreatedWhileTheCameraIsOpenUploadsTheShotWhenItReturns() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<DisPhotoActivity> controller =
                 Robolectric.buildActivity(DisPhotoActivity.class, page("photo", "{\"type\":\"2\"}")).setup();
         Intent shot = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        Files.write(UploadsSide.cameraFile(shot).toPath(), new byte[]{1, 2, 3});
+        UploadsSide.picture(UploadsSide.cameraFile(shot), 400, 300);
 
         controller.recreate();
         DisPhotoActivity again = controller.get();
+        assertFalse(again.isFinishing());
+        shadowOf(again).receiveResult(shot, Activity.RESULT_OK, null);
+
+        Map<?, ?> answer = UploadsSide.pageAnswer();
+        assertTrue(answer.get("url").toString().contains("/uhouzz-oss/img/feedback/"));
+        assertArrayEquals(new int[]{400, 300}, UploadsSide.size(UploadsSide.fetch(answer.get("url"))));
         assertTrue(again.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        String path = shadowOf(again).getResultIntent().getStringExtra(DisPhotoActivity.EXTRA_IMAGE_PATH);
-        assertEquals(3, new File(path).length());
     }
 }

@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.activitys.MainActivity;
 import com.braredex.uhouzz.ucrop.UCropActivity;
+import com.braredex.uhouzz.utils.DebouncedClickListener;
 import com.braredex.uhouzz.views.MyJzvdStd;
 import com.braredex.uhouzz.views.UploadImageVideo;
 import com.braredex.uhouzz.weexbase.PageSide;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -212,8 +214,12 @@ public class MediaScreensTest {
         assertEquals("2/2", position.getText().toString());
         assertEquals(1, ((ViewPager) edit.findViewById(R.id.viewPager)).getCurrentItem());
 
-        // The crop button ignores taps within a second of the last one on any debounced view (a static stamp).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        // The crop button ignores taps within MIN_CLICK_DELAY_TIME of the last one on any debounced view. Its
+        // static stamp reads the wall clock, which the looper's clock does not move: wait out what is left of it.
+        long lastClick = ReflectionHelpers.getStaticField(DebouncedClickListener.class, "lastClickTime");
+        while (System.currentTimeMillis() - lastClick < DebouncedClickListener.MIN_CLICK_DELAY_TIME) {
+            Thread.sleep(10);
+        }
         edit.findViewById(R.id.ll_resize).performClick();
         ShadowActivity.IntentForResult toCrop = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(69, toCrop.requestCode);

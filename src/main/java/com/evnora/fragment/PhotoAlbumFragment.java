@@ -438,7 +438,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
                 initView();
 
             } else {
-                AppCheckUtils.e(mActivity, getString(R.string.str_storage_permission_apply));
+                AppCheckUtils.showPermissionDeniedDialog(mActivity, getString(R.string.str_storage_permission_apply));
             }
 
             return;

@@ -57,7 +57,7 @@ public class AppCheckUtils {
     }
 
     /** 权限被拒后的提示：去系统设置里本应用的详情页开启 */
-    public static void e(final Activity activity, String message) {
+    public static void showPermissionDeniedDialog(final Activity activity, String message) {
         new MaterialDialog.Builder(activity)
                 .title(R.string.str_permission_apply_title)
                 .content(message)

@@ -453,7 +453,7 @@ public class PrivacyTipsDialog extends BaseActivity implements View.OnClickListe
                 }).build();
         // The instance is discarded; only the static service is used.
         new ApiClient();
-        ApiClient.service.request(params)
+        ApiClient.service.signAgreement(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandleSubscriber<CheckPhoneBindingResult>(mErrorHandler) {

@@ -40,7 +40,7 @@ public interface AppApi {
 	 */
 	@FormUrlEncoded
 	@POST("api/Agreement/sign")
-	Observable<CheckPhoneBindingResult> request(@FieldMap Map<String, String> params);
+	Observable<CheckPhoneBindingResult> signAgreement(@FieldMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("api/Log/reportError")

@@ -2,6 +2,8 @@ package com.braredex.uhouzz.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * Gson response for api/Config/checkDeviceIntent; the whole payload sits under data.
  */
@@ -19,11 +21,11 @@ public class CheckDeviceIntentResult extends NewBaseData {
 	}
 
 	public class DataEntity {
-		public java.lang.String command;
+		public String command;
 		public CommandParams command_params;
 		// 气泡文字
-		public java.lang.Object bubble_text;
-		public java.util.List<java.lang.String> promo_bubble_texts;
+		public Object bubble_text;
+		public List<String> promo_bubble_texts;
 
 		public boolean exists;
 		public int city_id;

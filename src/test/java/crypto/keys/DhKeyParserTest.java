@@ -11,7 +11,7 @@ import org.bouncycastle.crypto.params.DHPublicKeyParameters;
 import org.bouncycastle.util.BigIntegers;
 import org.junit.Test;
 
-public class RsaKeyParserTest {
+public class DhKeyParserTest {
     @Test
     public void readsFixedWidthDhPublicKey() throws Exception {
         DHParameters params = DHStandardGroups.rfc3526_2048;
@@ -20,7 +20,7 @@ public class RsaKeyParserTest {
         byte[] encoded = BigIntegers.asUnsignedByteArray(256, y);
         ByteArrayInputStream in = new ByteArrayInputStream(concat(encoded, new byte[] {9}));
 
-        DHPublicKeyParameters key = (DHPublicKeyParameters) new RsaKeyParser(params).readKey(in);
+        DHPublicKeyParameters key = (DHPublicKeyParameters) new DhKeyParser(params).readKey(in);
 
         assertEquals(y, key.getY());
         assertEquals(params.getP(), key.getParameters().getP());

@@ -14,10 +14,10 @@ import org.bouncycastle.crypto.params.DHPublicKeyParameters;
 /**
  * Reads a key as a fixed-width, unsigned, big-endian integer whose size comes from the parameters.
  */
-public class RsaKeyParser implements KeyParser {
+public class DhKeyParser implements KeyParser {
     private DHParameters params;
 
-    public RsaKeyParser(DHParameters params) {
+    public DhKeyParser(DHParameters params) {
         this.params = params;
     }
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 
-import util.StreamUtils;
+import org.bouncycastle.util.io.Streams;
 
 import org.bouncycastle.crypto.KeyParser;
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
@@ -26,7 +26,7 @@ public class DhKeyParser implements KeyParser {
         // Rounds the bit length up to whole bytes: 2048 bits give 256 bytes, 2049 give 257.
         int length = (this.params.getP().bitLength() + 7) / 8;
         byte[] bytes = new byte[length];
-        StreamUtils.readFully(in, bytes, 0, length);
+        Streams.readFully(in, bytes, 0, length);
         // Sign value 1 reads the bytes as a non-negative number even when the top bit is set.
         return new DHPublicKeyParameters(new BigInteger(1, bytes), this.params);
     }

@@ -3,7 +3,7 @@ package crypto.keys;
 import java.io.IOException;
 import java.io.InputStream;
 
-import util.StreamUtils;
+import org.bouncycastle.util.io.Streams;
 
 import org.bouncycastle.crypto.KeyParser;
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
@@ -25,7 +25,7 @@ public class XdhKeyParser implements KeyParser {
         // 32 bytes when x25519 is set, otherwise 56.
         int size = x25519 ? 32 : 56;
         byte[] in = new byte[size];
-        StreamUtils.readFully(input, in, 0, in.length);
+        Streams.readFully(input, in, 0, in.length);
         return x25519 ? new X25519PublicKeyParameters(in, 0) : new X448PublicKeyParameters(in, 0);
     }
 }

@@ -23,7 +23,7 @@ public class XdhKeyParser implements KeyParser {
     @Override
     public AsymmetricKeyParameter readKey(InputStream input) throws IOException {
         // 32 bytes when x25519 is set, otherwise 56.
-        int size = x25519 ? 32 : 56;
+        int size = x25519 ? X25519PublicKeyParameters.KEY_SIZE : X448PublicKeyParameters.KEY_SIZE;
         byte[] in = new byte[size];
         Streams.readFully(input, in, 0, in.length);
         return x25519 ? new X25519PublicKeyParameters(in, 0) : new X448PublicKeyParameters(in, 0);

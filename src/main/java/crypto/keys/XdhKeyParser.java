@@ -24,8 +24,8 @@ public class XdhKeyParser implements KeyParser {
     public AsymmetricKeyParameter readKey(InputStream input) throws IOException {
         // 32 bytes when x25519 is set, otherwise 56.
         int size = x25519 ? X25519PublicKeyParameters.KEY_SIZE : X448PublicKeyParameters.KEY_SIZE;
-        byte[] in = new byte[size];
-        Streams.readFully(input, in, 0, in.length);
-        return x25519 ? new X25519PublicKeyParameters(in, 0) : new X448PublicKeyParameters(in, 0);
+        byte[] bytes = new byte[size];
+        Streams.readFully(input, bytes, 0, bytes.length);
+        return x25519 ? new X25519PublicKeyParameters(bytes, 0) : new X448PublicKeyParameters(bytes, 0);
     }
 }

@@ -70,9 +70,7 @@ public final class TimerData {
      */
     @Override
     public int hashCode() {
-        long j;
-        j = this.millisUntilFinished;
-        return (Long.hashCode(j) * 31) + Integer.hashCode(this.progress);
+        return (Long.hashCode(this.millisUntilFinished) * 31) + Integer.hashCode(this.progress);
     }
 
     @Override

@@ -10,8 +10,8 @@ internal class UpdateInputDataFunction(private val update: (BoletoInputData) -> 
     /**
      * As a Function1, an instance can stand in for a (BoletoInputState) -> Unit lambda.
      */
-    override operator fun invoke(updateInputData: BoletoInputState) {
+    override operator fun invoke(state: BoletoInputState) {
         // Only inputData reaches the callback; other state fields are dropped.
-        update(updateInputData.inputData)
+        update(state.inputData)
     }
 }

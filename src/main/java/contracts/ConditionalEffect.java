@@ -2,7 +2,7 @@ package contracts;
 
 import kotlin.SinceKotlin;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Base for effects that can be tied to a boolean condition.

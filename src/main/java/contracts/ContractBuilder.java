@@ -3,8 +3,8 @@ package contracts;
 import kotlin.Function;
 import kotlin.SinceKotlin;
 
-import annotations.NotNull;
-import annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Builder for contract effects. Every member needs opt-in through ContractMarker.

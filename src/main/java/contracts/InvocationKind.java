@@ -5,7 +5,7 @@ import kotlin.enums.EnumEntriesKt;
 
 import kotlin.SinceKotlin;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * How often a lambda passed to callsInPlace runs. UNKNOWN is the default when no kind is given.

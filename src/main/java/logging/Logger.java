@@ -1,7 +1,7 @@
 package logging;
 
-import annotations.NotNull;
-import annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Every method that takes a Throwable also accepts null when there is no error.

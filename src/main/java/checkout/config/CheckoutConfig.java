@@ -12,20 +12,20 @@ import java.util.Locale;
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface CheckoutConfig {
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     CheckoutStyle getStyle();
 
     boolean isEnabled();
 
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     Locale getLocale();
 
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     String getClientKey();
 
-    @annotations.Nullable
+    @org.jetbrains.annotations.Nullable
     Amount getAmount();
 
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     Environment getEnvironment();
 }

@@ -2,7 +2,7 @@ package checkout.config;
 
 import androidx.annotation.RestrictTo;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;

@@ -33,7 +33,7 @@ public final class TimerData {
         return this.progress;
     }
 
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     public final TimerData copy(long millisUntilFinished, int progress) {
         return new TimerData(millisUntilFinished, progress);
     }
@@ -50,7 +50,7 @@ public final class TimerData {
      * Instances are equal only when both millis and progress match exactly.
      */
     @Override
-    public boolean equals(@annotations.Nullable Object other) {
+    public boolean equals(@org.jetbrains.annotations.Nullable Object other) {
         if (this == other) {
             return true;
         }
@@ -74,7 +74,7 @@ public final class TimerData {
     }
 
     @Override
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     public String toString() {
         return "TimerData(millisUntilFinished=" + this.millisUntilFinished + ", progress=" + this.progress + ')';
     }

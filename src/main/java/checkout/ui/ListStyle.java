@@ -3,7 +3,7 @@ package checkout.ui;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * How a list is shown; getEntries returns the constants in declaration order.

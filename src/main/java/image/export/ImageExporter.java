@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Two entry points: one for bytes in memory, one for a file path. Only the file path variant takes

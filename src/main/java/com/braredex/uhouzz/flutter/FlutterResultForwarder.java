@@ -1,6 +1,6 @@
 package com.braredex.uhouzz.flutter;
 
-import annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import com.blankj.utilcode.util.LogUtils;
 

@@ -10,8 +10,8 @@ import kotlin.SinceKotlin;
 /**
  * Opt-in marker kept in class files but not at runtime, so it cannot be read reflectively.
  */
-@meta.MustBeDocumented
-@meta.RetentionLevel(meta.RetentionKind.BINARY)
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention(kotlin.annotation.AnnotationRetention.BINARY)
 @Retention(RetentionPolicy.CLASS)
 @Documented
 @RequiresOptIn

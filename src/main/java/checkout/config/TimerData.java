@@ -33,7 +33,7 @@ public final class TimerData {
         return this.progress;
     }
 
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     public final TimerData copy(long millisUntilFinished, int progress) {
         return new TimerData(millisUntilFinished, progress);
     }
@@ -50,7 +50,7 @@ public final class TimerData {
      * Instances are equal only when both millis and progress match exactly.
      */
     @Override
-    public boolean equals(@annotations.Nullable Object other) {
+    public boolean equals(@org.jetbrains.annotations.Nullable Object other) {
         if (this == other) {
             return true;
         }
@@ -70,13 +70,11 @@ public final class TimerData {
      */
     @Override
     public int hashCode() {
-        long j;
-        j = this.millisUntilFinished;
-        return (Long.hashCode(j) * 31) + Integer.hashCode(this.progress);
+        return (Long.hashCode(this.millisUntilFinished) * 31) + Integer.hashCode(this.progress);
     }
 
     @Override
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     public String toString() {
         return "TimerData(millisUntilFinished=" + this.millisUntilFinished + ", progress=" + this.progress + ')';
     }

@@ -87,7 +87,6 @@ import java.io.Reader;
 import java.io.Serializable;
 import java.net.HttpCookie;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -218,7 +217,7 @@ public class ZZApplication extends MultiDexApplication {
 
    public boolean isSharing = false;
 
-   public boolean flagV2 = false;
+   public boolean flutterStarted = false;
 
    public String channelId = "";
 
@@ -336,12 +335,12 @@ public class ZZApplication extends MultiDexApplication {
       if (AppConfig.isPickupApp) {
          LogUtils.v("\u63a5\u9001\u673a\u767b\u5f55");
       }
-      SPUtils.getInstance().put("login_info", new Gson().toJson((Object) data));
+      SPUtils.getInstance().put("login_info", new Gson().toJson(data));
    }
 
    public synchronized void setUserInfo(UserBaseInforBean info) {
       this.userInfo = info;
-      SPUtils.getInstance().put("user_info", new Gson().toJson((Object) info));
+      SPUtils.getInstance().put("user_info", new Gson().toJson(info));
    }
 
    /**
@@ -350,28 +349,28 @@ public class ZZApplication extends MultiDexApplication {
     */
    public void syncCookies(Context context) {
       List cookies = new PersistentCookieStore(context).getCookies();
-      if (!ObjectUtils.isEmpty((Collection) cookies)) {
-         CookieManager instance2 = CookieManager.getInstance();
-         instance2.setAcceptCookie(true);
-         instance2.removeAllCookie();
+      if (!ObjectUtils.isEmpty(cookies)) {
+         CookieManager cookieManager = CookieManager.getInstance();
+         cookieManager.setAcceptCookie(true);
+         cookieManager.removeAllCookie();
          Iterator it = cookies.iterator();
          while (it.hasNext()) {
             HttpCookie httpCookie = (HttpCookie) it.next();
             // Only cookies whose domain contains cookieDomain are copied. Each is re-set on one
             // fixed domain, so its original domain and attributes are lost.
             if (httpCookie.getDomain().contains(AppConfig.cookieDomain)) {
-               instance2.setCookie(".sampleapp.example", httpCookie.getName() + "=" + httpCookie.getValue());
+               cookieManager.setCookie(".sampleapp.example", httpCookie.getName() + "=" + httpCookie.getValue());
             }
          }
          // Authorization and language are written only inside the non-empty branch, so they are
          // never added when the store is empty.
          if (getInstance().getLoginData() != null) {
-            instance2.setCookie(".demohome.example", "Authorization=" + getInstance().getLoginData().uhouzz_token);
+            cookieManager.setCookie(".demohome.example", "Authorization=" + getInstance().getLoginData().uhouzz_token);
          }
          if (AppConfig.isChinese) {
-            instance2.setCookie(".demohome.example", "language=zh-cn");
+            cookieManager.setCookie(".demohome.example", "language=zh-cn");
          } else {
-            instance2.setCookie(".demohome.example", "language=en-us");
+            cookieManager.setCookie(".demohome.example", "language=en-us");
          }
       }
    }
@@ -394,14 +393,14 @@ public class ZZApplication extends MultiDexApplication {
     * HashMap. getUserInfo never returns null here, but its fields may be.
     */
    public void openCustomerService(Map<String, String> map, Activity activity, String str) {
-      UserBaseInforBean userInfo2 = getUserInfo();
-      map.put("name", userInfo2.nickname);
-      map.put("avatar", userInfo2.picture);
-      int gender = userInfo2.gender;
+      UserBaseInforBean user = getUserInfo();
+      map.put("name", user.nickname);
+      map.put("avatar", user.picture);
+      int gender = user.gender;
       // Gender 0 maps to an empty string, 1 to the man string, and any other value to the woman
       // string.
       map.put("gender", gender == 0 ? "" : getString(gender == 1 ? R.string.man : R.string.woman));
-      map.put("cust_id", userInfo2.cust_id);
+      map.put("cust_id", user.cust_id);
       map.put("APP\u540d\u5b57", "\u793a\u4f8b\u5e94\u7528");
       map.put("\u7528\u6237\u6765\u6e90\u6e20\u9053", this.channel);
       // This equals AppConfig.appVersionCode as set in initAppInfo, so both must change together.
@@ -446,9 +445,9 @@ public class ZZApplication extends MultiDexApplication {
     * While logged out nothing changes. While logged in, an empty value sets emailBound false and
     * posts BindEmailEvent.
     */
-   public void updatePhoneBinding(String str) {
+   public void updateEmailBinding(String email) {
       if (isLoggedIn()) {
-         this.emailBound = !StringUtils2.isEmpty(str);
+         this.emailBound = !StringUtils2.isEmpty(email);
          if (!this.emailBound) {
             EventBus.getDefault().post(new BindEmailEvent());
          }
@@ -461,8 +460,7 @@ public class ZZApplication extends MultiDexApplication {
     */
    public void checkPhoneBinding() {
       if (isLoggedIn()) {
-         boolean z = AppConfig.isChinese;
-         if (z || !this.overseas) {
+         if (AppConfig.isChinese || !this.overseas) {
             Map hashMap = new HashMap(10);
             RxErrorHandler build = RxErrorHandler.builder().with(this).responseErrorListener(new ApiErrorListener() {
                public void handleResponseError(Context context, Throwable th) {
@@ -505,13 +503,13 @@ public class ZZApplication extends MultiDexApplication {
    }
 
    /**
-    * 128 is PackageManager.GET_META_DATA. The result is "" only when the package lookup fails. A
-    * missing key yields null from Bundle.getString.
+    * The result is "" only when the package lookup fails. A missing key yields null from
+    * Bundle.getString.
     */
    public String getMetaData(String str) {
       ApplicationInfo applicationInfo;
       try {
-         applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+         applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
          applicationInfo = null;
@@ -604,7 +602,7 @@ public class ZZApplication extends MultiDexApplication {
          return null;
       }
       try {
-         this.loginData = (LoginData) new Gson().fromJson(string, LoginData.class);
+         this.loginData = new Gson().fromJson(string, LoginData.class);
          return this.loginData;
       } catch (Exception e) {
          e.printStackTrace();
@@ -702,7 +700,7 @@ public class ZZApplication extends MultiDexApplication {
       try {
          String signature = new AesCipher().encode(AesCipher.getSignSource(this));
          JSONObject jSONObject = new JSONObject();
-         jSONObject.put("signature_key", (Object) signature);
+         jSONObject.put("signature_key", signature);
          if (this.signatureCallback != null) {
             this.signatureCallback.invoke(jSONObject);
          }
@@ -724,7 +722,7 @@ public class ZZApplication extends MultiDexApplication {
          return new UserBaseInforBean();
       }
       try {
-         this.userInfo = (UserBaseInforBean) new Gson().fromJson(string, UserBaseInforBean.class);
+         this.userInfo = new Gson().fromJson(string, UserBaseInforBean.class);
          return this.userInfo;
       } catch (Exception e) {
          e.printStackTrace();
@@ -736,8 +734,8 @@ public class ZZApplication extends MultiDexApplication {
     * May return null when the stored bean has no cust_id.
     */
    public String getCustId() {
-      UserBaseInforBean userInfo2 = getInstance().getUserInfo();
-      return userInfo2 != null ? userInfo2.cust_id : "";
+      UserBaseInforBean user = getInstance().getUserInfo();
+      return user != null ? user.cust_id : "";
    }
 
    @NonNull
@@ -768,10 +766,10 @@ public class ZZApplication extends MultiDexApplication {
       String string = CacheDiskUtils.getInstance().getString("COUNTRYS_JSON");
       if (StringUtils2.isEmpty(string)) {
          Reader reader = StringUtils2.openAssetReader("country_info.json", this);
-         this.countries = ((CountrysResult) new Gson().fromJson(reader, CountrysResult.class)).data;
+         this.countries = new Gson().fromJson(reader, CountrysResult.class).data;
          CloseUtils.closeIO(reader);
       } else {
-         CountrysResult countrysResult = (CountrysResult) new Gson().fromJson(string, CountrysResult.class);
+         CountrysResult countrysResult = new Gson().fromJson(string, CountrysResult.class);
          if (countrysResult.code == 0) {
             this.countries = countrysResult.data;
          }
@@ -783,7 +781,7 @@ public class ZZApplication extends MultiDexApplication {
       RetrofitManager.getInstance().getCountries(hashMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandleSubscriber<CountrysResult>(build) {
          public void onNext(CountrysResult countrysResult) {
             if (countrysResult.code == 0) {
-               CacheDiskUtils.getInstance().put("COUNTRYS_JSON", new Gson().toJson((Object) countrysResult));
+               CacheDiskUtils.getInstance().put("COUNTRYS_JSON", new Gson().toJson(countrysResult));
                ZZApplication.this.countries = countrysResult.data;
             }
          }
@@ -797,8 +795,7 @@ public class ZZApplication extends MultiDexApplication {
       AppConfig.latitude = Double.parseDouble(SPUtils.getInstance().getString("LATITUDE", "0.0"));
       AppConfig.longitude = Double.parseDouble(SPUtils.getInstance().getString("LONGITUDE", "0.0"));
       AppConfig.latLng = AppConfig.latitude + "," + AppConfig.longitude;
-      String str = "7.99.3.1";
-      AppConfig.appVersionName = str;
+      AppConfig.appVersionName = "7.99.3.1";
       AppConfig.appVersionCode = 7059;
       Log.e("sampleapp", "appVersionName:" + AppConfig.appVersionName);
       this.deviceId = DeviceInfoUtils.getDeviceId(this);
@@ -810,7 +807,7 @@ public class ZZApplication extends MultiDexApplication {
       // an empty map.
       String string = SPUtils.getInstance().getString("emljiMap", "");
       if (!StringUtils2.isEmpty(string)) {
-         this.emojiMap = (Map) new Gson().fromJson(string, new TypeToken<HashMap<String, String>>() {
+         this.emojiMap = new Gson().fromJson(string, new TypeToken<HashMap<String, String>>() {
          }.getType());
       }
    }
@@ -854,9 +851,8 @@ public class ZZApplication extends MultiDexApplication {
             ZZApplication.this.needsReload = false;
             ReportUtils.onEvent(activity, "UH_01194");
             ReportUtils.flush(ZZApplication.this.getApplicationContext());
-            ZZApplication zZApplication = ZZApplication.this;
-            zZApplication.inBackground = false;
-            zZApplication.fetchConfig();
+            ZZApplication.this.inBackground = false;
+            ZZApplication.this.fetchConfig();
             HttpsManager.refresh();
             AppStateEvent appStateEvent = new AppStateEvent();
             appStateEvent.isBackground = false;
@@ -881,7 +877,6 @@ public class ZZApplication extends MultiDexApplication {
 
       public void onActivityResumed(Activity activity) {
          ZZApplication.this.currentActivity = activity;
-         boolean pending = ZZApplication.this.loginCheckPending;
       }
 
       public void onActivityPaused(Activity activity) {

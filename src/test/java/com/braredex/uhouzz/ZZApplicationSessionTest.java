@@ -126,10 +126,10 @@ public class ZZApplicationSessionTest {
 
         signIn("", "c-42");
         assertFalse("both tokens are needed", app.isLoggedIn());
-        app.updatePhoneBinding("");
+        app.updateEmailBinding("");
         assertTrue(events.isEmpty());
         signIn("at-1", "c-42");
-        app.updatePhoneBinding("");
+        app.updateEmailBinding("");
         assertTrue(events.get(0) instanceof BindEmailEvent);
         assertFalse(app.emailBound);
     }

@@ -190,7 +190,7 @@ public class FlutterBridge {
             case "onStart":
                 sendInitApp();
                 Log.e("PushMessage","onstart");
-                ZZApplication.getInstance().flagV2 = true;
+                ZZApplication.getInstance().flutterStarted = true;
                 openPendingChatFromPush();
                 // A plain Handler uses the calling thread's looper. Channel calls arrive on the
                 // main thread, so the token runnable also runs there.

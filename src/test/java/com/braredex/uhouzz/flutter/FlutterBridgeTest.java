@@ -90,7 +90,7 @@ public class FlutterBridgeTest extends DartSide {
         JSONObject withChat = JSON.parseObject((String) toDart.get(1).arguments);
         assertEquals("c9", withChat.getJSONObject("pushChat").getString("convId"));
         assertEquals("", UhomeTransparentActivity.getCachedConvId(app));
-        assertTrue(ZZApplication.getInstance().flagV2);
+        assertTrue(ZZApplication.getInstance().flutterStarted);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("initImPush", lastToDart().method);

@@ -11,9 +11,9 @@ import com.braredex.uhouzz.flutter.FlutterBridge;
 
 /**
  * Target of a chat push: opens the conversation of the "convId" extra. When the Flutter side is
- * running (ZZApplication.flagV2, set on its onStart) the chat opens now; otherwise the id is kept
- * and the app is started, and FlutterBridge opens the kept chat once Flutter starts, then clears
- * it.
+ * running (ZZApplication.flutterStarted, set on its onStart) the chat opens now; otherwise the id
+ * is kept and the app is started, and FlutterBridge opens the kept chat once Flutter starts, then
+ * clears it.
  */
 public class UhomeTransparentActivity extends Activity {
     private static final String PREFS = "uhome_push_chat";
@@ -32,7 +32,7 @@ public class UhomeTransparentActivity extends Activity {
         super.onCreate(savedInstanceState);
         String convId = getIntent().getStringExtra("convId");
         if (convId != null && !convId.isEmpty()) {
-            if (ZZApplication.getInstance().flagV2) {
+            if (ZZApplication.getInstance().flutterStarted) {
                 FlutterBridge.getInstance().openChatFromPush(convId);
             } else {
                 getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString(KEY_CONV_ID, convId).apply();

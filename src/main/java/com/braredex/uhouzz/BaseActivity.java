@@ -291,10 +291,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
      * only. The filter is set on a hardware layer of the decor view, so it covers the whole
      * window.
      */
-    public void setGary(int setSaturation) {
+    public void setGray(int saturation) {
         Paint p = new Paint();
         ColorMatrix cm = new ColorMatrix();
-        cm.setSaturation(setSaturation);//参数1为0表示灰色
+        cm.setSaturation(saturation);//参数1为0表示灰色
         p.setColorFilter(new ColorMatrixColorFilter(cm));
         getWindow().getDecorView().setLayerType(
                 View.LAYER_TYPE_HARDWARE,

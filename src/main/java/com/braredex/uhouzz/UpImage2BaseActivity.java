@@ -548,7 +548,7 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
     }
 
     @Override
-    public void firstRequest(int requestCode) {
+    public void firstRequest(int loadType) {
     }
 
     @Override

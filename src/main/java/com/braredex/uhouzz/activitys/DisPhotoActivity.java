@@ -433,7 +433,7 @@ public class DisPhotoActivity extends BaseActivity {
     }
 
     @Override
-    public void firstRequest(int what) {
+    public void firstRequest(int loadType) {
 
     }
 

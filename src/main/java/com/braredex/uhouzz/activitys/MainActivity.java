@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private CalendarBean calendarBean;
 
     @Override
-    public void firstRequest(int tag) {
+    public void firstRequest(int loadType) {
 
     }
 
@@ -1762,11 +1762,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (AppConfig.isUhouzzVariant) {
             if (position == 0) {
                 if (mApp.bigEventGray) {
-                    setGary(0);
+                    setGray(0);
                 } else
-                    setGary(1);
+                    setGray(1);
             } else {
-                setGary(1);
+                setGray(1);
             }
             rlUhouzzTabHomeUn.setSelected(position == 0);
             tabWishList.setSelected(position == 2);
@@ -1775,13 +1775,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             if (position == 0) {
                 if (mApp.bigEventGray) {
-                    setGary(0);
+                    setGray(0);
                 } else
-                    setGary(1);
+                    setGray(1);
                 tabUhomesHome.setVisibility(View.VISIBLE);
                 rlUhomesTabHomeUn.setVisibility(View.GONE);
             } else {
-                setGary(1);
+                setGray(1);
                 tabUhomesHome.setVisibility(View.GONE);
                 rlUhomesTabHomeUn.setVisibility(View.VISIBLE);
             }

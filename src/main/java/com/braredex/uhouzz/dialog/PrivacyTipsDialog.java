@@ -304,7 +304,7 @@ public class PrivacyTipsDialog extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void firstRequest(int preCodeId) {
+    public void firstRequest(int loadType) {
 
     }
 

@@ -38,7 +38,7 @@ public class LiveHomeFragment extends BaseFragment {
     }
 
     @Override
-    public void firstRequest(int selectId) {
+    public void firstRequest(int loadType) {
 
     }
 

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -287,7 +288,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void checkAliAuth() {
         Map<String, String> temp = new HashMap<>(10);
-        RxErrorHandler localhostRxErrorHandler = RxErrorHandler
+        RxErrorHandler errorHandler = RxErrorHandler
                 .builder().with(this)
                 .responseErrorListener(new ApiErrorListener() {
                     @Override
@@ -298,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ApiClient apiClient = new ApiClient();
         apiClient.userApi.checkAliAuth(temp)
                 .compose(MainActivity.this.compose(MainActivity.this.bindToLifecycle()))
-                .subscribe(new ErrorHandleSubscriber<CheckAliAuthResult>(localhostRxErrorHandler) {
+                .subscribe(new ErrorHandleSubscriber<CheckAliAuthResult>(errorHandler) {
                     @Override
                     public void onNext(CheckAliAuthResult respone) {
                         if (respone.error_code == 0) {
@@ -364,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Map<String, String> params = new HashMap<>();
         params.put("city_id", String.valueOf(cityId));
         params.put("school_id", String.valueOf(schoolId));
-        RxErrorHandler localhostRxErrorHandler = RxErrorHandler
+        RxErrorHandler errorHandler = RxErrorHandler
                 .builder().with(ZZApplication.getInstance().getApplicationContext())
                 .responseErrorListener(new ApiErrorListener())
                 .build();
@@ -373,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .checkDeviceIntent(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ErrorHandleSubscriber<CheckDeviceIntentResult>(localhostRxErrorHandler) {
+                .subscribe(new ErrorHandleSubscriber<CheckDeviceIntentResult>(errorHandler) {
                     @Override
                     public void onNext(CheckDeviceIntentResult checkDeviceIntentResult) {
                         LogUtils.v("AI气泡 接口返回 " + new Gson().toJson(checkDeviceIntentResult));
@@ -415,14 +416,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadBargainInfo() {
         Map<String, String> temp = new HashMap<>(10);
-        RxErrorHandler localhostRxErrorHandler = RxErrorHandler
+        RxErrorHandler errorHandler = RxErrorHandler
                 .builder().with(mApp)
                 .responseErrorListener(new ApiErrorListener())
                 .build();
         ApiClient apiClient = new ApiClient();
         apiClient.favourableApi.getMyCoupon(temp)
                 .compose(MainActivity.this.compose(MainActivity.this.bindToLifecycle()))
-                .subscribe(new ErrorHandleSubscriber<BargainInfroResult>(localhostRxErrorHandler) {
+                .subscribe(new ErrorHandleSubscriber<BargainInfroResult>(errorHandler) {
                     @Override
                     public void onNext(BargainInfroResult respone) {
                         LogUtils.v("获取砍价信息：" + new Gson().toJson(respone));
@@ -488,7 +489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void syncRealNameCertified() {
         Map<String, Object> temp = new HashMap<>(10);
         temp.put("data_type", "realNameCertified");
-        RxErrorHandler localhostRxErrorHandler = RxErrorHandler
+        RxErrorHandler errorHandler = RxErrorHandler
                 .builder().with(ZZApplication.getInstance().getApplicationContext())
                 .responseErrorListener(new ApiErrorListener())
                 .build();
@@ -496,7 +497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         apiClient.userApi.getUserBaseInfo(temp)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ErrorHandleSubscriber<UserBaseInfor>(localhostRxErrorHandler) {
+                .subscribe(new ErrorHandleSubscriber<UserBaseInfor>(errorHandler) {
                     @Override
                     public void onNext(UserBaseInfor respone) {
                         if (respone.error_code == 0) {
@@ -748,7 +749,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             Map<String, Object> temp = new HashMap<>(10);
             temp.put("data_type", "live");
-            RxErrorHandler localhostRxErrorHandler = RxErrorHandler
+            RxErrorHandler errorHandler = RxErrorHandler
                     .builder().with(ZZApplication.getInstance().getApplicationContext())
                     .responseErrorListener(new ApiErrorListener())
                     .build();
@@ -756,7 +757,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             apiClient.userApi.getUserBaseInfo(temp)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ErrorHandleSubscriber<UserBaseInfor>(localhostRxErrorHandler) {
+                    .subscribe(new ErrorHandleSubscriber<UserBaseInfor>(errorHandler) {
                         @Override
                         public void onNext(UserBaseInfor respone) {
                             if (respone.error_code == 0) {
@@ -975,10 +976,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         aiBubbleContainer.setAlpha(1.0f);
         int len = text.length();
         int delay = len > 0 ? 500 / len : 50;
-        Handler type = new Handler(Looper.getMainLooper());
+        Handler typingHandler = new Handler(Looper.getMainLooper());
         for (int i = 0; i < len; i++) {
             int end = i;
-            type.postDelayed(() -> typeBubbleChar(text, end), (long) delay * i);
+            typingHandler.postDelayed(() -> typeBubbleChar(text, end), (long) delay * i);
         }
         ivAiBubbleClose.setOnClickListener(this::onBubbleCloseClicked);
         ivAiBubbleClose.setClickable(true);
@@ -1074,7 +1075,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         if (getIntent().hasExtra("trueIntent")) {
-            trueIntent = (Intent) (getIntent().getParcelableExtra("trueIntent"));
+            trueIntent = getIntent().getParcelableExtra("trueIntent");
             startNestedIntent(trueIntent);
         }
         if (getIntent().hasExtra("GUANG_GAO")) {
@@ -1175,7 +1176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.uhouzz.action");
         filter.addAction("com.uhouzz.UPDATE_STATUS");
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             registerReceiver(customReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(customReceiver, filter);
@@ -1256,8 +1257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (v == tabLifeLayout) {
             ReportUtils.report(this, "UH_00676");
-            MessageFragment fragment = messageFragment;
-            if (fragment != null) fragment.onHiddenChanged(true);
+            if (messageFragment != null) messageFragment.onHiddenChanged(true);
             uhomesViewPager.setCurrentItem(1, false);
             switchTabChoosed(1);
 
@@ -1273,16 +1273,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     LogUtils.v("changeIconCallback为空");
                 }
             }
-            MessageFragment fragment = messageFragment;
-            if (fragment != null) fragment.onHiddenChanged(true);
+            if (messageFragment != null) messageFragment.onHiddenChanged(true);
             uhomesViewPager.setCurrentItem(0, false);
             switchTabChoosed(0);
             ReportUtils.report(mActivity, "UH_00675");
         } else if (v == tabMsgHomeLayout) {
             ReportUtils.report(this, "UH_00550");
             if (mApp.isLoggedIn()) {
-                MessageFragment fragment = messageFragment;
-                if (fragment != null) fragment.onHiddenChanged(false);
+                if (messageFragment != null) messageFragment.onHiddenChanged(false);
                 uhomesViewPager.setCurrentItem(2, false);
                 switchTabChoosed(2);
             } else {
@@ -1292,8 +1290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         } else if (v == tabUhomesMeLayout) {
 
-            MessageFragment fragment = messageFragment;
-            if (fragment != null) fragment.onHiddenChanged(true);
+            if (messageFragment != null) messageFragment.onHiddenChanged(true);
             ReportUtils.report(mActivity, "UH_00064");
             uhomesViewPager.setCurrentItem(3, false);
             switchTabChoosed(3);
@@ -1338,8 +1335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (v == tabCustomer) {
             ReportUtils.report(this, "UH_00865");
             if (mApp.isLoggedIn()) {
-                MessageFragment fragment = messageFragment;
-                if (fragment != null) fragment.onHiddenChanged(false);
+                if (messageFragment != null) messageFragment.onHiddenChanged(false);
                 uhouzzViewPager.setCurrentItem(1, false);
                 ReportUtils.report(this, "UH_00869");
                 switchTabChoosed(1);
@@ -1349,8 +1345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         } else if (v == tabUhouzzMeLayout) {
             ReportUtils.report(mActivity, "UH_00064");
-            MessageFragment fragment = messageFragment;
-            if (fragment != null) fragment.onHiddenChanged(true);
+            if (messageFragment != null) messageFragment.onHiddenChanged(true);
             uhouzzViewPager.setCurrentItem(3, false);
             switchTabChoosed(3);
         }
@@ -1390,7 +1385,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             com.hjq.window.EasyWindow.with(this)
                     .setContentView(R.layout.floating_window_layout)
                     .setAnimStyle(R.anim.anim_no)
-                    .setGravity(85)
+                    .setGravity(Gravity.RIGHT | Gravity.BOTTOM)
                     .setYOffset(200)
                     .setTextSize(R.id.floating_text, AppConfig.useLargeFont ? 14f : 11f)
                     .setOnClickListener(R.id.floating_text, new com.hjq.window.EasyWindow.OnClickListener<TextView>() {
@@ -1490,7 +1485,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 tabUhomesHome.setImageResource(R.drawable.icon_tab_home_select);
             }
         } else if (event instanceof HomeTabEvent) {
-            HomeTabEvent homeTabEvent = (HomeTabEvent) event;
             switchTabChoosed(0);
         } else if (event instanceof BindMobileEvent) {
             Map<String, Object> map = new HashMap<>();
@@ -1558,7 +1552,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startActivity(intent1);
             }
             if (intent.hasExtra("trueIntent")) {
-                trueIntent = (Intent) (intent.getParcelableExtra("trueIntent"));
+                trueIntent = intent.getParcelableExtra("trueIntent");
                 startNestedIntent(trueIntent);
             }
             if (intent.hasExtra("isShareHouse")) {
@@ -1680,7 +1674,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void requestUploadChannel() {
         Map<String, String> temp = ApiParamsBuilder.build();
-        RxErrorHandler localhostRxErrorHandler = RxErrorHandler
+        RxErrorHandler errorHandler = RxErrorHandler
                 .builder().with(this)
                 .responseErrorListener(new ApiErrorListener() {
                     @Override
@@ -1693,7 +1687,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         apiClient.userApi.uploadChannel(temp)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ErrorHandleSubscriber<Object>(localhostRxErrorHandler) {
+                .subscribe(new ErrorHandleSubscriber<Object>(errorHandler) {
                     @Override
                     public void onNext(Object respone) {
                         LogUtils.v("上传渠道：" + new Gson().toJson(respone));

@@ -198,9 +198,9 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
             fis = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[byteSize];
-            int i2;
-            while ((i2 = fis.read(b)) != -1) {
-                bos.write(b, 0, i2);
+            int read;
+            while ((read = fis.read(b)) != -1) {
+                bos.write(b, 0, read);
             }
             fis.close();
             bos.close();
@@ -312,13 +312,12 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
      * Register the image picker launcher. Call from subclass onCreate.
      */
     protected void registerImagePicker() {
-        UpImage2BaseActivity self = this;
         // `registerForActivityResult` must run before the activity is started, which is why this
         // is called from `onCreate`.
         pickImageLauncher = registerForActivityResult(
                 new ActivityResultContracts.PickMultipleVisualMedia(maxImageCount),
                 (List<Uri> uris) -> {
-                    self.onImagesPicked(uris);
+                    onImagesPicked(uris);
                 });
     }
 
@@ -423,8 +422,7 @@ public abstract class UpImage2BaseActivity extends BaseActivity {
                 // expires, and `expired` is compared in seconds. For example, with `expired` =
                 // 10000 it is reused only while the current time is below 9640; after that a new
                 // token is fetched.
-                long temp = 360L;
-                if (currTime < (endtime - temp)) {
+                if (currTime < (endtime - 360L)) {
                     validToken = true;
                 }
             }

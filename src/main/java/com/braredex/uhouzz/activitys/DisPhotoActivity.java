@@ -236,8 +236,8 @@ public class DisPhotoActivity extends BaseActivity {
         StringBuilder buf = new StringBuilder("data:image/");
         // The extension is the text after the last dot, e.g. "/a/b.png" gives
         // "data:image/png;base64,". A path with no dot contributes the whole path.
-        String[] files1 = path.split("\\.");
-        buf.append(files1[files1.length - 1] + ";base64,");
+        String[] parts = path.split("\\.");
+        buf.append(parts[parts.length - 1] + ";base64,");
         //图片转base64
         byte[] bytes = FileUtils2.readFileBytes(path);
 
@@ -479,14 +479,14 @@ public class DisPhotoActivity extends BaseActivity {
                 uploadImage(tempImagePath);
                 finish();
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             String filePath = FileUtils2.getPathFromUri(this, UCrop.getOutput(data));
             if (!StringUtils2.isEmpty(filePath)) {
                 LogUtils.v("filePath____________", "11111111  " + filePath);
                 uploadImage(filePath);
             }
             finish();
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             LogUtils.v(UCrop.getError(data).toString());
                 invokeEmptyCallback();
             finish();

@@ -135,8 +135,8 @@ public class PrivacyTipsDialog extends BaseActivity implements View.OnClickListe
                 Pattern p = Pattern.compile(privacyRichBeans.get(i).content);
                 Matcher matcher = p.matcher(templateStr);
                 if (matcher.find()) {
-                    int startIndex = (int) matcher.start();
-                    int endIndex = (int) matcher.end();
+                    int startIndex = matcher.start();
+                    int endIndex = matcher.end();
                     PrivacyRichBean bean = privacyRichBeans.get(i);
                     stringBuilder.setSpan(new ClickableSpan() {
                                               @Override

@@ -84,8 +84,8 @@ public class UpdatePrivacyTipsDialog extends Dialog implements View.OnClickListe
             Pattern p = Pattern.compile(links.get(i).content);
             Matcher matcher = p.matcher(text);
             while (matcher.find()) {
-                int startIndex = (int) matcher.start();
-                int endIndex = (int) matcher.end();
+                int startIndex = matcher.start();
+                int endIndex = matcher.end();
                 // A final copy of the loop index is captured; the bean is looked up again at click
                 // time.
                 final int  index =i;

@@ -45,7 +45,7 @@ public class HomeFragment extends ShortVideoHomeFragment implements IWXRenderLis
             reFreshPage();
         } else if (event instanceof HomeParamsEvent) {
             // The event goes through the bus call first and is then forwarded to the page.
-            EventBus.getDefault().removeStickyEvent((HomeParamsEvent) event);
+            EventBus.getDefault().removeStickyEvent(event);
             fireHomeParams((HomeParamsEvent) event);
         }
     }
@@ -88,7 +88,7 @@ public class HomeFragment extends ShortVideoHomeFragment implements IWXRenderLis
     /**
      * Runs only after a successful render, so the forwarded params reach a rendered page.
      */
-    private void registerHomeParamsEvent() {
+    private void fireStickyHomeParams() {
         HomeParamsEvent event = EventBus.getDefault().getStickyEvent(HomeParamsEvent.class);
         if (event != null) {
             EventBus.getDefault().removeStickyEvent(event);
@@ -99,6 +99,6 @@ public class HomeFragment extends ShortVideoHomeFragment implements IWXRenderLis
     @Override
     public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
         super.onRenderSuccess(instance, width, height);
-        registerHomeParamsEvent();
+        fireStickyHomeParams();
     }
 }

@@ -92,8 +92,7 @@ public class LiveHomeFragment extends BaseFragment {
 
         // The Dart side must use this same channel name, or calls never reach onMethodCall.
         String channelId = "com.uhomes/bridge/" + channelName;
-        MethodChannel methodChannel = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), channelId);
-        this.methodChannel = methodChannel;
+        methodChannel = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), channelId);
 
         methodChannel.setMethodCallHandler(this::onMethodCall);
 
@@ -152,11 +151,11 @@ public class LiveHomeFragment extends BaseFragment {
                 Object args = call.arguments;
                 // Non-map arguments are skipped but still answered with success.
                 if (args instanceof Map) {
-                    Map<String, Object> host = (Map<String, Object>) args;
+                    Map<String, Object> eventArgs = (Map<String, Object>) args;
                     // A missing "type" becomes the string "null". "route" must be a String or
                     // null, or the cast throws.
-                    String event = String.valueOf(host.get("type"));
-                    String to = (String) host.get("route");
+                    String event = String.valueOf(eventArgs.get("type"));
+                    String to = (String) eventArgs.get("route");
                     FlutterBridge.getInstance().emitEvent(event, to);
                 }
                 result.success(null);

@@ -97,9 +97,7 @@ public abstract class ShortVideoHomeFragment extends BaseWeexFragment implements
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -360,7 +358,7 @@ public abstract class ShortVideoHomeFragment extends BaseWeexFragment implements
         isPermissionChecking = true;
         new PermissionRequest(activity, Manifest.permission.SYSTEM_ALERT_WINDOW) {
             @Override
-            protected void onGranted(@NotNull ArrayList<String> refusedPermissions) {
+            protected void onGranted(@NotNull ArrayList<String> grantedPermissions) {
                 // Records the grant so that a later loss of the permission is seen as a manual
                 // switch-off.
                 PermissionPrefs.setState(1);
@@ -387,7 +385,7 @@ public abstract class ShortVideoHomeFragment extends BaseWeexFragment implements
      * Reads the app-op through reflection on checkOp(int, int, String). Any failure, or any mode
      * other than MODE_ALLOWED, counts as not granted.
      */
-    public static boolean hasFloatWindowPermission(Context context, String releaseMessage) {
+    public static boolean hasFloatWindowPermission(Context context, String permission) {
         AppOpsManager ops = (AppOpsManager) context
                 .getSystemService(Context.APP_OPS_SERVICE);
         try {

@@ -79,7 +79,7 @@ public class LiveMiniWindowView extends FrameLayout {
 
         // 1. 设置背景色
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(0xFF000000);
+        bg.setColor(Color.BLACK);
         bg.setCornerRadius(cornerRadius);
         setBackground(bg);
 

@@ -191,7 +191,6 @@ public class MiniWindowManager {
                 }
             });
 
-            int sdkVersion = Build.VERSION.SDK_INT;
             if (Settings.canDrawOverlays(activity)) {
                 // 优先使用 WindowManager 悬浮窗（需要悬浮窗权限）
                 usingOverlay = true;
@@ -205,7 +204,7 @@ public class MiniWindowManager {
 
                 // From Android O onward, overlay windows must use TYPE_APPLICATION_OVERLAY.
                 // Earlier versions use TYPE_SYSTEM_ALERT.
-                if (sdkVersion >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -50,7 +50,7 @@ public class CustomReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int notificationId = 0;
 		for (int i = 0; i < notificationIds.size(); i++) {
-			notificationId = (int) notificationIds.get(i);
+			notificationId = notificationIds.get(i);
 			notificationManager.cancel(notificationId);
 		}
 		notificationIds.clear();
@@ -66,7 +66,7 @@ public class CustomReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int notificationId = 0;
 		for (int i = 0; i < secondaryNotificationIds.size(); i++) {
-			notificationId = (int) secondaryNotificationIds.get(i);
+			notificationId = secondaryNotificationIds.get(i);
 			notificationManager.cancel(notificationId);
 		}
 		secondaryNotificationIds.clear();
@@ -103,7 +103,7 @@ public class CustomReceiver extends BroadcastReceiver {
 	/**
 	 * 收到带 schema 的推送时调用，目前不做处理
 	 */
-	public void onPushReceived(String messageType, String message,
+	public void onPushReceived(String title, String message,
 							   String schema) {
 	}
 

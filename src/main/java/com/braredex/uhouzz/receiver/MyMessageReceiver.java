@@ -101,17 +101,17 @@ public class MyMessageReceiver extends MessageReceiver {
 			// too.
 			map.put("schema",aliPushBean.schema);
 			TrackUtils.trackEventWithMap(context, "UH_00325",map);
-			Intent pendingIntent=new Intent(context, MainActivity.class);
+			Intent intent=new Intent(context, MainActivity.class);
 			// 将 schema 传给主页面
-			pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Without a schema, MainActivity still opens, but without the schema extras or the
 			// from-notification flag.
 			if(!StringUtils2.isEmpty(aliPushBean.schema)) {
-				pendingIntent.putExtra("weexUri", aliPushBean.schema);
-				pendingIntent.putExtra("web_schema", aliPushBean.web_schema);
-				pendingIntent.putExtra(AppConfig.KEY_FROM_NOTIFICATION, true);
+				intent.putExtra("weexUri", aliPushBean.schema);
+				intent.putExtra("web_schema", aliPushBean.web_schema);
+				intent.putExtra(AppConfig.KEY_FROM_NOTIFICATION, true);
 			}
-			context.startActivity(pendingIntent);
+			context.startActivity(intent);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}

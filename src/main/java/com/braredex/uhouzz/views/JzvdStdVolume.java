@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Video player view that adds a volume toggle and subtitle tracks. volumeOn starts false, so
- * outside the b == 1 case playback is muted until the user taps the volume button.
+ * outside fullscreen playback is muted until the user taps the volume button.
  */
 public class JzvdStdVolume extends JzvdStd {
 
@@ -158,7 +158,7 @@ public class JzvdStdVolume extends JzvdStd {
     public void onStatePlaying() {
         super.onStatePlaying();
         // 全屏时始终打开声音
-        if (screen == 1) {
+        if (screen == SCREEN_FULLSCREEN) {
             mediaInterface.setVolume(1.0f, 1.0f);
             volumeIcon.setImageResource(R.drawable.ic_volume_open);
         } else {
@@ -174,7 +174,7 @@ public class JzvdStdVolume extends JzvdStd {
         super.onClick(v);
         if (v.getId() == R.id.volume) {
             // Flips the flag and applies it at once, with the same level on both channels.
-            // Requires g to be non-null.
+            // Requires mediaInterface to be non-null.
             volumeOn = !volumeOn;
             mediaInterface.setVolume(volumeOn ? 1.0f : 0f, volumeOn ? 1.0f : 0f);
             volumeIcon.setImageResource(volumeOn ? R.drawable.ic_volume_open : R.drawable.ic_volume_close);
@@ -212,8 +212,8 @@ public class JzvdStdVolume extends JzvdStd {
 
     @Override
     public void onStateAutoComplete() {
-        // subtitleVisible is not cleared, so the next x call with subtitles loaded shows the
-        // layout again.
+        // subtitleVisible is not cleared, so the next onProgress call with subtitles loaded shows
+        // the layout again.
         super.onStateAutoComplete();
         if (replayText != null) {
             replayText.setVisibility(GONE);
@@ -241,8 +241,9 @@ public class JzvdStdVolume extends JzvdStd {
      * 从字幕文件路径解析字幕内容并开启字幕显示
      */
     private void loadSubtitles(String subtitlePath) {
-        // Sets subtitleVisible but does not touch the views. The layout appears on the next x
-        // call. If parsing yields an empty list, x returns before showing anything.
+        // Sets subtitleVisible but does not touch the views. The layout appears on the next
+        // onProgress call. If parsing yields an empty list, onProgress returns before showing
+        // anything.
         if (subtitles != null) {
             subtitles.clear();
             subtitles = SubtitleUtils.parseVtt(subtitlePath);
@@ -253,12 +254,12 @@ public class JzvdStdVolume extends JzvdStd {
     /**
      * 设置字幕内容
      */
-    private void setSubtitleContent(String da) {
+    private void setSubtitleContent(String text) {
         // Empty text hides only the text view. subtitleLayout itself stays as it is.
-        if (StringUtils2.isEmpty(da)) {
+        if (StringUtils2.isEmpty(text)) {
             subtitleContent.setVisibility(GONE);
         } else {
-            subtitleContent.setText(da);
+            subtitleContent.setText(text);
             subtitleContent.setVisibility(VISIBLE);
         }
     }

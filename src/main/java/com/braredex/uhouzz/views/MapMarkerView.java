@@ -80,9 +80,9 @@ public class MapMarkerView extends RelativeLayout implements View.OnClickListene
     }
 
     public Bitmap captureBitmap() {
-        // makeMeasureSpec(0, 0) is UNSPECIFIED mode, so the root measures to its content size.
-        int measuredWidthSpec= View.MeasureSpec.makeMeasureSpec(0, 0);
-        int measuredHeightSpec=View.MeasureSpec.makeMeasureSpec(0, 0);
+        // UNSPECIFIED mode, so the root measures to its content size.
+        int measuredWidthSpec= View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int measuredHeightSpec=View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         markerRoot.measure(measuredWidthSpec, measuredHeightSpec);
         int width = markerRoot.getMeasuredWidth();
         int height = markerRoot.getMeasuredHeight();

@@ -60,7 +60,7 @@ public class VideoView extends JzvdStd {
         Jzvd.FULLSCREEN_ORIENTATION = vertical ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 
-    public void setStateType(WeexJzvdStd component) {
+    public void setComponent(WeexJzvdStd component) {
         this.component = component;
     }
 

@@ -83,7 +83,7 @@ public class WeexJzvdStd extends WXComponent<VideoView> {
         if (!StringUtils2.isEmpty(video_url)) {
             VideoView videoView = getHostView();
             videoView.setJzvdStdUrl(video_url);
-            videoView.setStateType(this);
+            videoView.setComponent(this);
         }
     }
 

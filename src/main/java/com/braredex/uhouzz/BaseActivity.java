@@ -240,8 +240,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
     public void initBar() {
         // Views are looked up by resource name, so layouts without backBtn or title simply get
         // null and are skipped.
-        backBtn = (ImageButton) findViewById(mActivity.getResources().getIdentifier("backBtn", "id", mActivity.getPackageName()));
-        title = (TextView) findViewById(mActivity.getResources().getIdentifier("title", "id", mActivity.getPackageName()));
+        backBtn = findViewById(mActivity.getResources().getIdentifier("backBtn", "id", mActivity.getPackageName()));
+        title = findViewById(mActivity.getResources().getIdentifier("title", "id", mActivity.getPackageName()));
 
 
         if (backBtn != null) {
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
      */
     public void showData(int loadType, String isNull) {
         if (mZZFrameLayout == null) {
-            mZZFrameLayout = (ZZFrameLayout) findViewById(mActivity.getResources().getIdentifier("zzFrameLayout", "id", mActivity.getPackageName()));
+            mZZFrameLayout = findViewById(mActivity.getResources().getIdentifier("zzFrameLayout", "id", mActivity.getPackageName()));
         }
         if (mZZFrameLayout != null) {
             if (loadType == FIRST) {
@@ -307,7 +307,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
      */
     public void showLoading(int loadType) {
         if (mZZFrameLayout == null) {
-            mZZFrameLayout = (ZZFrameLayout) findViewById(mActivity.getResources().getIdentifier("zzFrameLayout", "id", mActivity.getPackageName()));
+            mZZFrameLayout = findViewById(mActivity.getResources().getIdentifier("zzFrameLayout", "id", mActivity.getPackageName()));
         }
         if (mZZFrameLayout != null && loadType == FIRST) {
             mZZFrameLayout.showLoading();
@@ -326,7 +326,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
      */
     public void showNetError(final int loadType, final View.OnClickListener mRetryListener) {
         if (mZZFrameLayout == null) {
-            mZZFrameLayout = (ZZFrameLayout) findViewById(mActivity.getResources().getIdentifier("zzFrameLayout", "id", mActivity.getPackageName()));
+            mZZFrameLayout = findViewById(mActivity.getResources().getIdentifier("zzFrameLayout", "id", mActivity.getPackageName()));
         }
 
         if (mZZFrameLayout != null && loadType == FIRST) {
@@ -336,7 +336,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
                 public void run() {
                     mZZFrameLayout.showNetError();
                     // 重新加载
-                    Button mReloadButton = (Button) mZZFrameLayout.findViewById(R.id.reload_btn);
+                    Button mReloadButton = mZZFrameLayout.findViewById(R.id.reload_btn);
                     if (mReloadButton != null) {
                         // With no retry listener, the reload button restarts the FIRST flow:
                         // loading state, then a network check, then firstRequest.
@@ -793,7 +793,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
      */
     public void permissionFail(final int requestCode) {
         // Request code 2001 belongs to FlutterBridge and returns before any dialog is shown.
-        if (requestCode == 2001) {
+        if (requestCode == FlutterBridge.REQUEST_LOCATION_PERMISSION) {
             // flutter 权限授权回调
             FlutterBridge.getInstance().onLocationPermissionResult(requestCode, false);
             return;
@@ -909,7 +909,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventL
             mApp.initialized = true;
         } else if (requestCode == REQUEST_CODE_LOCATION_PERMISSION) {
             LocationHelper.startLocation(this);
-        } else if (requestCode == 2001) {
+        } else if (requestCode == FlutterBridge.REQUEST_LOCATION_PERMISSION) {
             FlutterBridge.getInstance().onLocationPermissionResult(requestCode, true);
         }
     }

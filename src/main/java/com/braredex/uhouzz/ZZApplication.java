@@ -381,10 +381,10 @@ public class ZZApplication extends MultiDexApplication {
       AppBootstrap.getInstance().invokeCallback("requestLogin", hashMap);
    }
 
-   public void requestLoginWithRedirect(Context context, String str) {
+   public void requestLoginWithRedirect(Context context, String redirectClient) {
       Map hashMap = new HashMap();
       hashMap.put("isNative", Boolean.valueOf(true));
-      hashMap.put("redirectClient", str);
+      hashMap.put("redirectClient", redirectClient);
       AppBootstrap.getInstance().invokeCallback("requestLogin", hashMap);
    }
 
@@ -506,7 +506,7 @@ public class ZZApplication extends MultiDexApplication {
     * The result is "" only when the package lookup fails. A missing key yields null from
     * Bundle.getString.
     */
-   public String getMetaData(String str) {
+   public String getMetaData(String key) {
       ApplicationInfo applicationInfo;
       try {
          applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -514,7 +514,7 @@ public class ZZApplication extends MultiDexApplication {
          e.printStackTrace();
          applicationInfo = null;
       }
-      return applicationInfo != null ? applicationInfo.metaData.getString(str) : "";
+      return applicationInfo != null ? applicationInfo.metaData.getString(key) : "";
    }
 
    public void fetchConfig() {

@@ -556,7 +556,7 @@ public class DisPhotoActivity extends BaseActivity {
      * 上传oss
      */
     public void uploadToOss(String path) {
-        OssUtils mInstance = OssUtils.getInstance();
+        OssUtils ossUtils = OssUtils.getInstance();
         OssImageBean bean = new OssImageBean();
         bean.activity = DisPhotoActivity.this;
         // 设置oss图片所在的参数
@@ -576,9 +576,9 @@ public class DisPhotoActivity extends BaseActivity {
             bean.alias = photoType;
         }
         bean.path = path;
-        mInstance.setImageBean(bean);
-        mInstance.setUploadType(1);
-        mInstance.setPicDataCallback(new OssUtils.PicDataCallback() {
+        ossUtils.setImageBean(bean);
+        ossUtils.setUploadType(1);
+        ossUtils.setPicDataCallback(new OssUtils.PicDataCallback() {
 
             @Override
             public void getPicDataMore(FileBean fileBean) {
@@ -620,7 +620,7 @@ public class DisPhotoActivity extends BaseActivity {
                 }
             }
         });
-        mInstance.obtainToken();
+        ossUtils.obtainToken();
 
     }
 }

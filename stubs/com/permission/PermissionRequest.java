@@ -6,8 +6,8 @@ package com.permission;
 
 import android.app.Activity;
 
-import com.permission.com_hjq_permissions.OnPermissionCallback;
-import com.permission.com_hjq_permissions.XXPermissions;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.permission.com_hjq_permissions.OnPermissionCallback;
-import com.permission.com_hjq_permissions.XXPermissions;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.evnora.data.MediaItem;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.ZZApplication;

@@ -6,8 +6,8 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.permission.com_hjq_permissions.OnPermissionCallback;
-import com.permission.com_hjq_permissions.XXPermissions;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.evnora.activity.PhotoCameraActivity;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.utils.ActivityStack;

@@ -1,5 +1,5 @@
-// Small working replacement for the XXPermissions library (kept in the package the app imports): request results.
-package com.permission.com_hjq_permissions;
+// Small working replacement for the XXPermissions library (in the library's own package): request results.
+package com.hjq.permissions;
 
 import java.util.List;
 

@@ -1,9 +1,9 @@
-// Small working replacement for the XXPermissions library (kept in the package the app imports), called
+// Small working replacement for the XXPermissions library (in the library's own package), called
 // members only: with(ctx).permission(...).request(cb), isGranted(ctx, ...), plus isPermanentDenied for
 // com.permission.PermissionRequest. Granted permissions answer at once; the rest are asked for through a
 // headless Fragment (the platform's requestPermissions; SYSTEM_ALERT_WINDOW through the overlay settings
 // page, checked with Settings.canDrawOverlays) and the callback gets the state found afterwards.
-package com.permission.com_hjq_permissions;
+package com.hjq.permissions;
 
 import android.Manifest;
 import android.app.Activity;

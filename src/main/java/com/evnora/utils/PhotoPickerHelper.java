@@ -9,7 +9,7 @@ public class PhotoPickerHelper {
     /**
      * All arguments go unchanged to PhotoPickerActivity.start.
      */
-    public static void openPhotoPicker(Context context, int selectType, boolean isAddThumb, int maxCount, String text) {
-        PhotoPickerActivity.start(context, selectType, isAddThumb, maxCount, text);
+    public static void openPhotoPicker(Context context, int maxCount, boolean containVideo, int fromType, String tagIndex) {
+        PhotoPickerActivity.start(context, maxCount, containVideo, fromType, tagIndex);
     }
 }

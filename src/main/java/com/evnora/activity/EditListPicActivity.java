@@ -23,6 +23,7 @@ import com.evnora.fragment.EditPicFragment;
 import com.evnora.view.SlidingTabLayout;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.SingleActivity;
+import com.braredex.uhouzz.ucrop.UCrop;
 import com.braredex.uhouzz.utils.DebouncedClickListener;
 import com.braredex.uhouzz.utils.ActivityUtils;
 
@@ -171,7 +172,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //通知当前fragment 发生裁剪
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             LogUtils.v("图片裁剪成功  " + currentPosition);
             // Only a successful result with request code 69 is forwarded, and only to the fragment
             // at currentPosition, so the page must not change while the crop runs.

@@ -209,7 +209,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
         if (v.getTag() != null) {
             long time = System.currentTimeMillis();
             long prevTime = (long) v.getTag();
-            if (time - prevTime < 1000) {
+            if (time - prevTime < DebouncedClickListener.MIN_CLICK_DELAY_TIME) {
                 LogUtils.v("时间小约  2 秒不通过");
                 return;
             } else {

@@ -38,6 +38,7 @@ import com.evnora.event.UploadBeginEvent;
 import com.braredex.uhouzz.BaseFragment;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.utils.AppCheckUtils;
+import com.braredex.uhouzz.utils.DebouncedClickListener;
 
 import events.BaseEvent;
 
@@ -335,7 +336,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
         if (view.getTag() != null) {
             long time = System.currentTimeMillis();
             long between = time - (long) view.getTag();
-            if (between < 1000) {
+            if (between < DebouncedClickListener.MIN_CLICK_DELAY_TIME) {
                 LogUtils.v("时间小约  2 秒不通过");
                 return;
             } else {

@@ -38,7 +38,7 @@ import java.util.List;
  * uploadImageVideos entry whose tag equals tagIndex, and any other value adds to the first
  * uploadMediaViews entry.
  */
-public class EditListPicActivity extends SingleActivity implements View.OnClickListener, EditPicFragment.UpdateListsDate, SlidingTabLayout.OnItemClick {
+public class EditListPicActivity extends SingleActivity implements View.OnClickListener, EditPicFragment.UpdateListData, SlidingTabLayout.OnItemClick {
     @BindView(R.id.iv_back)
     ImageView ivBack;
     @BindView(R.id.rootView)
@@ -267,7 +267,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
         public ScanPicAdapter(FragmentManager fm, List<MediaItem> mediaItemList) {
             super(fm);
             fragmentList = new ArrayList<>();
-            // Shares the activity's list instance, so a cropPath written in updateListDate is seen
+            // Shares the activity's list instance, so a cropPath written in updateListData is seen
             // here too.
             this.mediaItemList = mediaItemList;
             for (MediaItem item : mediaItemList) {
@@ -280,7 +280,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
                 if (editPicFragment == null) {
                     editPicFragment = EditPicFragment.newInstance(item, mediaItemList.indexOf(item));
                 }
-                editPicFragment.setUpdateListsDate(EditListPicActivity.this::updateListDate);
+                editPicFragment.setUpdateListData(EditListPicActivity.this::updateListData);
                 fragmentList.add(editPicFragment);
             }
         }
@@ -300,7 +300,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
      * 更新数据源
      * */
     @Override
-    public void updateListDate(int currentPosition, String outputUri) {
+    public void updateListData(int currentPosition, String outputUri) {
         //刷新数据
         if (currentPosition < list.size()) {
             // Positions at or past the end are ignored. The crop output goes into cropPath and

@@ -28,7 +28,7 @@ public class EditPicFragment extends Fragment {
     private MediaItem item;
     private int position;
     private ImageView imageView;
-    private UpdateListsDate updateListsDate;
+    private UpdateListData updateListData;
 
     public static EditPicFragment newInstance(MediaItem item, int position) {
         EditPicFragment fragment = new EditPicFragment();
@@ -39,8 +39,8 @@ public class EditPicFragment extends Fragment {
         return fragment;
     }
 
-    public void setUpdateListsDate(UpdateListsDate updateListsDate) {
-        this.updateListsDate = updateListsDate;
+    public void setUpdateListData(UpdateListData updateListData) {
+        this.updateListData = updateListData;
     }
 
     @Override
@@ -86,13 +86,13 @@ public class EditPicFragment extends Fragment {
             }
             item.cropPath = output.getPath();
             show();
-            if (updateListsDate != null) {
-                updateListsDate.updateListDate(position, item.cropPath);
+            if (updateListData != null) {
+                updateListData.updateListData(position, item.cropPath);
             }
         }
     }
 
-    public interface UpdateListsDate {
-        void updateListDate(int currentPosition, String outputUri);
+    public interface UpdateListData {
+        void updateListData(int currentPosition, String outputUri);
     }
 }

@@ -152,7 +152,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
 
         ivBack.setOnClickListener(this);
         tvNext.setOnClickListener(this);
-        shopDetailsTabLayout.setOnItemClickl(this);
+        shopDetailsTabLayout.setOnItemClick(this);
 
         ll_resize.setOnClickListener(new DebouncedClickListener() {
             @Override

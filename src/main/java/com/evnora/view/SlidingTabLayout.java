@@ -48,7 +48,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.mCurrentTab = mCurrentTab;
     }
 
-    public void setOnItemClickl(OnItemClick onItemClick) {
+    public void setOnItemClick(OnItemClick onItemClick) {
         this.onItemClick = onItemClick;
     }
 

@@ -59,7 +59,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
     private ArrayList<MediaItem> list;
 
     public int fromType;
-    private boolean isNeAdd;
+    private boolean isNewAdd;
 
     private int index = 0;
     private String tagIndex;
@@ -81,7 +81,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
                 list = intent.getParcelableArrayListExtra("object");
             }
             if (intent.hasExtra("isNewAdd")) {
-                isNeAdd = intent.getBooleanExtra("isNewAdd", false);
+                isNewAdd = intent.getBooleanExtra("isNewAdd", false);
             }
             if (intent.hasExtra("from_type")) {
                 fromType = intent.getIntExtra("from_type", 0);
@@ -109,7 +109,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
         shopDetailsTabLayout.setViewPager(viewPager, list);
         tvPosition.setText((currentPosition + 1) + "/" + list.size());
 
-        // A non-zero index wins over isNeAdd. isNeAdd only moves to the last page when index is 0:
+        // A non-zero index wins over isNewAdd. isNewAdd only moves to the last page when index is 0:
         // with 5 items it shows page 4 as "5/5".
         if (index != 0) {
             viewPager.setCurrentItem(index);
@@ -120,7 +120,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
             shopDetailsTabLayout.setmCurrentTab(index);
             shopDetailsTabLayout.notifyDataSetChanged();
         } else {
-            if (isNeAdd) { //滚动到 最后一个 标记为这条新增的数据
+            if (isNewAdd) { //滚动到 最后一个 标记为这条新增的数据
                 viewPager.setCurrentItem(list.size() - 1);
                 tvPosition.setText((list.size()) + "/" + list.size());
                 currentPosition = list.size() - 1;

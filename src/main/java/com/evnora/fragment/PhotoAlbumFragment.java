@@ -84,7 +84,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
 
 
     //是否重新添加
-    private boolean isNeAdd = false;
+    private boolean isNewAdd = false;
 
     private PhotoAlbumAdapter albumAdapter;
 
@@ -174,7 +174,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
 
     private void initData() {
         // Every key read here must match the keys written by newInstance.
-        isNeAdd = getArguments().getBoolean("object", false);
+        isNewAdd = getArguments().getBoolean("object", false);
         isContainVideo = getArguments().getBoolean("is_contain_video", true);
 
         List<MediaItem> sList = getArguments().getParcelableArrayList("selectList");
@@ -259,10 +259,10 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
                 if (fromType == 0) {
                     Intent intent = new Intent(mActivity, ShortVideoPublishActivity.class);
                     intent.putParcelableArrayListExtra("object", (ArrayList<? extends Parcelable>) selectList);
-                    intent.putExtra("isNewAdd", isNeAdd);
+                    intent.putExtra("isNewAdd", isNewAdd);
                     // When re-adding, the list goes back to the caller with result code 102 and
                     // this screen closes; otherwise the publish screen opens and this one stays.
-                    if (isNeAdd)
+                    if (isNewAdd)
                     {
                         mActivity.setResult(102, intent);
                         mActivity.finish();
@@ -298,7 +298,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
 
         Intent intent = new Intent(mActivity, EditListPicActivity.class);
         intent.putParcelableArrayListExtra("object", (ArrayList<? extends Parcelable>) selectList);
-        intent.putExtra("isNewAdd", isNeAdd);
+        intent.putExtra("isNewAdd", isNewAdd);
         intent.putExtra("tagIndex", tagIndex);
         intent.putExtra("from_type", fromType);
         mActivity.startActivity(intent);

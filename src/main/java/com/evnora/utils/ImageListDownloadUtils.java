@@ -29,7 +29,7 @@ public class ImageListDownloadUtils {
      * Keyed by input position, so completion order does not matter. Shared by all download threads
      * of one call.
      */
-    Map<Integer, MediaItem> queue = new HashMap();
+    Map<Integer, MediaItem> downloaded = new HashMap();
 
     /**
      * 多张图片下载
@@ -42,7 +42,7 @@ public class ImageListDownloadUtils {
             return;
         }
         // 清掉上一次调用的结果
-        queue.clear();
+        downloaded.clear();
 
         imageListDownloadCall = new ImageListDownloadCall() {
             @Override
@@ -60,18 +60,18 @@ public class ImageListDownloadUtils {
                 }
 
 
-                queue.put(index, mediaItem);
+                downloaded.put(index, mediaItem);
 
                 // Fires only when every index has reported success. onError records nothing, so
                 // one failed item means onAllSuccess is never reached; the caller gets onError.
-                if (queue.size() == list.size()) {
+                if (downloaded.size() == list.size()) {
                     LogUtils.v("搜有的图片 全部OK ");
                     if (allDownloadCall != null) {
                         List<MediaItem> mediaItems = new ArrayList<>();
                         // Reads keys 0..size-1 so the output follows input order. For example,
                         // items finishing as 2, 0, 1 still come back as 0, 1, 2.
-                        for (int i = 0; i < queue.size(); i++) {
-                            mediaItems.add(queue.get(i));
+                        for (int i = 0; i < downloaded.size(); i++) {
+                            mediaItems.add(downloaded.get(i));
                         }
                         allDownloadCall.onAllSuccess(mediaItems);
                     }

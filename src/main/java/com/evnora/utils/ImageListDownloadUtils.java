@@ -86,25 +86,25 @@ public class ImageListDownloadUtils {
             }
         };
 
-        List<ImageDownloadBean> downLoadList = new ArrayList();
+        List<ImageDownloadThread> downLoadList = new ArrayList();
         int index = 0;
         for (GetArticleDetailBean.Media media : list) {
-            downLoadList.add(new ImageDownloadBean(media, imageListDownloadCall, index));
+            downLoadList.add(new ImageDownloadThread(media, imageListDownloadCall, index));
             index++;
         }
 
-        for (ImageDownloadBean imageDownloadBean : downLoadList) {
-            imageDownloadBean.start();
+        for (ImageDownloadThread imageDownloadThread : downLoadList) {
+            imageDownloadThread.start();
         }
     }
 
-    public static class ImageDownloadBean extends Thread {
+    public static class ImageDownloadThread extends Thread {
 
         private GetArticleDetailBean.Media media;
         private ImageListDownloadCall imageListDownloadCall;
         private int index;
 
-        public ImageDownloadBean(GetArticleDetailBean.Media media, ImageListDownloadCall imageListDownloadCall, int index) {
+        public ImageDownloadThread(GetArticleDetailBean.Media media, ImageListDownloadCall imageListDownloadCall, int index) {
             this.media = media;
             this.imageListDownloadCall = imageListDownloadCall;
             this.index = index;

@@ -59,9 +59,9 @@ public class VideoThumbnailUtils {
                     return;
                 }
                 String cover = context.getExternalFilesDir(null) + "/cover";
-                File cover1 = new File(cover);
-                if (!cover1.exists()) {
-                    cover1.mkdirs();
+                File coverDir = new File(cover);
+                if (!coverDir.exists()) {
+                    coverDir.mkdirs();
                 }
 
                 // The millisecond timestamp keeps each cover file distinct, e.g.

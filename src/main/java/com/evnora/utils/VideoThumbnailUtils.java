@@ -106,11 +106,11 @@ public class VideoThumbnailUtils {
      * Only logs width and height; nothing is returned or stored.
      */
     public static void videoSize(String path) {
-        MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        LogUtils.v("视频宽：" + media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " 视频高：" + media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(path);
+        LogUtils.v("视频宽：" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " 视频高：" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         try {
-            media.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -84,8 +84,7 @@ public class PhotoPickerActivity extends FragmentActivity {
                 new ActivityResultContracts.PickVisualMedia(),
                 uri -> {
                     if (uri != null) {
-                        List<Uri> uris = Arrays.asList(uri);
-                        handleSelectedMedia(uris);
+                        handleSelectedMedia(Arrays.asList(uri));
                     } else {
                         finish();
                     }

@@ -23,6 +23,7 @@ import com.evnora.fragment.EditPicFragment;
 import com.evnora.view.SlidingTabLayout;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.SingleActivity;
+import com.braredex.uhouzz.ucrop.UCrop;
 import com.braredex.uhouzz.utils.DebouncedClickListener;
 import com.braredex.uhouzz.utils.ActivityUtils;
 
@@ -37,7 +38,7 @@ import java.util.List;
  * uploadImageVideos entry whose tag equals tagIndex, and any other value adds to the first
  * uploadMediaViews entry.
  */
-public class EditListPicActivity extends SingleActivity implements View.OnClickListener, EditPicFragment.UpdateListsDate, SlidingTabLayout.OnItemClick {
+public class EditListPicActivity extends SingleActivity implements View.OnClickListener, EditPicFragment.UpdateListData, SlidingTabLayout.OnItemClick {
     @BindView(R.id.iv_back)
     ImageView ivBack;
     @BindView(R.id.rootView)
@@ -58,7 +59,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
     private ArrayList<MediaItem> list;
 
     public int fromType;
-    private boolean isNeAdd;
+    private boolean isNewAdd;
 
     private int index = 0;
     private String tagIndex;
@@ -80,7 +81,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
                 list = intent.getParcelableArrayListExtra("object");
             }
             if (intent.hasExtra("isNewAdd")) {
-                isNeAdd = intent.getBooleanExtra("isNewAdd", false);
+                isNewAdd = intent.getBooleanExtra("isNewAdd", false);
             }
             if (intent.hasExtra("from_type")) {
                 fromType = intent.getIntExtra("from_type", 0);
@@ -108,7 +109,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
         shopDetailsTabLayout.setViewPager(viewPager, list);
         tvPosition.setText((currentPosition + 1) + "/" + list.size());
 
-        // A non-zero index wins over isNeAdd. isNeAdd only moves to the last page when index is 0:
+        // A non-zero index wins over isNewAdd. isNewAdd only moves to the last page when index is 0:
         // with 5 items it shows page 4 as "5/5".
         if (index != 0) {
             viewPager.setCurrentItem(index);
@@ -119,7 +120,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
             shopDetailsTabLayout.setmCurrentTab(index);
             shopDetailsTabLayout.notifyDataSetChanged();
         } else {
-            if (isNeAdd) { //滚动到 最后一个 标记为这条新增的数据
+            if (isNewAdd) { //滚动到 最后一个 标记为这条新增的数据
                 viewPager.setCurrentItem(list.size() - 1);
                 tvPosition.setText((list.size()) + "/" + list.size());
                 currentPosition = list.size() - 1;
@@ -151,7 +152,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
 
         ivBack.setOnClickListener(this);
         tvNext.setOnClickListener(this);
-        shopDetailsTabLayout.setOnItemClickl(this);
+        shopDetailsTabLayout.setOnItemClick(this);
 
         ll_resize.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -171,7 +172,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //通知当前fragment 发生裁剪
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             LogUtils.v("图片裁剪成功  " + currentPosition);
             // Only a successful result with request code 69 is forwarded, and only to the fragment
             // at currentPosition, so the page must not change while the crop runs.
@@ -208,7 +209,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
         if (v.getTag() != null) {
             long time = System.currentTimeMillis();
             long prevTime = (long) v.getTag();
-            if (time - prevTime < 1000) {
+            if (time - prevTime < DebouncedClickListener.MIN_CLICK_DELAY_TIME) {
                 LogUtils.v("时间小约  2 秒不通过");
                 return;
             } else {
@@ -266,7 +267,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
         public ScanPicAdapter(FragmentManager fm, List<MediaItem> mediaItemList) {
             super(fm);
             fragmentList = new ArrayList<>();
-            // Shares the activity's list instance, so a cropPath written in updateListDate is seen
+            // Shares the activity's list instance, so a cropPath written in updateListData is seen
             // here too.
             this.mediaItemList = mediaItemList;
             for (MediaItem item : mediaItemList) {
@@ -279,7 +280,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
                 if (editPicFragment == null) {
                     editPicFragment = EditPicFragment.newInstance(item, mediaItemList.indexOf(item));
                 }
-                editPicFragment.setUpdateListsDate(EditListPicActivity.this::updateListDate);
+                editPicFragment.setUpdateListData(EditListPicActivity.this::updateListData);
                 fragmentList.add(editPicFragment);
             }
         }
@@ -299,7 +300,7 @@ public class EditListPicActivity extends SingleActivity implements View.OnClickL
      * 更新数据源
      * */
     @Override
-    public void updateListDate(int currentPosition, String outputUri) {
+    public void updateListData(int currentPosition, String outputUri) {
         //刷新数据
         if (currentPosition < list.size()) {
             // Positions at or past the end are ignored. The crop output goes into cropPath and

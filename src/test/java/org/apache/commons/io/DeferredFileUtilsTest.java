@@ -37,13 +37,13 @@ public class DeferredFileUtilsTest {
         File dir = tmp.newFolder("d");
         File file = new File(dir, "f.bin");
         Files.write(file.toPath(), new byte[5]);
-        IOSupplier<?> size = new c0_2(file);
+        IOSupplier<?> size = new SizeOfSupplier(file);
         Files.write(file.toPath(), new byte[7]);
         assertEquals(7L, size.get());
-        assertEquals(BigInteger.valueOf(7), new d0_2(file).get());
-        assertEquals(7L, new i0_2(dir).get());
-        assertEquals(BigInteger.valueOf(7), new l_2(dir).get());
-        try (InputStream in = (InputStream) new v_2(file).get()) {
+        assertEquals(BigInteger.valueOf(7), new SizeOfAsBigIntegerSupplier(file).get());
+        assertEquals(7L, new SizeOfDirectorySupplier(dir).get());
+        assertEquals(BigInteger.valueOf(7), new SizeOfDirectoryAsBigIntegerSupplier(dir).get());
+        try (InputStream in = (InputStream) new NewInputStreamSupplier(file).get()) {
             assertEquals(7, IOUtils.toByteArray(in).length);
         }
     }
@@ -55,12 +55,12 @@ public class DeferredFileUtilsTest {
         old.setLastModified(1_000_000_000_000L);
         young.setLastModified(2_000_000_000_000L);
         Instant mid = Instant.ofEpochMilli(1_500_000_000_000L);
-        assertEquals(true, new k_2(young, old).get());
-        assertEquals(true, new t_2(old, young).get());
-        assertEquals(true, new q_2(young, mid).get());
-        assertEquals(true, new w_2(old, mid).get());
-        assertEquals(false, new h0_2(old, mid.toEpochMilli()).get());
-        assertEquals(true, new u_2(young, mid.atZone(ZoneOffset.UTC)).get());
+        assertEquals(true, new FileNewerThanFileSupplier(young, old).get());
+        assertEquals(true, new FileOlderThanFileSupplier(old, young).get());
+        assertEquals(true, new FileNewerThanInstantSupplier(young, mid).get());
+        assertEquals(true, new FileOlderThanInstantSupplier(old, mid).get());
+        assertEquals(false, new FileNewerThanMillisSupplier(old, mid.toEpochMilli()).get());
+        assertEquals(true, new FileNewerThanDateTimeSupplier(young, mid.atZone(ZoneOffset.UTC)).get());
         assertEquals(2_000_000_000_000L, new n_2().apply(young));
     }
 

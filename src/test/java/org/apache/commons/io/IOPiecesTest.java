@@ -41,11 +41,11 @@ public class IOPiecesTest {
             assertEquals(2, new w0_2(raf).apply(buffer, 0, 2));
             assertEquals("hebc", new String(buffer, UTF_8));
         }
-        try (InputStream in = (InputStream) new r_2(file.toURI().toURL()).get()) {
+        try (InputStream in = (InputStream) new UrlStreamSupplier(file.toURI().toURL()).get()) {
             assertEquals("hello", IOUtils.toString(in, UTF_8));
         }
         try {
-            new q0_2().get();
+            new MissingInputSupplier().get();
             fail();
         } catch (NullPointerException e) {
             assertEquals("input", e.getMessage());

@@ -7,7 +7,7 @@ import org.apache.commons.io.function.IOSupplier;
 /**
  * Throws NullPointerException("input") on every get(), standing in for a missing input.
  */
-public final class q0_2 implements IOSupplier {
+public final class MissingInputSupplier implements IOSupplier {
 
     @Override
     public Supplier asSupplier() {

@@ -1,23 +1,21 @@
 package org.apache.commons.io;
 
 import java.io.File;
-import java.time.Instant;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Holds the file and instant for FileUtils.isFileNewer. The work is deferred until get() and repeated on
- * every call.
+ * Holds both files for FileUtils.isFileNewer, in constructor order. Nothing runs until get() is called.
  */
-public final class q_2 implements IOSupplier {
+public final class FileNewerThanFileSupplier implements IOSupplier {
 
     public final File a;
-    public final Instant b;
+    public final File b;
 
-    public q_2(File file, Instant instant) {
-        this.a = file;
-        this.b = instant;
+    public FileNewerThanFileSupplier(File file1, File file2) {
+        this.a = file1;
+        this.b = file2;
     }
 
     @Override

@@ -10,12 +10,12 @@ import org.apache.commons.io.function.IOSupplier;
  * Holds the file and zoned date-time for FileUtils.isFileNewer. The date-time is fixed at construction and
  * not read again at get().
  */
-public final class u_2 implements IOSupplier {
+public final class FileNewerThanDateTimeSupplier implements IOSupplier {
 
     public final File a;
     public final ChronoZonedDateTime b;
 
-    public u_2(File file, ChronoZonedDateTime chronoZonedDateTime) {
+    public FileNewerThanDateTimeSupplier(File file, ChronoZonedDateTime chronoZonedDateTime) {
         this.a = file;
         this.b = chronoZonedDateTime;
     }

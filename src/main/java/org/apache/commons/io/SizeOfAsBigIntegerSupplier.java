@@ -1,23 +1,19 @@
 package org.apache.commons.io;
 
 import java.io.File;
-import java.time.Instant;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Holds the file and instant for FileUtils.isFileOlder. The work is deferred until get() and repeated on
- * every call.
+ * Holds the file for FileUtils.sizeOfAsBigInteger. Nothing runs until get() is called.
  */
-public final class w_2 implements IOSupplier {
+public final class SizeOfAsBigIntegerSupplier implements IOSupplier {
 
     public final File a;
-    public final Instant b;
 
-    public w_2(File file, Instant instant) {
+    public SizeOfAsBigIntegerSupplier(File file) {
         this.a = file;
-        this.b = instant;
     }
 
     @Override
@@ -27,6 +23,7 @@ public final class w_2 implements IOSupplier {
 
     @Override
     public final Object get() {
-        return FileUtils.isFileOlder(a, b);
+        // Each get() repeats the call; no result is cached.
+        return FileUtils.sizeOfAsBigInteger(a);
     }
 }

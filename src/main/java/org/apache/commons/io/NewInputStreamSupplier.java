@@ -1,18 +1,20 @@
 package org.apache.commons.io;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Holds the file for FileUtils.sizeOfDirectoryAsBigInteger. Nothing runs until get() is called.
+ * Holds the file for Files.newInputStream. Nothing runs until get() is called.
  */
-public final class l_2 implements IOSupplier {
+public final class NewInputStreamSupplier implements IOSupplier {
 
     public final File a;
 
-    public l_2(File file) {
+    public NewInputStreamSupplier(File file) {
         this.a = file;
     }
 
@@ -22,8 +24,8 @@ public final class l_2 implements IOSupplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object get() throws IOException {
         // Each get() repeats the call; no result is cached.
-        return FileUtils.sizeOfDirectoryAsBigInteger(a);
+        return Files.newInputStream(a.toPath());
     }
 }

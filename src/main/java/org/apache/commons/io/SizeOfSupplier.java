@@ -8,11 +8,11 @@ import org.apache.commons.io.function.IOSupplier;
 /**
  * Holds the file for FileUtils.sizeOf. Nothing runs until get() is called.
  */
-public final class c0_2 implements IOSupplier {
+public final class SizeOfSupplier implements IOSupplier {
 
     public final File a;
 
-    public c0_2(File file) {
+    public SizeOfSupplier(File file) {
         this.a = file;
     }
 

@@ -9,12 +9,12 @@ import org.apache.commons.io.function.IOSupplier;
 /**
  * Holds two files for FileUtils.isFileOlder, and the order matters. Nothing runs until get() is called.
  */
-public final class t_2 implements IOSupplier {
+public final class FileOlderThanFileSupplier implements IOSupplier {
 
     public final File a;
     public final File b;
 
-    public t_2(File first, File second) {
+    public FileOlderThanFileSupplier(File first, File second) {
         this.a = first;
         this.b = second;
     }

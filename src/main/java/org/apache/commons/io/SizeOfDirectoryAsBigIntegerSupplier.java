@@ -6,13 +6,13 @@ import java.util.function.Supplier;
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Holds the file for FileUtils.sizeOfAsBigInteger. Nothing runs until get() is called.
+ * Holds the file for FileUtils.sizeOfDirectoryAsBigInteger. Nothing runs until get() is called.
  */
-public final class d0_2 implements IOSupplier {
+public final class SizeOfDirectoryAsBigIntegerSupplier implements IOSupplier {
 
     public final File a;
 
-    public d0_2(File file) {
+    public SizeOfDirectoryAsBigIntegerSupplier(File file) {
         this.a = file;
     }
 
@@ -24,6 +24,6 @@ public final class d0_2 implements IOSupplier {
     @Override
     public final Object get() {
         // Each get() repeats the call; no result is cached.
-        return FileUtils.sizeOfAsBigInteger(a);
+        return FileUtils.sizeOfDirectoryAsBigInteger(a);
     }
 }

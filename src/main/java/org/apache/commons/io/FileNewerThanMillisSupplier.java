@@ -6,16 +6,17 @@ import java.util.function.Supplier;
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Holds both files for FileUtils.isFileNewer, in constructor order. Nothing runs until get() is called.
+ * Holds the file and the long start for FileUtils.isFileNewer. The work is deferred until get() and repeated
+ * on every call.
  */
-public final class k_2 implements IOSupplier {
+public final class FileNewerThanMillisSupplier implements IOSupplier {
 
     public final File a;
-    public final File b;
+    public final long b;
 
-    public k_2(File file1, File file2) {
-        this.a = file1;
-        this.b = file2;
+    public FileNewerThanMillisSupplier(File file, long start) {
+        this.a = file;
+        this.b = start;
     }
 
     @Override

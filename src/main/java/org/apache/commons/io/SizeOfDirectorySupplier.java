@@ -8,11 +8,11 @@ import org.apache.commons.io.function.IOSupplier;
 /**
  * Holds the file for FileUtils.sizeOfDirectory. Nothing runs until get() is called.
  */
-public final class i0_2 implements IOSupplier {
+public final class SizeOfDirectorySupplier implements IOSupplier {
 
     public final File a;
 
-    public i0_2(File file) {
+    public SizeOfDirectorySupplier(File file) {
         this.a = file;
     }
 

@@ -1,22 +1,23 @@
 package org.apache.commons.io;
 
 import java.io.File;
+import java.time.Instant;
 import java.util.function.Supplier;
 
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Holds the file and the long start for FileUtils.isFileNewer. The work is deferred until get() and repeated
- * on every call.
+ * Holds the file and instant for FileUtils.isFileNewer. The work is deferred until get() and repeated on
+ * every call.
  */
-public final class h0_2 implements IOSupplier {
+public final class FileNewerThanInstantSupplier implements IOSupplier {
 
     public final File a;
-    public final long b;
+    public final Instant b;
 
-    public h0_2(File file, long start) {
+    public FileNewerThanInstantSupplier(File file, Instant instant) {
         this.a = file;
-        this.b = start;
+        this.b = instant;
     }
 
     @Override

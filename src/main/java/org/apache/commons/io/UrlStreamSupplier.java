@@ -9,11 +9,11 @@ import org.apache.commons.io.function.IOSupplier;
 /**
  * Opens a new stream from the URL on every get(). The caller owns each stream and must close it.
  */
-public final class r_2 implements IOSupplier {
+public final class UrlStreamSupplier implements IOSupplier {
 
     public final URL a;
 
-    public r_2(URL url) {
+    public UrlStreamSupplier(URL url) {
         this.a = url;
     }
 

@@ -1,0 +1,32 @@
+package org.apache.commons.io;
+
+import java.io.File;
+import java.time.Instant;
+import java.util.function.Supplier;
+
+import org.apache.commons.io.function.IOSupplier;
+
+/**
+ * Holds the file and instant for FileUtils.isFileOlder. The work is deferred until get() and repeated on
+ * every call.
+ */
+public final class FileOlderThanInstantSupplier implements IOSupplier {
+
+    public final File a;
+    public final Instant b;
+
+    public FileOlderThanInstantSupplier(File file, Instant instant) {
+        this.a = file;
+        this.b = instant;
+    }
+
+    @Override
+    public Supplier asSupplier() {
+        return IOSupplier.super.asSupplier();
+    }
+
+    @Override
+    public final Object get() {
+        return FileUtils.isFileOlder(a, b);
+    }
+}

@@ -61,7 +61,7 @@ public class DeferredFileUtilsTest {
         assertEquals(true, new FileOlderThanInstantSupplier(old, mid).get());
         assertEquals(false, new FileNewerThanMillisSupplier(old, mid.toEpochMilli()).get());
         assertEquals(true, new FileNewerThanDateTimeSupplier(young, mid.atZone(ZoneOffset.UTC)).get());
-        assertEquals(2_000_000_000_000L, new n_2().apply(young));
+        assertEquals(2_000_000_000_000L, new LastModifiedFunction().apply(young));
     }
 
     @Test
@@ -77,11 +77,11 @@ public class DeferredFileUtilsTest {
             assertEquals(txt, s.collect(Collectors.toSet()));
             assertEquals(txt, t.collect(Collectors.toSet()));
         }
-        Collection<File> files = (Collection<File>) new e0_2(new SuffixFileFilter(".txt"), TrueFileFilter.INSTANCE)
+        Collection<File> files = (Collection<File>) new ListFilesFunction(new SuffixFileFilter(".txt"), TrueFileFilter.INSTANCE)
                 .apply(root);
         assertEquals(txt, new HashSet<>(files));
-        Collection<File> dirs = (Collection<File>) new i_2(FalseFileFilter.INSTANCE, TrueFileFilter.INSTANCE).apply(root);
+        Collection<File> dirs = (Collection<File>) new ListFilesAndDirsFunction(FalseFileFilter.INSTANCE, TrueFileFilter.INSTANCE).apply(root);
         assertEquals(new HashSet<>(Arrays.asList(root, sub)), new HashSet<>(dirs));
-        assertEquals(FileVisitResult.CONTINUE, new m_2().apply(root.toPath(), new IOException()));
+        assertEquals(FileVisitResult.CONTINUE, new ContinueOnVisitFailedFunction().apply(root.toPath(), new IOException()));
     }
 }

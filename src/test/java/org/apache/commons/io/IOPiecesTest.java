@@ -33,12 +33,12 @@ public class IOPiecesTest {
     @Test
     public void readsThroughStreamFileAndUrlPieces() throws IOException {
         byte[] buffer = new byte[4];
-        assertEquals(3, new n0_2(new ByteArrayInputStream("abc".getBytes(UTF_8))).apply(buffer, 1, 3));
+        assertEquals(3, new InputStreamReadFunction(new ByteArrayInputStream("abc".getBytes(UTF_8))).apply(buffer, 1, 3));
         assertEquals("\0abc", new String(buffer, UTF_8));
         File file = tmp.newFile();
         Files.write(file.toPath(), "hello".getBytes(UTF_8));
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
-            assertEquals(2, new w0_2(raf).apply(buffer, 0, 2));
+            assertEquals(2, new RandomAccessFileReadFunction(raf).apply(buffer, 0, 2));
             assertEquals("hebc", new String(buffer, UTF_8));
         }
         try (InputStream in = (InputStream) new UrlStreamSupplier(file.toURI().toURL()).get()) {
@@ -51,9 +51,9 @@ public class IOPiecesTest {
             assertEquals("input", e.getMessage());
         }
         UnsynchronizedByteArrayOutputStream out = UnsynchronizedByteArrayOutputStream.builder().get();
-        assertSame(out, new s0_2(out).apply(null));
+        assertSame(out, new ByteArrayOutputStreamFunction(out).apply(null));
         try {
-            new r0_2().accept(null);
+            new ByteArrayLimitConsumer().accept(null);
             fail();
         } catch (IllegalArgumentException expected) {
             // the size limit of a byte array
@@ -67,12 +67,12 @@ public class IOPiecesTest {
         Closeable failing = () -> {
             throw new IOException("close");
         };
-        new o0_2().accept(counting);
-        new m0_2().accept(counting);
-        new m0_2().accept(failing);
+        new CloseConsumer().accept(counting);
+        new CloseQuietlyConsumer().accept(counting);
+        new CloseQuietlyConsumer().accept(failing);
         assertEquals(2, closed.get());
         try {
-            new o0_2().accept(failing);
+            new CloseConsumer().accept(failing);
             fail();
         } catch (IOException expected) {
             // IOUtils.close lets it through
@@ -81,16 +81,16 @@ public class IOPiecesTest {
 
     @Test
     public void replacesAndDetectsIllegalFileNameChars() {
-        StringBuilder legal = "a/b\0c".chars().map(new d_2(FileSystem.LINUX, '_'))
+        StringBuilder legal = "a/b\0c".chars().map(new IllegalFileNameCharReplacer(FileSystem.LINUX, '_'))
                 .collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append);
         assertEquals("a_b_c", legal.toString());
-        assertTrue("a:b".chars().anyMatch(new e_2(FileSystem.WINDOWS)));
-        assertFalse("a:b".chars().anyMatch(new e_2(FileSystem.LINUX)));
+        assertTrue("a:b".chars().anyMatch(new IllegalFileNameCharPredicate(FileSystem.WINDOWS)));
+        assertFalse("a:b".chars().anyMatch(new IllegalFileNameCharPredicate(FileSystem.LINUX)));
     }
 
     @Test
     public void findsIOCaseByExactName() {
-        assertEquals(Optional.of(IOCase.INSENSITIVE), Stream.of(IOCase.values()).filter(new k0_2("Insensitive")).findFirst());
-        assertFalse(Stream.of(IOCase.values()).anyMatch(new k0_2("insensitive")));
+        assertEquals(Optional.of(IOCase.INSENSITIVE), Stream.of(IOCase.values()).filter(new IOCaseNamePredicate("Insensitive")).findFirst());
+        assertFalse(Stream.of(IOCase.values()).anyMatch(new IOCaseNamePredicate("insensitive")));
     }
 }

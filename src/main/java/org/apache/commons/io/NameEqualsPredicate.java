@@ -5,11 +5,11 @@ import java.util.function.Predicate;
 /**
  * Matches only names exactly equal to the expected string, so case matters.
  */
-public final class j0_2 implements Predicate {
+public final class NameEqualsPredicate implements Predicate {
 
     public final String a;
 
-    public j0_2(final String expected) {
+    public NameEqualsPredicate(final String expected) {
         this.a = expected;
     }
 

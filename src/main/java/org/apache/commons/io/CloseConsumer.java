@@ -1,20 +1,20 @@
 package org.apache.commons.io;
 
-import java.io.File;
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.function.Consumer;
 
 import org.apache.commons.io.function.IOConsumer;
 
 /**
- * Schedules each File for deletion when the JVM exits, and a directory together with its contents.
+ * Closes each element with IOUtils.close, so an IOException from close reaches the caller instead
+ * of being swallowed.
  */
-public final class s_2 implements IOConsumer {
+public final class CloseConsumer implements IOConsumer {
 
     @Override
-    public final void accept(Object file) throws IOException {
-        // Nothing is deleted now. An IOException from scheduling propagates.
-        FileUtils.forceDeleteOnExit((File) file);
+    public final void accept(Object closeable) throws IOException {
+        IOUtils.close((Closeable) closeable);
     }
 
     @Override

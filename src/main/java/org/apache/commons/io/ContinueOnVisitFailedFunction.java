@@ -9,7 +9,7 @@ import org.apache.commons.io.function.IOFunction;
 /**
  * A two-argument IO function taking a Path and an IOException that always answers CONTINUE.
  */
-public final class m_2 implements IOBiFunction {
+public final class ContinueOnVisitFailedFunction implements IOBiFunction {
 
     @Override
     public IOBiFunction andThen(IOFunction function) {

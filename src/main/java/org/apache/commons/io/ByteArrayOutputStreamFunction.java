@@ -1,27 +1,24 @@
 package org.apache.commons.io;
 
-import java.io.File;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.io.function.IOConsumer;
 import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOSupplier;
+import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream;
 
 /**
- * Adapts listFilesAndDirs, with two captured file filters, to an IOFunction of File. Both filters are
- * passed to every call in the same order.
+ * Binds one UnsynchronizedByteArrayOutputStream and returns it for each ThresholdingOutputStream
+ * passed in.
  */
-public final class i_2 implements IOFunction {
+public final class ByteArrayOutputStreamFunction implements IOFunction {
 
-    public final IOFileFilter a;
-    public final IOFileFilter b;
+    public final UnsynchronizedByteArrayOutputStream a;
 
-    public i_2(final IOFileFilter f1, final IOFileFilter f2) {
-        this.a = f1;
-        this.b = f2;
+    public ByteArrayOutputStreamFunction(UnsynchronizedByteArrayOutputStream stream) {
+        this.a = stream;
     }
 
     /**
@@ -34,9 +31,9 @@ public final class i_2 implements IOFunction {
     }
 
     @Override
-    public final Object apply(final Object file) {
-        // An argument that is not a File fails the cast before FileUtils.listFilesAndDirs runs.
-        return FileUtils.listFilesAndDirs((File) file, a, b);
+    public final Object apply(Object thresholdingOutputStream) {
+        // The same captured stream is returned by every call; the argument is not used.
+        return a;
     }
 
     @Override

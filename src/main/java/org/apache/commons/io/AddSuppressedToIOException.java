@@ -6,11 +6,11 @@ import java.util.function.Consumer;
 /**
  * Collects each IOException it receives as suppressed on the held IOException.
  */
-public final class v0_2 implements Consumer {
+public final class AddSuppressedToIOException implements Consumer {
 
     public final IOException a;
 
-    public v0_2(final IOException exception) {
+    public AddSuppressedToIOException(final IOException exception) {
         this.a = exception;
     }
 

@@ -1,28 +1,20 @@
 package org.apache.commons.io;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.io.function.IOConsumer;
 import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Adapts FileUtils.listFiles, with two captured filters, to an IOFunction of File. Both filters are
- * passed to every call in the same order.
+ * Maps a File to its last-modified time through FileUtils.lastModified, and lets any IOException
+ * propagate unwrapped.
  */
-public final class e0_2 implements IOFunction {
-
-    public final IOFileFilter a;
-    public final IOFileFilter b;
-
-    public e0_2(final IOFileFilter f1, final IOFileFilter f2) {
-        this.a = f1;
-        this.b = f2;
-    }
+public final class LastModifiedFunction implements IOFunction {
 
     /**
      * The composition overloads are chosen by parameter type, because Function and IOFunction
@@ -34,9 +26,9 @@ public final class e0_2 implements IOFunction {
     }
 
     @Override
-    public final Object apply(final Object file) {
-        // An argument that is not a File fails the cast before FileUtils.listFiles runs.
-        return FileUtils.listFiles((File) file, a, b);
+    public final Object apply(final Object f) throws IOException {
+        // The long result is boxed as a Long. An argument that is not a File fails the cast.
+        return FileUtils.lastModified((File) f);
     }
 
     @Override

@@ -7,12 +7,12 @@ import java.util.function.IntUnaryOperator;
  * Binds the file system and replacement so that each illegal character code of the file system is
  * replaced, as an IntUnaryOperator over single character codes.
  */
-public final class d_2 implements IntUnaryOperator {
+public final class IllegalFileNameCharReplacer implements IntUnaryOperator {
 
     public final FileSystem a;
     public final char b;
 
-    public d_2(final FileSystem fileSystem, final char separator) {
+    public IllegalFileNameCharReplacer(final FileSystem fileSystem, final char separator) {
         this.a = fileSystem;
         this.b = separator;
     }

@@ -8,7 +8,7 @@ import org.apache.commons.io.function.IOConsumer;
  * Rejects each ThresholdingOutputStream that reached its threshold with IllegalArgumentException.
  * accept declares no IOException here.
  */
-public final class r0_2 implements IOConsumer {
+public final class ByteArrayLimitConsumer implements IOConsumer {
 
     @Override
     public final void accept(Object thresholdingOutputStream) {

@@ -1,24 +1,27 @@
 package org.apache.commons.io;
 
+import java.io.File;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.io.function.IOConsumer;
 import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream;
 
 /**
- * Binds one UnsynchronizedByteArrayOutputStream and returns it for each ThresholdingOutputStream
- * passed in.
+ * Adapts FileUtils.listFiles, with two captured filters, to an IOFunction of File. Both filters are
+ * passed to every call in the same order.
  */
-public final class s0_2 implements IOFunction {
+public final class ListFilesFunction implements IOFunction {
 
-    public final UnsynchronizedByteArrayOutputStream a;
+    public final IOFileFilter a;
+    public final IOFileFilter b;
 
-    public s0_2(UnsynchronizedByteArrayOutputStream stream) {
-        this.a = stream;
+    public ListFilesFunction(final IOFileFilter f1, final IOFileFilter f2) {
+        this.a = f1;
+        this.b = f2;
     }
 
     /**
@@ -31,9 +34,9 @@ public final class s0_2 implements IOFunction {
     }
 
     @Override
-    public final Object apply(Object thresholdingOutputStream) {
-        // The same captured stream is returned by every call; the argument is not used.
-        return a;
+    public final Object apply(final Object file) {
+        // An argument that is not a File fails the cast before FileUtils.listFiles runs.
+        return FileUtils.listFiles((File) file, a, b);
     }
 
     @Override

@@ -1,20 +1,28 @@
 package org.apache.commons.io;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.io.function.IOConsumer;
 import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Maps a File to its last-modified time through FileUtils.lastModified, and lets any IOException
- * propagate unwrapped.
+ * Adapts listFilesAndDirs, with two captured file filters, to an IOFunction of File. Both filters are
+ * passed to every call in the same order.
  */
-public final class n_2 implements IOFunction {
+public final class ListFilesAndDirsFunction implements IOFunction {
+
+    public final IOFileFilter a;
+    public final IOFileFilter b;
+
+    public ListFilesAndDirsFunction(final IOFileFilter f1, final IOFileFilter f2) {
+        this.a = f1;
+        this.b = f2;
+    }
 
     /**
      * The composition overloads are chosen by parameter type, because Function and IOFunction
@@ -26,9 +34,9 @@ public final class n_2 implements IOFunction {
     }
 
     @Override
-    public final Object apply(final Object f) throws IOException {
-        // The long result is boxed as a Long. An argument that is not a File fails the cast.
-        return FileUtils.lastModified((File) f);
+    public final Object apply(final Object file) {
+        // An argument that is not a File fails the cast before FileUtils.listFilesAndDirs runs.
+        return FileUtils.listFilesAndDirs((File) file, a, b);
     }
 
     @Override

@@ -10,11 +10,11 @@ import org.apache.commons.io.function.IOTriFunction;
  * Exposes RandomAccessFile.read(byte[], int, int) as a three-argument function of buffer, offset
  * and length.
  */
-public final class w0_2 implements IOTriFunction {
+public final class RandomAccessFileReadFunction implements IOTriFunction {
 
     public final RandomAccessFile a;
 
-    public w0_2(final RandomAccessFile file) {
+    public RandomAccessFileReadFunction(final RandomAccessFile file) {
         this.a = file;
     }
 

@@ -10,11 +10,11 @@ import org.apache.commons.io.function.IOTriFunction;
  * Exposes InputStream.read(byte[], int, int) as a three-argument function of buffer, offset and
  * length.
  */
-public final class n0_2 implements IOTriFunction {
+public final class InputStreamReadFunction implements IOTriFunction {
 
     public final InputStream a;
 
-    public n0_2(final InputStream stream) {
+    public InputStreamReadFunction(final InputStream stream) {
         this.a = stream;
     }
 

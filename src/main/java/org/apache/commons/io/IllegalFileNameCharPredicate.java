@@ -7,11 +7,11 @@ import java.util.function.IntPredicate;
  * Binds the file system so that single character codes can be tested as an IntPredicate for being
  * illegal in its file names.
  */
-public final class e_2 implements IntPredicate {
+public final class IllegalFileNameCharPredicate implements IntPredicate {
 
     public final FileSystem a;
 
-    public e_2(final FileSystem fileSystem) {
+    public IllegalFileNameCharPredicate(final FileSystem fileSystem) {
         this.a = fileSystem;
     }
 

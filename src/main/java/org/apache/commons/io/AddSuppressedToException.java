@@ -7,11 +7,11 @@ import java.util.function.Consumer;
  * Adds each IOException it receives to the held exception as suppressed, so several failures can
  * surface together.
  */
-public final class a0_2 implements Consumer {
+public final class AddSuppressedToException implements Consumer {
 
     public final Exception a;
 
-    public a0_2(final Exception exception) {
+    public AddSuppressedToException(final Exception exception) {
         this.a = exception;
     }
 

@@ -5,11 +5,11 @@ import java.util.function.Predicate;
 /**
  * Tests whether each IOCase has the captured name.
  */
-public final class k0_2 implements Predicate {
+public final class IOCaseNamePredicate implements Predicate {
 
     public final String a;
 
-    public k0_2(String name) {
+    public IOCaseNamePredicate(String name) {
         this.a = name;
     }
 

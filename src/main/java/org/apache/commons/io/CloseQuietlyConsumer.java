@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  * Closes each element quietly: a null element is skipped and an IOException from close is
  * swallowed.
  */
-public final class m0_2 implements Consumer {
+public final class CloseQuietlyConsumer implements Consumer {
 
     @Override
     public final void accept(Object closeable) {

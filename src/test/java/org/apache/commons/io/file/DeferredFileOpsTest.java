@@ -40,21 +40,21 @@ public class DeferredFileOpsTest {
     @Test
     public void createsCopiesReadsAndDeletes() throws IOException {
         Path root = tmp.getRoot().toPath();
-        Path dir = (Path) new y_2().apply(root.resolve("d"), new FileAttribute[0]);
+        Path dir = (Path) new CreateDirectoryFunction().apply(root.resolve("d"), new FileAttribute[0]);
         assertTrue(Files.isDirectory(dir));
         Path source = Files.write(root.resolve("a.txt"), Arrays.asList("one", "two"));
-        Path copy = (Path) new x_2().apply(source, dir.resolve("b.txt"), new CopyOption[0]);
-        assertEquals(Arrays.asList("one", "two"), new w_2().apply(copy));
-        new z0_2().accept(copy);
+        Path copy = (Path) new CopyFunction().apply(source, dir.resolve("b.txt"), new CopyOption[0]);
+        assertEquals(Arrays.asList("one", "two"), new ReadAllLinesFunction().apply(copy));
+        new DeleteConsumer().accept(copy);
         assertFalse(Files.exists(copy));
     }
 
     @Test
     public void setsAndReadsLastModifiedTime() throws IOException {
         Path file = tmp.newFile().toPath();
-        FileTime time = z1_2.a(Instant.parse("2020-01-02T03:04:05Z"));
-        new x0_2().apply(file, time);
-        assertEquals(time, new x1_2().apply(file, new LinkOption[0]));
+        FileTime time = InstantFileTime.of(Instant.parse("2020-01-02T03:04:05Z"));
+        new SetLastModifiedTimeFunction().apply(file, time);
+        assertEquals(time, new GetLastModifiedTimeFunction().apply(file, new LinkOption[0]));
     }
 
     @Test
@@ -62,19 +62,19 @@ public class DeferredFileOpsTest {
         Path root = tmp.getRoot().toPath();
         Path txt = Files.createFile(root.resolve("a.txt"));
         Path log = Files.createFile(root.resolve("b.log"));
-        try (DirectoryStream<Path> all = (DirectoryStream<Path>) new w1_2().apply(root);
-                DirectoryStream<Path> globbed = (DirectoryStream<Path>) new w0_2().apply(root, "*.txt")) {
+        try (DirectoryStream<Path> all = (DirectoryStream<Path>) new NewDirectoryStreamFunction().apply(root);
+                DirectoryStream<Path> globbed = (DirectoryStream<Path>) new NewDirectoryStreamGlobFunction().apply(root, "*.txt")) {
             assertEquals(2, toList(all).size());
             assertEquals(Collections.singletonList(txt), toList(globbed));
         }
         BiPredicate<Path, BasicFileAttributes> isTxt = (p, a) -> p.toString().endsWith(".txt");
-        try (Stream<Path> found = (Stream<Path>) new v0_2().apply(root, 1, isTxt, new FileVisitOption[0])) {
+        try (Stream<Path> found = (Stream<Path>) new FindFunction().apply(root, 1, isTxt, new FileVisitOption[0])) {
             assertEquals(Collections.singletonList(txt), found.collect(Collectors.toList()));
         }
-        assertEquals(Paths.get("a.txt"), new x2_2(root).apply(txt));
+        assertEquals(Paths.get("a.txt"), new RelativizeFunction(root).apply(txt));
         SuffixFileFilter txtOnly = new SuffixFileFilter(".txt");
-        assertTrue(new y2_2(txtOnly).test(txt));
-        assertFalse(new v2_2(txtOnly, true).test(log));
+        assertTrue(new ReadablePathFilterPredicate(txtOnly).test(txt));
+        assertFalse(new PathFilterPredicate(txtOnly, true).test(log));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class DeferredFileOpsTest {
         Path dir = tmp.newFolder("tree").toPath();
         Files.write(dir.resolve("f"), new byte[3]);
         PosixFileAttributes attributes = Files.readAttributes(dir, PosixFileAttributes.class);
-        Counters.PathCounters counters = (Counters.PathCounters) new z2_2(new LinkOption[0], new DeleteOption[0], dir)
+        Counters.PathCounters counters = (Counters.PathCounters) new DeleteDirectoryFunction(new LinkOption[0], new DeleteOption[0], dir)
                 .apply(attributes);
         assertFalse(Files.exists(dir));
         assertEquals(1L, counters.getFileCounter().get());

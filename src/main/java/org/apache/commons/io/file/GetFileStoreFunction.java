@@ -1,9 +1,8 @@
 package org.apache.commons.io.file;
 
 import java.io.IOException;
-import java.nio.file.LinkOption;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFileAttributes;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -13,38 +12,22 @@ import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Holds link options, delete options and a path, so the directory can be deleted later, when apply
- * is given the POSIX attributes.
+ * Every composition method uses the IOFunction default, with this instance as one stage. Only apply
+ * does I/O.
  */
-public final class z2_2 implements IOFunction {
-
-    public final LinkOption[] a;
-    public final DeleteOption[] b;
-    public final Path c;
-
-    /**
-     * The arrays are kept as given, not copied, so later changes by the caller are seen by apply.
-     */
-    public z2_2(LinkOption[] linkOptions, DeleteOption[] deleteOptions, Path p) {
-        this.a = linkOptions;
-        this.b = deleteOptions;
-        this.c = p;
-    }
-
-    /**
-     * The argument must be PosixFileAttributes, though it is not otherwise used. Deletes the tree
-     * under the path and returns the counts; an IOException from the walk propagates.
-     */
-    @Override
-    public final Object apply(Object attributes) throws IOException {
-        final PosixFileAttributes posix = (PosixFileAttributes) attributes;
-        return PathUtils.visitFileTree(new DeletingPathVisitor(Counters.longPathCounters(), this.a, this.b), this.c)
-                .getPathCounters();
-    }
-
+public final class GetFileStoreFunction implements IOFunction {
     @Override
     public IOConsumer andThen(Consumer after) {
         return IOFunction.super.andThen(after);
+    }
+
+    /**
+     * Returns the store that holds the file. The path must exist, or an IOException is thrown, and
+     * several paths may share one store.
+     */
+    @Override
+    public final Object apply(Object arg) throws IOException {
+        return Files.getFileStore((Path) arg);
     }
 
     @Override

@@ -8,19 +8,20 @@ import java.util.function.BiFunction;
 import org.apache.commons.io.function.IOBiFunction;
 import org.apache.commons.io.function.IOFunction;
 
-public final class v1_2 implements IOBiFunction {
+public final class NewDirectoryStreamGlobFunction implements IOBiFunction {
+
     @Override
     public IOBiFunction andThen(IOFunction after) {
         return IOBiFunction.super.andThen(after);
     }
 
     /**
-     * True when both paths locate the same file. Equal paths give true without I/O; otherwise both
-     * files may be accessed.
+     * The glob matches entry names only. The returned stream keeps the directory open, so the
+     * caller must close it.
      */
     @Override
-    public final Object apply(Object path, Object path2) throws IOException {
-        return Files.isSameFile((Path) path, (Path) path2);
+    public final Object apply(Object path, Object glob) throws IOException {
+        return Files.newDirectoryStream((Path) path, (String) glob);
     }
 
     @Override

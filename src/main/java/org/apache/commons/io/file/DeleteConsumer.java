@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.io.function.IOConsumer;
 
-public final class z0_2 implements IOConsumer {
+public final class DeleteConsumer implements IOConsumer {
 
     /**
      * A missing path raises NoSuchFileException, and a non-empty directory raises

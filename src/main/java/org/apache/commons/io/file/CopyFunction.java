@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOTriFunction;
 
-public final class x_2 implements IOTriFunction {
+public final class CopyFunction implements IOTriFunction {
     /**
      * Returns the target path. Without REPLACE_EXISTING, an existing target raises
      * FileAlreadyExistsException.

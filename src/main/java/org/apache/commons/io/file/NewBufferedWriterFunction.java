@@ -2,14 +2,14 @@ package org.apache.commons.io.file;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
+import java.nio.file.OpenOption;
 import java.nio.file.Path;
 import java.util.function.BiFunction;
 
 import org.apache.commons.io.function.IOBiFunction;
 import org.apache.commons.io.function.IOFunction;
 
-public final class y0_2 implements IOBiFunction {
+public final class NewBufferedWriterFunction implements IOBiFunction {
 
     @Override
     public IOBiFunction andThen(IOFunction after) {
@@ -17,12 +17,12 @@ public final class y0_2 implements IOBiFunction {
     }
 
     /**
-     * Returns the owner as a UserPrincipal. With NOFOLLOW_LINKS, a symbolic link reports its own
-     * owner rather than its target's.
+     * An empty options array creates the file or truncates it. Text is encoded as UTF-8 and
+     * buffered until flushed or closed.
      */
     @Override
     public final Object apply(Object path, Object options) throws IOException {
-        return Files.getOwner((Path) path, (LinkOption[]) options);
+        return Files.newBufferedWriter((Path) path, (OpenOption[]) options);
     }
 
     @Override

@@ -13,7 +13,7 @@ import org.apache.commons.io.function.IOQuadFunction;
  * Adapts a four-argument call to Files.find. Arguments are cast by position, so a value of the wrong
  * type throws ClassCastException.
  */
-public final class v0_2 implements IOQuadFunction {
+public final class FindFunction implements IOQuadFunction {
 
     @Override
     public IOQuadFunction andThen(IOFunction after) {

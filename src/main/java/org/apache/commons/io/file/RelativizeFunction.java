@@ -3,11 +3,11 @@ package org.apache.commons.io.file;
 import java.nio.file.Path;
 import java.util.function.Function;
 
-public final class x2_2 implements java.util.function.Function {
+public final class RelativizeFunction implements Function {
 
     public final Path a;
 
-    public x2_2(Path base) {
+    public RelativizeFunction(Path base) {
         this.a = base;
     }
 

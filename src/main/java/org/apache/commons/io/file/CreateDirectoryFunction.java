@@ -9,7 +9,7 @@ import java.util.function.BiFunction;
 import org.apache.commons.io.function.IOBiFunction;
 import org.apache.commons.io.function.IOFunction;
 
-public final class y_2 implements IOBiFunction {
+public final class CreateDirectoryFunction implements IOBiFunction {
     /**
      * Creates only the last name element and returns the path. A missing parent raises an
      * IOException, and an existing entry raises FileAlreadyExistsException.

@@ -8,20 +8,19 @@ import java.util.function.BiFunction;
 import org.apache.commons.io.function.IOBiFunction;
 import org.apache.commons.io.function.IOFunction;
 
-public final class w0_2 implements IOBiFunction {
-
+public final class IsSameFileFunction implements IOBiFunction {
     @Override
     public IOBiFunction andThen(IOFunction after) {
         return IOBiFunction.super.andThen(after);
     }
 
     /**
-     * The glob matches entry names only. The returned stream keeps the directory open, so the
-     * caller must close it.
+     * True when both paths locate the same file. Equal paths give true without I/O; otherwise both
+     * files may be accessed.
      */
     @Override
-    public final Object apply(Object path, Object glob) throws IOException {
-        return Files.newDirectoryStream((Path) path, (String) glob);
+    public final Object apply(Object path, Object path2) throws IOException {
+        return Files.isSameFile((Path) path, (Path) path2);
     }
 
     @Override

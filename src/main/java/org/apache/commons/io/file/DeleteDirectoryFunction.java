@@ -1,8 +1,9 @@
 package org.apache.commons.io.file;
 
 import java.io.IOException;
-import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFileAttributes;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -12,22 +13,38 @@ import org.apache.commons.io.function.IOFunction;
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Every composition method uses the IOFunction default, with this instance as one stage. Only apply
- * touches the file system.
+ * Holds link options, delete options and a path, so the directory can be deleted later, when apply
+ * is given the POSIX attributes.
  */
-public final class w1_2 implements IOFunction {
-    @Override
-    public IOConsumer andThen(Consumer after) {
-        return IOFunction.super.andThen(after);
+public final class DeleteDirectoryFunction implements IOFunction {
+
+    public final LinkOption[] a;
+    public final DeleteOption[] b;
+    public final Path c;
+
+    /**
+     * The arrays are kept as given, not copied, so later changes by the caller are seen by apply.
+     */
+    public DeleteDirectoryFunction(LinkOption[] linkOptions, DeleteOption[] deleteOptions, Path p) {
+        this.a = linkOptions;
+        this.b = deleteOptions;
+        this.c = p;
     }
 
     /**
-     * Streams all entries of the directory without filtering. The stream keeps the directory open
-     * until closed, and a path that is not a directory raises NotDirectoryException.
+     * The argument must be PosixFileAttributes, though it is not otherwise used. Deletes the tree
+     * under the path and returns the counts; an IOException from the walk propagates.
      */
     @Override
-    public final Object apply(Object arg) throws IOException {
-        return Files.newDirectoryStream((Path) arg);
+    public final Object apply(Object attributes) throws IOException {
+        final PosixFileAttributes posix = (PosixFileAttributes) attributes;
+        return PathUtils.visitFileTree(new DeletingPathVisitor(Counters.longPathCounters(), this.a, this.b), this.c)
+                .getPathCounters();
+    }
+
+    @Override
+    public IOConsumer andThen(Consumer after) {
+        return IOFunction.super.andThen(after);
     }
 
     @Override

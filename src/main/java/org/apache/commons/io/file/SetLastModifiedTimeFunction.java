@@ -9,7 +9,7 @@ import java.util.function.BiFunction;
 import org.apache.commons.io.function.IOBiFunction;
 import org.apache.commons.io.function.IOFunction;
 
-public final class x0_2 implements IOBiFunction {
+public final class SetLastModifiedTimeFunction implements IOBiFunction {
 
     @Override
     public IOBiFunction andThen(IOFunction after) {

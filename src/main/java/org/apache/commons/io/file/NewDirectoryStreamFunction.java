@@ -13,21 +13,21 @@ import org.apache.commons.io.function.IOSupplier;
 
 /**
  * Every composition method uses the IOFunction default, with this instance as one stage. Only apply
- * does I/O.
+ * touches the file system.
  */
-public final class z_2 implements IOFunction {
+public final class NewDirectoryStreamFunction implements IOFunction {
     @Override
     public IOConsumer andThen(Consumer after) {
         return IOFunction.super.andThen(after);
     }
 
     /**
-     * Returns the store that holds the file. The path must exist, or an IOException is thrown, and
-     * several paths may share one store.
+     * Streams all entries of the directory without filtering. The stream keeps the directory open
+     * until closed, and a path that is not a directory raises NotDirectoryException.
      */
     @Override
     public final Object apply(Object arg) throws IOException {
-        return Files.getFileStore((Path) arg);
+        return Files.newDirectoryStream((Path) arg);
     }
 
     @Override

@@ -8,12 +8,12 @@ import java.util.function.Predicate;
  * Path predicate holding a filter and a flag. Each tested path goes to the filter, with its basic
  * attributes when the flag is set, and passes when the filter answers CONTINUE.
  */
-public final class v2_2 implements Predicate {
+public final class PathFilterPredicate implements Predicate {
 
     public final PathFilter a;
     public final boolean b;
 
-    public v2_2(final PathFilter filter, final boolean flag) {
+    public PathFilterPredicate(final PathFilter filter, final boolean flag) {
         this.a = filter;
         this.b = flag;
     }

@@ -2,14 +2,14 @@ package org.apache.commons.io.file;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
+import java.nio.file.attribute.UserPrincipal;
 import java.util.function.BiFunction;
 
 import org.apache.commons.io.function.IOBiFunction;
 import org.apache.commons.io.function.IOFunction;
 
-public final class x1_2 implements IOBiFunction {
+public final class SetOwnerFunction implements IOBiFunction {
 
     @Override
     public IOBiFunction andThen(IOFunction after) {
@@ -17,12 +17,12 @@ public final class x1_2 implements IOBiFunction {
     }
 
     /**
-     * Options must arrive as a LinkOption array, which may be empty. NOFOLLOW_LINKS reads the
-     * link's own time instead of its target's.
+     * Sets the file owner and returns the path. An owner that is not a UserPrincipal fails the
+     * cast before any I/O.
      */
     @Override
-    public final Object apply(Object path, Object options) throws IOException {
-        return Files.getLastModifiedTime((Path) path, (LinkOption[]) options);
+    public final Object apply(Object path, Object owner) throws IOException {
+        return Files.setOwner((Path) path, (UserPrincipal) owner);
     }
 
     @Override

@@ -9,11 +9,11 @@ import java.util.function.Predicate;
  * Path predicate that passes each tested path, with its basic attributes, to its filter; a null
  * path or one whose attributes cannot be read fails. Arguments that are not paths fail the cast.
  */
-public final class y2_2 implements Predicate {
+public final class ReadablePathFilterPredicate implements Predicate {
 
     public final PathFilter a;
 
-    public y2_2(final PathFilter filter) {
+    public ReadablePathFilterPredicate(final PathFilter filter) {
         this.a = filter;
     }
 

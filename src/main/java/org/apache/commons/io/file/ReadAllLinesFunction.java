@@ -15,7 +15,7 @@ import org.apache.commons.io.function.IOSupplier;
  * Every composition method uses the IOFunction default, with this instance as one stage. Only apply
  * reads the file.
  */
-public final class w_2 implements IOFunction {
+public final class ReadAllLinesFunction implements IOFunction {
     @Override
     public IOConsumer andThen(Consumer after) {
         return IOFunction.super.andThen(after);

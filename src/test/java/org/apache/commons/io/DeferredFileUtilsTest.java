@@ -72,10 +72,8 @@ public class DeferredFileUtilsTest {
         File b = tmp.newFile("sub/b.txt");
         tmp.newFile("c.log");
         Set<File> txt = new HashSet<>(Arrays.asList(a, b));
-        try (Stream<File> s = (Stream<File>) new b0_2(root, true, new String[] {"txt"}).get();
-                Stream<File> t = (Stream<File>) new g0_2(root, true, new String[] {"txt"}).get()) {
+        try (Stream<File> s = (Stream<File>) new StreamFilesSupplier(root, true, new String[] {"txt"}).get()) {
             assertEquals(txt, s.collect(Collectors.toSet()));
-            assertEquals(txt, t.collect(Collectors.toSet()));
         }
         Collection<File> files = (Collection<File>) new ListFilesFunction(new SuffixFileFilter(".txt"), TrueFileFilter.INSTANCE)
                 .apply(root);

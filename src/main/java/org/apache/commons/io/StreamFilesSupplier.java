@@ -10,13 +10,13 @@ import org.apache.commons.io.function.IOSupplier;
  * Holds the directory, recursion flag and extensions for streamFiles. Nothing runs until get(),
  * and every call runs it again.
  */
-public final class g0_2 implements IOSupplier {
+public final class StreamFilesSupplier implements IOSupplier {
 
     public final File a;
     public final boolean b;
     public final String[] c;
 
-    public g0_2(File directory, boolean recursive, String[] extensions) {
+    public StreamFilesSupplier(File directory, boolean recursive, String[] extensions) {
         this.a = directory;
         this.b = recursive;
         this.c = extensions;

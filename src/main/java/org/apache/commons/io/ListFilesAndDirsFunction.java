@@ -19,9 +19,9 @@ public final class ListFilesAndDirsFunction implements IOFunction {
     public final IOFileFilter a;
     public final IOFileFilter b;
 
-    public ListFilesAndDirsFunction(final IOFileFilter f1, final IOFileFilter f2) {
-        this.a = f1;
-        this.b = f2;
+    public ListFilesAndDirsFunction(final IOFileFilter fileFilter, final IOFileFilter dirFilter) {
+        this.a = fileFilter;
+        this.b = dirFilter;
     }
 
     /**

@@ -19,9 +19,9 @@ public final class ListFilesFunction implements IOFunction {
     public final IOFileFilter a;
     public final IOFileFilter b;
 
-    public ListFilesFunction(final IOFileFilter f1, final IOFileFilter f2) {
-        this.a = f1;
-        this.b = f2;
+    public ListFilesFunction(final IOFileFilter fileFilter, final IOFileFilter dirFilter) {
+        this.a = fileFilter;
+        this.b = dirFilter;
     }
 
     /**

@@ -25,10 +25,10 @@ public final class DeleteDirectoryFunction implements IOFunction {
     /**
      * The arrays are kept as given, not copied, so later changes by the caller are seen by apply.
      */
-    public DeleteDirectoryFunction(LinkOption[] linkOptions, DeleteOption[] deleteOptions, Path p) {
+    public DeleteDirectoryFunction(LinkOption[] linkOptions, DeleteOption[] deleteOptions, Path directory) {
         this.a = linkOptions;
         this.b = deleteOptions;
-        this.c = p;
+        this.c = directory;
     }
 
     /**

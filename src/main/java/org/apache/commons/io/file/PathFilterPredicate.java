@@ -13,9 +13,9 @@ public final class PathFilterPredicate implements Predicate {
     public final PathFilter a;
     public final boolean b;
 
-    public PathFilterPredicate(final PathFilter filter, final boolean flag) {
+    public PathFilterPredicate(final PathFilter filter, final boolean readAttributes) {
         this.a = filter;
-        this.b = flag;
+        this.b = readAttributes;
     }
 
     public Predicate and(Predicate other) {

@@ -19,7 +19,7 @@ public final class PathWildcardPredicate implements Predicate<String> {
 
     @Override
     public boolean test(final String wildcard) {
-        // Here the path is fixed and the wildcard varies, the reverse of StringWildcardPredicate.
+        // Here the path is fixed and the wildcard varies, as in StringWildcardPredicate but for a Path.
         return FilenameUtils.wildcardMatch(PathUtils.getFileNameString(path), wildcard);
     }
 }

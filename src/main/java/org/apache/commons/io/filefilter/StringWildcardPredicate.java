@@ -5,21 +5,21 @@ import java.util.function.Predicate;
 import org.apache.commons.io.FilenameUtils;
 
 /**
- * A {@link Predicate} for a pattern and a {@link String}, tested by
+ * A {@link Predicate} for a file name and a wildcard {@link String}, tested by
  * {@link FilenameUtils#wildcardMatch(String, String)}.
  */
 public final class StringWildcardPredicate implements Predicate<String> {
 
-    public final String pattern;
+    public final String name;
 
-    public StringWildcardPredicate(final String pattern) {
-        this.pattern = pattern;
+    public StringWildcardPredicate(final String name) {
+        this.name = name;
     }
 
     @Override
-    public boolean test(final String directory) {
-        // The pattern is the fixed first argument (the file name), and each tested string is
+    public boolean test(final String wildcard) {
+        // The name is the fixed first argument (the file name), and each tested string is
         // passed second (the wildcard).
-        return FilenameUtils.wildcardMatch(pattern, directory);
+        return FilenameUtils.wildcardMatch(name, wildcard);
     }
 }

@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 import org.apache.commons.io.function.IOSupplier;
 
 /**
- * Holds the file and the long start for FileUtils.isFileNewer. The work is deferred until get() and repeated
+ * Holds the file and the time in milliseconds for FileUtils.isFileNewer. The work is deferred until get() and repeated
  * on every call.
  */
 public final class FileNewerThanMillisSupplier implements IOSupplier {
@@ -14,9 +14,9 @@ public final class FileNewerThanMillisSupplier implements IOSupplier {
     public final File a;
     public final long b;
 
-    public FileNewerThanMillisSupplier(File file, long start) {
+    public FileNewerThanMillisSupplier(File file, long timeMillis) {
         this.a = file;
-        this.b = start;
+        this.b = timeMillis;
     }
 
     @Override

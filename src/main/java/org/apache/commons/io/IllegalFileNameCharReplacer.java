@@ -12,9 +12,9 @@ public final class IllegalFileNameCharReplacer implements IntUnaryOperator {
     public final FileSystem a;
     public final char b;
 
-    public IllegalFileNameCharReplacer(final FileSystem fileSystem, final char separator) {
+    public IllegalFileNameCharReplacer(final FileSystem fileSystem, final char replacement) {
         this.a = fileSystem;
-        this.b = separator;
+        this.b = replacement;
     }
 
     /**

@@ -1,0 +1,30 @@
+package org.apache.commons.io;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import org.apache.commons.io.function.IOSupplier;
+
+/**
+ * Holds both files for FileUtils.isFileNewer, in constructor order. Nothing runs until get() is called.
+ */
+public final class FileNewerThanFileSupplier implements IOSupplier {
+
+    public final File a;
+    public final File b;
+
+    public FileNewerThanFileSupplier(File file1, File file2) {
+        this.a = file1;
+        this.b = file2;
+    }
+
+    @Override
+    public Supplier asSupplier() {
+        return IOSupplier.super.asSupplier();
+    }
+
+    @Override
+    public final Object get() {
+        return FileUtils.isFileNewer(a, b);
+    }
+}

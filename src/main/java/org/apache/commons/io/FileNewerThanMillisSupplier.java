@@ -1,0 +1,31 @@
+package org.apache.commons.io;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import org.apache.commons.io.function.IOSupplier;
+
+/**
+ * Holds the file and the time in milliseconds for FileUtils.isFileNewer. The work is deferred until get() and repeated
+ * on every call.
+ */
+public final class FileNewerThanMillisSupplier implements IOSupplier {
+
+    public final File a;
+    public final long b;
+
+    public FileNewerThanMillisSupplier(File file, long timeMillis) {
+        this.a = file;
+        this.b = timeMillis;
+    }
+
+    @Override
+    public Supplier asSupplier() {
+        return IOSupplier.super.asSupplier();
+    }
+
+    @Override
+    public final Object get() {
+        return FileUtils.isFileNewer(a, b);
+    }
+}

@@ -1,0 +1,38 @@
+package org.apache.commons.io;
+
+import java.util.Arrays;
+import java.util.function.IntPredicate;
+
+/**
+ * Binds the file system so that single character codes can be tested as an IntPredicate for being
+ * illegal in its file names.
+ */
+public final class IllegalFileNameCharPredicate implements IntPredicate {
+
+    public final FileSystem a;
+
+    public IllegalFileNameCharPredicate(final FileSystem fileSystem) {
+        this.a = fileSystem;
+    }
+
+    /**
+     * and, negate and or follow the standard defaults; and and or stop at the first result that
+     * decides the outcome.
+     */
+    public IntPredicate and(IntPredicate predicate) {
+        return IntPredicate.super.and(predicate);
+    }
+
+    public IntPredicate negate() {
+        return IntPredicate.super.negate();
+    }
+
+    public IntPredicate or(IntPredicate predicate) {
+        return IntPredicate.super.or(predicate);
+    }
+
+    @Override
+    public final boolean test(final int c) {
+        return Arrays.binarySearch(a.getIllegalFileNameCodePoints(), c) >= 0;
+    }
+}

@@ -1,0 +1,40 @@
+package org.apache.commons.io;
+
+import java.util.Arrays;
+import java.util.function.IntUnaryOperator;
+
+/**
+ * Binds the file system and replacement so that each illegal character code of the file system is
+ * replaced, as an IntUnaryOperator over single character codes.
+ */
+public final class IllegalFileNameCharReplacer implements IntUnaryOperator {
+
+    public final FileSystem a;
+    public final char b;
+
+    public IllegalFileNameCharReplacer(final FileSystem fileSystem, final char replacement) {
+        this.a = fileSystem;
+        this.b = replacement;
+    }
+
+    /**
+     * Standard default composition: this operator runs first and its result is fed to the given
+     * one.
+     */
+    public IntUnaryOperator andThen(IntUnaryOperator operator) {
+        return IntUnaryOperator.super.andThen(operator);
+    }
+
+    @Override
+    public final int applyAsInt(final int c) {
+        return Arrays.binarySearch(a.getIllegalFileNameCodePoints(), c) >= 0 ? b : c;
+    }
+
+    /**
+     * Standard default composition: the given operator runs first and its result is fed to this
+     * one.
+     */
+    public IntUnaryOperator compose(IntUnaryOperator operator) {
+        return IntUnaryOperator.super.compose(operator);
+    }
+}

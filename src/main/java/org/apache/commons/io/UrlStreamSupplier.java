@@ -1,0 +1,30 @@
+package org.apache.commons.io;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.function.Supplier;
+
+import org.apache.commons.io.function.IOSupplier;
+
+/**
+ * Opens a new stream from the URL on every get(). The caller owns each stream and must close it.
+ */
+public final class UrlStreamSupplier implements IOSupplier {
+
+    public final URL a;
+
+    public UrlStreamSupplier(URL url) {
+        this.a = url;
+    }
+
+    @Override
+    public Supplier asSupplier() {
+        return IOSupplier.super.asSupplier();
+    }
+
+    @Override
+    public final Object get() throws IOException {
+        // An IOException from opening the connection propagates to the caller.
+        return a.openStream();
+    }
+}

@@ -876,7 +876,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void onRetryClick(View view) {
-        showLoading2();
+        showWebLoading();
         webView.reload();
     }
 
@@ -1043,7 +1043,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
         showNetError(0, v -> onRetryClick(v));
     }
 
-    final void showLoading2() {
+    final void showWebLoading() {
         netError = false;
         showData(1);
         handler.removeCallbacks(hideLoadingTask);
@@ -1253,7 +1253,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             mtitle.setText(title);
         }
 
-        showLoading2();
+        showWebLoading();
 
         initWebView();
         if (isHtml) {

@@ -48,7 +48,7 @@ class WebPageClient extends VRWebviewActivity.BridgeWebClientBase {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        activity.showLoading2();
+        activity.showWebLoading();
     }
 
     @Override

@@ -44,7 +44,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -1051,12 +1050,6 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
         // Hide loading after 10 seconds if still loading
         if (fullScreen) {
             handler.postDelayed(hideLoadingTask, LOADING_TIMEOUT_MS);
-        }
-    }
-
-    class BridgeWebClientBase extends BridgeWebViewClient {
-        public BridgeWebClientBase(BridgeWebView webView) {
-            super(webView);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.ZZApplication;
 import com.braredex.uhouzz.utils.IntentHelper;
@@ -21,11 +22,11 @@ import com.braredex.uhouzz.utils.IntentHelper;
 import java.util.HashMap;
 import java.util.Map;
 
-class WebPageClient extends VRWebviewActivity.BridgeWebClientBase {
+class WebPageClient extends BridgeWebViewClient {
     final VRWebviewActivity activity;
 
     WebPageClient(VRWebviewActivity activity, BridgeWebView webView) {
-        activity.super(webView);
+        super(webView);
         this.activity = activity;
     }
 

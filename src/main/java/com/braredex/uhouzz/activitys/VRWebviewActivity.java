@@ -1141,8 +1141,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                     if ("lifestyle.example".equals(lowerHost) || lowerHost.endsWith(".lifestyle.example"))
                         return ".lifestyle.example";
                     int index = host.indexOf(".");
-                    String ret = host.substring(index, host.length());
-                    return ret;
+                    return host.substring(index, host.length());
                 }
             } catch (Exception e) {
             }
@@ -1439,7 +1438,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             LogUtils.v("取消拍照");
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);

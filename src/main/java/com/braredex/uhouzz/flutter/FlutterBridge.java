@@ -1024,15 +1024,14 @@ public class FlutterBridge {
      * before the empty check, so it is replaced even when nothing is paid. pay_param must be
      * non-null, because every branch reads it.
      */
-    public void handlePay(String paramsData, JSCallback emptyCallback) {
-        String s = paramsData;
-        LogUtils.v("支付参数：" + s);
-        // emptyCallback must be a SimpleJSCallback (or null), or this cast throws
+    public void handlePay(String paramsData, JSCallback callback) {
+        LogUtils.v("支付参数：" + paramsData);
+        // callback must be a SimpleJSCallback (or null), or this cast throws
         // ClassCastException.
-        ZZApplication.getInstance().loginCallback = (SimpleJSCallback) emptyCallback;
+        ZZApplication.getInstance().loginCallback = (SimpleJSCallback) callback;
         // 支付操作
-        if (StringUtils2.isEmpty(s)) return;
-        PayParamResult payParamResult = new Gson().fromJson(s, PayParamResult.class);
+        if (StringUtils2.isEmpty(paramsData)) return;
+        PayParamResult payParamResult = new Gson().fromJson(paramsData, PayParamResult.class);
         String method_param = payParamResult.method_param;
         // PayPal and Pacy card payments open DisPaypalActivity with pay_param.key as the URL.
         // Other methods branch on pay_param.type.

@@ -920,11 +920,11 @@ public class FlutterBridge {
                     ReportUtils.trackWithLabel(currentActivity, name, label);
                     return;
                 }
-                JSONObject data1 = message.getJSONObject("data");
-                if (data1 != null && !data1.isEmpty()) {
+                JSONObject reportData = message.getJSONObject("data");
+                if (reportData != null && !reportData.isEmpty()) {
                     try {
                         Map<String, Object> dataMap = new HashMap<>();
-                        for (Map.Entry<String, Object> param : data1.entrySet()) {
+                        for (Map.Entry<String, Object> param : reportData.entrySet()) {
                             dataMap.put(param.getKey(), param.getValue());
                         }
                         ReportUtils.trackWithData(currentActivity, name, dataMap);
@@ -1044,15 +1044,15 @@ public class FlutterBridge {
             if (!StringUtils2.isEmpty(payParamResult.pay_param.type) && "deposit".equals(payParamResult.pay_param.type)) {
                 // 押金订单
                 DepositEvent event = new DepositEvent();
-                event.payJson = s;
-                PayUtils.pay(s, getCurrentActivity());
+                event.payJson = paramsData;
+                PayUtils.pay(paramsData, getCurrentActivity());
             } else if (!StringUtils2.isEmpty(payParamResult.pay_param.type) && "payrent_wechat".equals(payParamResult.pay_param.type)) {
                 // 支持微信支付
-                PayUtils.pay(s, getCurrentActivity());
+                PayUtils.pay(paramsData, getCurrentActivity());
             } else {
                 // 其他支付方式进入支付页
                 Intent intent = new Intent(getCurrentActivity(), DisPayActivity.class);
-                intent.putExtra("payJson", s);
+                intent.putExtra("payJson", paramsData);
                 getCurrentActivity().startActivity(intent);
             }
         }
@@ -1116,7 +1116,7 @@ public class FlutterBridge {
      * Any mini window is closed first. Example: liveId "12", isDebug 0, liveType "x", time 0 gives
      * {"liveId":"12","isDebug":0,"path":"uhomes_live","liveType":"x"}.
      */
-    public void openLiveAt(String liveId, int isDebug, String liveType, @Nullable int currentTime) {
+    public void openLiveAt(String liveId, int isDebug, String liveType, int currentTime) {
         MiniWindowManager.getInstance().dismissMiniWindow();
         JSONObject json = new JSONObject();
         json.put("liveId", liveId);
@@ -1141,17 +1141,17 @@ public class FlutterBridge {
         boolean hadWechat = AppInstallChecker.isInstalled(getCurrentActivity(), "com.tencent.mm");
         if (hadWechat) {
             IWXAPI api = ZZApplication.getInstance().wxApi;
-            boolean openApp = api.isWXAppInstalled();
-            if (!openApp) {
+            boolean wechatInstalled = api.isWXAppInstalled();
+            if (!wechatInstalled) {
                 // Thrown unchecked when the API reports WeChat missing even though the package
                 // exists.
                 throw new RuntimeException(getCurrentActivity().getString(R.string.install_wechat));
             }
             int wxSdkVersion = api.getWXAppSupportAPI();
-            boolean timelineSupported = wxSdkVersion >= 620823808;
+            boolean miniProgramSupported = wxSdkVersion >= 620823808;
             // Below this supported API level, a toast asks the user to update instead of
             // launching.
-            if (!timelineSupported) {
+            if (!miniProgramSupported) {
                 Toast.makeText(getCurrentActivity(), getCurrentActivity().getResources().getString(R.string.update_wechat), Toast.LENGTH_SHORT).show();
             } else {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();

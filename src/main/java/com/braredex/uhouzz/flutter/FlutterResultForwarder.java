@@ -31,10 +31,10 @@ class FlutterResultForwarder implements MethodChannel.Result {
     }
 
     @Override
-    public void error(String s, @Nullable String s1, @Nullable Object o) {
-        LogUtils.e("新型埋点 Android主引擎桥接失败 event=" + event + ", code=" + s + ", message=" + s1);
+    public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+        LogUtils.e("新型埋点 Android主引擎桥接失败 event=" + event + ", code=" + errorCode + ", message=" + errorMessage);
         if (delegate != null) {
-            delegate.error(s, s1, o);
+            delegate.error(errorCode, errorMessage, errorDetails);
         }
     }
 

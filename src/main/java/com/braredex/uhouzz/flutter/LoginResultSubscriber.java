@@ -33,9 +33,8 @@ public class LoginResultSubscriber {
         try {
             JSONObject jsonObject = JSON.parseObject(authParams);
             Map<String, Object> resultMap = new HashMap<>();
-            for (Object o : jsonObject.entrySet()) {
-                Map.Entry entry = (Map.Entry) o;
-                resultMap.put((String) entry.getKey(), entry.getValue());
+            for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
+                resultMap.put(entry.getKey(), entry.getValue());
             }
             result.success(resultMap);
         } catch (Exception e) {

@@ -1,12 +1,12 @@
 package com.braredex.uhouzz.weexbase;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.braredex.uhouzz.R;
 import com.braredex.uhouzz.utils.ImageUrlHelper;
 import com.braredex.uhouzz.utils.ImageUtils;
@@ -49,9 +49,9 @@ class ImageLoadTask implements Runnable {
             return;
         }
         // A non-empty prefix marks inline image data that is decoded directly
-        String t = ImageUtils.getImageDataPrefix(imageUrl);
-        if (t.length() > 0) {
-            Bitmap bitmap = this.adapter.decodeBitmap(imageUrl.replace(t, ""));
+        String prefix = ImageUtils.getImageDataPrefix(imageUrl);
+        if (prefix.length() > 0) {
+            Bitmap bitmap = this.adapter.decodeBitmap(imageUrl.replace(prefix, ""));
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             }
@@ -76,19 +76,18 @@ class ImageLoadTask implements Runnable {
             }
         } else {
             if (imageUrl.startsWith("https://") || imageUrl.startsWith("http://")) {
-                RequestManager with2 = Glide.with(WXEnvironment.getApplication());
                 // Passes 7 when the url already contains "?" or "@!", and 6 otherwise.
-                int i2 = !imageUrl.contains("?") && !imageUrl.contains("@!") ? 6 : 7;
-                RequestBuilder fallback = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) with2.load(ImageUrlHelper.getInstance().applyStyle(imageUrl, i2)).error(R.drawable.image_default)).placeholder(R.drawable.image_default)).fallback(R.drawable.image_default));
+                int style = !imageUrl.contains("?") && !imageUrl.contains("@!") ? ImageUrlHelper.STYLE_AUTO_ORIENT_WEBP : ImageUrlHelper.STYLE_NONE;
+                RequestBuilder<Drawable> request = Glide.with(WXEnvironment.getApplication()).load(ImageUrlHelper.getInstance().applyStyle(imageUrl, style)).error(R.drawable.image_default).placeholder(R.drawable.image_default).fallback(R.drawable.image_default);
                 // Blur is applied only when blurRadius is positive.
                 if (strategy.blurRadius > 0) {
-                    fallback = (RequestBuilder) fallback.transform(new BlurTransformation(strategy.blurRadius));
+                    request = request.transform(new BlurTransformation(strategy.blurRadius));
                 }
-                fallback.into(new ImageTarget(this));
+                request.into(new ImageTarget(this));
                 return;
             }
             if (imageUrl.startsWith("/images")) {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(WXEnvironment.getApplication()).load(Uri.parse("file:///android_asset/dist" + imageUrl)).placeholder(R.drawable.image_default)).error(R.drawable.image_default)).into(imageView);
+                Glide.with(WXEnvironment.getApplication()).load(Uri.parse("file:///android_asset/dist" + imageUrl)).placeholder(R.drawable.image_default).error(R.drawable.image_default).into(imageView);
                 return;
             }
             // Any other url form loads nothing and notifies no listener.

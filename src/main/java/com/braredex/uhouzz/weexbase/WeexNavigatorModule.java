@@ -256,13 +256,13 @@ public class WeexNavigatorModule extends WXModule {
                 if (param != null && param.containsKey(ACTIVITY_ANIMATE)) {
                     anim = (boolean) param.get(ACTIVITY_ANIMATE);
                 }
-                String activityAnimate = "";
+                String xcode = "";
                 if (param != null && param.containsKey("xcode")) {
-                    activityAnimate = (String) param.get("xcode");
+                    xcode = (String) param.get("xcode");
                 }
                 //记录xcode值
-                if (!StringUtils2.isEmpty(activityAnimate)) {
-                    SPUtils.getInstance().put(AppConfig.KEY_XCODE, activityAnimate);
+                if (!StringUtils2.isEmpty(xcode)) {
+                    SPUtils.getInstance().put(AppConfig.KEY_XCODE, xcode);
                 }
 
                 if (!StringUtils2.isEmpty(prevPathName)){

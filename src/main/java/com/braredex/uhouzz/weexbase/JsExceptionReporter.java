@@ -43,11 +43,11 @@ public class JsExceptionReporter implements IWXJSExceptionAdapter {
         if (exception == null) {
             return;
         }
-        String s = "js错误：" + " errCode:" + (exception.getErrCode() == null ? "unSetErrorCode" :
+        String message = "js错误：" + " errCode:" + (exception.getErrCode() == null ? "unSetErrorCode" :
                 exception.getErrCode().getErrorCode()) + ",pageName:" + exception.getBundleUrl() +
                 ",exception:" + (exception.getException() == null ? "unSetException" : exception
                 .getException());
-        LogUtils.v(s);
+        LogUtils.v(message);
         // report the exception to the server in background
         WXSDKInstance pageInstance = WXSDKManager.getInstance()
                 .getAllInstanceMap()

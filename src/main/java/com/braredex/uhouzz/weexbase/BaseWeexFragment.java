@@ -107,7 +107,7 @@ public abstract class BaseWeexFragment extends RxFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         container =
-                (LinearLayout) view.findViewById(R.id.foundfragment);
+                view.findViewById(R.id.foundfragment);
     }
 
     public void initViews(View view) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.FrameLayout;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.braredex.uhouzz.R;
@@ -80,7 +79,7 @@ public class WXPageActivity extends AbstractWeexActivity {
     public void initView() {
         initWeexInstance();
         wxInstance.onActivityCreate();
-        setContainer((FrameLayout) findViewById(R.id.allView));
+        setContainer(findViewById(R.id.allView));
         if (uri != null) {
             LogUtils.v("weex加载页：" + uri);
             renderPage(WXFileUtils.loadAsset(getPagePath(), this), uri.toString(), params);

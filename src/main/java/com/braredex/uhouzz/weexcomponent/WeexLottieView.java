@@ -66,20 +66,19 @@ public class WeexLottieView extends WXComponent<FrameLayout> {
         frameLayout.setId(containerId);
         // For example, name "bot" with loop off gives "/lottie?name=bot&loop=false".
         String url = "/lottie?name=" + lottieName + "&loop=" + (loop ? "true" : "false");
-        Object context1 = context;
         // Only a FragmentActivity gets a Flutter fragment. Any other context yields an empty
         // layout, and engineId stays null, so destroy skips the engine.
-        if (context1 instanceof FragmentActivity) {
-            kotlin.Pair<?, ?> engine = EngineFactory.INSTANCE.createEngine(context, url, "uhomesApp", true);
+        if (context instanceof FragmentActivity) {
+            kotlin.Pair<FlutterEngine, String> engineAndId = EngineFactory.INSTANCE.createEngine(context, url, "uhomesApp", true);
             // The second element of the pair is the engine id, which destroy uses to find the
             // engine again.
-            engineId = (String) engine.getSecond();
+            engineId = engineAndId.getSecond();
             FlutterFragment flutterFragment =
                     FlutterFragment.withCachedEngine(engineId)
                             .renderMode(RenderMode.texture)
                             .transparencyMode(TransparencyMode.transparent)
                             .build();
-            ((FragmentActivity) context1).getSupportFragmentManager().beginTransaction()
+            ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
                     .add(containerId, flutterFragment, "lottie_" + containerId).commit();
         }
 

@@ -38,7 +38,6 @@ public class WeexImageViewGif extends WXComponent<MyImageViewGif> {
     @Override
     protected MyImageViewGif initComponentHostView(@NonNull Context context) {
 
-        MyImageViewGif imageView = new MyImageViewGif(context);
-        return imageView;
+        return new MyImageViewGif(context);
     }
 }

@@ -109,7 +109,6 @@ public class WeexJzvdStd extends WXComponent<VideoView> {
 
     @Override
     protected VideoView initComponentHostView(@NonNull Context context) {
-        VideoView jzs = new VideoView(context);
-        return jzs;
+        return new VideoView(context);
     }
 }

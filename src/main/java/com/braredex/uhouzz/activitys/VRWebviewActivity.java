@@ -822,12 +822,12 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             JSONObject dataObject = null;
             if (type.equals("wework")) {
                 dataObject = jsonObject.getJSONObject("data");
-                JSONObject finalDataObject1 = dataObject;
+                JSONObject weworkData = dataObject;
                 weexEventModule.jumpWeChatMiniProgramWithData(new HashMap<String, Object>() {
                     {
-                        put("mini_app_id", finalDataObject1.getString("mini_app_id"));
-                        put("path", finalDataObject1.getString("path"));
-                        put("mini_app_type", finalDataObject1.getInt("mini_app_type"));
+                        put("mini_app_id", weworkData.getString("mini_app_id"));
+                        put("path", weworkData.getString("path"));
+                        put("mini_app_type", weworkData.getInt("mini_app_type"));
                     }
                 });
             } else if (type.equals("whatsapp")) {

@@ -44,7 +44,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -823,12 +822,12 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             JSONObject dataObject = null;
             if (type.equals("wework")) {
                 dataObject = jsonObject.getJSONObject("data");
-                JSONObject finalDataObject1 = dataObject;
+                JSONObject weworkData = dataObject;
                 weexEventModule.jumpWeChatMiniProgramWithData(new HashMap<String, Object>() {
                     {
-                        put("mini_app_id", finalDataObject1.getString("mini_app_id"));
-                        put("path", finalDataObject1.getString("path"));
-                        put("mini_app_type", finalDataObject1.getInt("mini_app_type"));
+                        put("mini_app_id", weworkData.getString("mini_app_id"));
+                        put("path", weworkData.getString("path"));
+                        put("mini_app_type", weworkData.getInt("mini_app_type"));
                     }
                 });
             } else if (type.equals("whatsapp")) {
@@ -876,7 +875,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void onRetryClick(View view) {
-        showLoading2();
+        showWebLoading();
         webView.reload();
     }
 
@@ -1043,7 +1042,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
         showNetError(0, v -> onRetryClick(v));
     }
 
-    final void showLoading2() {
+    final void showWebLoading() {
         netError = false;
         showData(1);
         handler.removeCallbacks(hideLoadingTask);
@@ -1051,12 +1050,6 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
         // Hide loading after 10 seconds if still loading
         if (fullScreen) {
             handler.postDelayed(hideLoadingTask, LOADING_TIMEOUT_MS);
-        }
-    }
-
-    class BridgeWebClientBase extends BridgeWebViewClient {
-        public BridgeWebClientBase(BridgeWebView webView) {
-            super(webView);
         }
     }
 
@@ -1148,8 +1141,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
                     if ("lifestyle.example".equals(lowerHost) || lowerHost.endsWith(".lifestyle.example"))
                         return ".lifestyle.example";
                     int index = host.indexOf(".");
-                    String ret = host.substring(index, host.length());
-                    return ret;
+                    return host.substring(index, host.length());
                 }
             } catch (Exception e) {
             }
@@ -1253,7 +1245,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             mtitle.setText(title);
         }
 
-        showLoading2();
+        showWebLoading();
 
         initWebView();
         if (isHtml) {
@@ -1446,7 +1438,7 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             LogUtils.v("取消拍照");
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);

@@ -9,17 +9,17 @@ import java.util.function.Consumer;
  */
 public final class AddSuppressedToException implements Consumer {
 
-    public final Exception a;
+    public final Exception exception;
 
     public AddSuppressedToException(final Exception exception) {
-        this.a = exception;
+        this.exception = exception;
     }
 
     @Override
     public final void accept(final Object e) {
         // An argument that is not an IOException fails the cast. Null, or the held exception
         // itself, makes addSuppressed throw.
-        a.addSuppressed((IOException) e);
+        exception.addSuppressed((IOException) e);
     }
 
     public Consumer andThen(Consumer consumer) {

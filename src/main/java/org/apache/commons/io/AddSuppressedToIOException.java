@@ -8,17 +8,17 @@ import java.util.function.Consumer;
  */
 public final class AddSuppressedToIOException implements Consumer {
 
-    public final IOException a;
+    public final IOException exception;
 
     public AddSuppressedToIOException(final IOException exception) {
-        this.a = exception;
+        this.exception = exception;
     }
 
     @Override
     public final void accept(final Object e) {
         // A non-IOException fails the cast. Null, or the held exception itself, makes
         // addSuppressed throw.
-        a.addSuppressed((IOException) e);
+        exception.addSuppressed((IOException) e);
     }
 
     public Consumer andThen(Consumer consumer) {

@@ -15,10 +15,10 @@ import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream;
  */
 public final class ByteArrayOutputStreamFunction implements IOFunction {
 
-    public final UnsynchronizedByteArrayOutputStream a;
+    public final UnsynchronizedByteArrayOutputStream stream;
 
     public ByteArrayOutputStreamFunction(UnsynchronizedByteArrayOutputStream stream) {
-        this.a = stream;
+        this.stream = stream;
     }
 
     /**
@@ -33,7 +33,7 @@ public final class ByteArrayOutputStreamFunction implements IOFunction {
     @Override
     public final Object apply(Object thresholdingOutputStream) {
         // The same captured stream is returned by every call; the argument is not used.
-        return a;
+        return stream;
     }
 
     @Override

@@ -12,12 +12,12 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class FileNewerThanDateTimeSupplier implements IOSupplier {
 
-    public final File a;
-    public final ChronoZonedDateTime b;
+    public final File file;
+    public final ChronoZonedDateTime chronoZonedDateTime;
 
     public FileNewerThanDateTimeSupplier(File file, ChronoZonedDateTime chronoZonedDateTime) {
-        this.a = file;
-        this.b = chronoZonedDateTime;
+        this.file = file;
+        this.chronoZonedDateTime = chronoZonedDateTime;
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class FileNewerThanDateTimeSupplier implements IOSupplier {
     @Override
     public final Object get() {
         // Each get() repeats the call with the same captured values.
-        return FileUtils.isFileNewer(a, b);
+        return FileUtils.isFileNewer(file, chronoZonedDateTime);
     }
 }

@@ -10,12 +10,12 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class FileNewerThanFileSupplier implements IOSupplier {
 
-    public final File a;
-    public final File b;
+    public final File file1;
+    public final File file2;
 
     public FileNewerThanFileSupplier(File file1, File file2) {
-        this.a = file1;
-        this.b = file2;
+        this.file1 = file1;
+        this.file2 = file2;
     }
 
     @Override
@@ -25,6 +25,6 @@ public final class FileNewerThanFileSupplier implements IOSupplier {
 
     @Override
     public final Object get() {
-        return FileUtils.isFileNewer(a, b);
+        return FileUtils.isFileNewer(file1, file2);
     }
 }

@@ -12,12 +12,12 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class FileNewerThanInstantSupplier implements IOSupplier {
 
-    public final File a;
-    public final Instant b;
+    public final File file;
+    public final Instant instant;
 
     public FileNewerThanInstantSupplier(File file, Instant instant) {
-        this.a = file;
-        this.b = instant;
+        this.file = file;
+        this.instant = instant;
     }
 
     @Override
@@ -27,6 +27,6 @@ public final class FileNewerThanInstantSupplier implements IOSupplier {
 
     @Override
     public final Object get() {
-        return FileUtils.isFileNewer(a, b);
+        return FileUtils.isFileNewer(file, instant);
     }
 }

@@ -11,12 +11,12 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class FileNewerThanMillisSupplier implements IOSupplier {
 
-    public final File a;
-    public final long b;
+    public final File file;
+    public final long timeMillis;
 
     public FileNewerThanMillisSupplier(File file, long timeMillis) {
-        this.a = file;
-        this.b = timeMillis;
+        this.file = file;
+        this.timeMillis = timeMillis;
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class FileNewerThanMillisSupplier implements IOSupplier {
 
     @Override
     public final Object get() {
-        return FileUtils.isFileNewer(a, b);
+        return FileUtils.isFileNewer(file, timeMillis);
     }
 }

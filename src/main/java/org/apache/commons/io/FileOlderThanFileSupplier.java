@@ -11,12 +11,12 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class FileOlderThanFileSupplier implements IOSupplier {
 
-    public final File a;
-    public final File b;
+    public final File first;
+    public final File second;
 
     public FileOlderThanFileSupplier(File first, File second) {
-        this.a = first;
-        this.b = second;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class FileOlderThanFileSupplier implements IOSupplier {
 
     @Override
     public final Object get() throws FileNotFoundException {
-        return FileUtils.isFileOlder(a, b);
+        return FileUtils.isFileOlder(first, second);
     }
 }

@@ -12,12 +12,12 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class FileOlderThanInstantSupplier implements IOSupplier {
 
-    public final File a;
-    public final Instant b;
+    public final File file;
+    public final Instant instant;
 
     public FileOlderThanInstantSupplier(File file, Instant instant) {
-        this.a = file;
-        this.b = instant;
+        this.file = file;
+        this.instant = instant;
     }
 
     @Override
@@ -27,6 +27,6 @@ public final class FileOlderThanInstantSupplier implements IOSupplier {
 
     @Override
     public final Object get() {
-        return FileUtils.isFileOlder(a, b);
+        return FileUtils.isFileOlder(file, instant);
     }
 }

@@ -7,10 +7,10 @@ import java.util.function.Predicate;
  */
 public final class IOCaseNamePredicate implements Predicate {
 
-    public final String a;
+    public final String name;
 
     public IOCaseNamePredicate(String name) {
-        this.a = name;
+        this.name = name;
     }
 
     public Predicate and(Predicate predicate) {
@@ -29,6 +29,6 @@ public final class IOCaseNamePredicate implements Predicate {
     public final boolean test(Object ioCase) {
         // An argument that is not an IOCase fails the cast; a null passes the cast and then
         // fails with NullPointerException.
-        return ((IOCase) ioCase).getName().equals(a);
+        return ((IOCase) ioCase).getName().equals(name);
     }
 }

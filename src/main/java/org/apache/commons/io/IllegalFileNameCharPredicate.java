@@ -9,10 +9,10 @@ import java.util.function.IntPredicate;
  */
 public final class IllegalFileNameCharPredicate implements IntPredicate {
 
-    public final FileSystem a;
+    public final FileSystem fileSystem;
 
     public IllegalFileNameCharPredicate(final FileSystem fileSystem) {
-        this.a = fileSystem;
+        this.fileSystem = fileSystem;
     }
 
     /**
@@ -33,6 +33,6 @@ public final class IllegalFileNameCharPredicate implements IntPredicate {
 
     @Override
     public final boolean test(final int c) {
-        return Arrays.binarySearch(a.getIllegalFileNameCodePoints(), c) >= 0;
+        return Arrays.binarySearch(fileSystem.getIllegalFileNameCodePoints(), c) >= 0;
     }
 }

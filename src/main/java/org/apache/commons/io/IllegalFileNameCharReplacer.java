@@ -9,12 +9,12 @@ import java.util.function.IntUnaryOperator;
  */
 public final class IllegalFileNameCharReplacer implements IntUnaryOperator {
 
-    public final FileSystem a;
-    public final char b;
+    public final FileSystem fileSystem;
+    public final char replacement;
 
     public IllegalFileNameCharReplacer(final FileSystem fileSystem, final char replacement) {
-        this.a = fileSystem;
-        this.b = replacement;
+        this.fileSystem = fileSystem;
+        this.replacement = replacement;
     }
 
     /**
@@ -27,7 +27,7 @@ public final class IllegalFileNameCharReplacer implements IntUnaryOperator {
 
     @Override
     public final int applyAsInt(final int c) {
-        return Arrays.binarySearch(a.getIllegalFileNameCodePoints(), c) >= 0 ? b : c;
+        return Arrays.binarySearch(fileSystem.getIllegalFileNameCodePoints(), c) >= 0 ? replacement : c;
     }
 
     /**

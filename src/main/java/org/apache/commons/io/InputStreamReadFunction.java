@@ -12,10 +12,10 @@ import org.apache.commons.io.function.IOTriFunction;
  */
 public final class InputStreamReadFunction implements IOTriFunction {
 
-    public final InputStream a;
+    public final InputStream stream;
 
     public InputStreamReadFunction(final InputStream stream) {
-        this.a = stream;
+        this.stream = stream;
     }
 
     @Override
@@ -27,6 +27,6 @@ public final class InputStreamReadFunction implements IOTriFunction {
     public final Object apply(final Object buffer, final Object start, final Object length) throws IOException {
         // Returns the count of bytes read, or -1 at end of stream. A null offset or length fails
         // on unboxing.
-        return a.read((byte[]) buffer, ((Integer) start).intValue(), ((Integer) length).intValue());
+        return stream.read((byte[]) buffer, ((Integer) start).intValue(), ((Integer) length).intValue());
     }
 }

@@ -16,12 +16,12 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class ListFilesAndDirsFunction implements IOFunction {
 
-    public final IOFileFilter a;
-    public final IOFileFilter b;
+    public final IOFileFilter fileFilter;
+    public final IOFileFilter dirFilter;
 
     public ListFilesAndDirsFunction(final IOFileFilter fileFilter, final IOFileFilter dirFilter) {
-        this.a = fileFilter;
-        this.b = dirFilter;
+        this.fileFilter = fileFilter;
+        this.dirFilter = dirFilter;
     }
 
     /**
@@ -36,7 +36,7 @@ public final class ListFilesAndDirsFunction implements IOFunction {
     @Override
     public final Object apply(final Object file) {
         // An argument that is not a File fails the cast before FileUtils.listFilesAndDirs runs.
-        return FileUtils.listFilesAndDirs((File) file, a, b);
+        return FileUtils.listFilesAndDirs((File) file, fileFilter, dirFilter);
     }
 
     @Override

@@ -7,10 +7,10 @@ import java.util.function.Predicate;
  */
 public final class NameEqualsPredicate implements Predicate {
 
-    public final String a;
+    public final String expected;
 
     public NameEqualsPredicate(final String expected) {
-        this.a = expected;
+        this.expected = expected;
     }
 
     public Predicate and(Predicate predicate) {
@@ -29,6 +29,6 @@ public final class NameEqualsPredicate implements Predicate {
     public final boolean test(final Object name) {
         // A null name gives false. A null expected string would throw NullPointerException here,
         // and a non-String argument fails the cast.
-        return a.equals((String) name);
+        return expected.equals((String) name);
     }
 }

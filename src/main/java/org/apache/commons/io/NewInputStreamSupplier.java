@@ -12,10 +12,10 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class NewInputStreamSupplier implements IOSupplier {
 
-    public final File a;
+    public final File file;
 
     public NewInputStreamSupplier(File file) {
-        this.a = file;
+        this.file = file;
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class NewInputStreamSupplier implements IOSupplier {
     @Override
     public final Object get() throws IOException {
         // Each get() repeats the call; no result is cached.
-        return Files.newInputStream(a.toPath());
+        return Files.newInputStream(file.toPath());
     }
 }

@@ -12,10 +12,10 @@ import org.apache.commons.io.function.IOTriFunction;
  */
 public final class RandomAccessFileReadFunction implements IOTriFunction {
 
-    public final RandomAccessFile a;
+    public final RandomAccessFile file;
 
     public RandomAccessFileReadFunction(final RandomAccessFile file) {
-        this.a = file;
+        this.file = file;
     }
 
     @Override
@@ -27,6 +27,6 @@ public final class RandomAccessFileReadFunction implements IOTriFunction {
     public final Object apply(final Object buffer, final Object start, final Object length) throws IOException {
         // Reads from the current file pointer and moves it forward. Returns -1 at end of file; a
         // null offset or length fails on unboxing.
-        return a.read((byte[]) buffer, ((Integer) start).intValue(), ((Integer) length).intValue());
+        return file.read((byte[]) buffer, ((Integer) start).intValue(), ((Integer) length).intValue());
     }
 }

@@ -10,10 +10,10 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class SizeOfAsBigIntegerSupplier implements IOSupplier {
 
-    public final File a;
+    public final File file;
 
     public SizeOfAsBigIntegerSupplier(File file) {
-        this.a = file;
+        this.file = file;
     }
 
     @Override
@@ -24,6 +24,6 @@ public final class SizeOfAsBigIntegerSupplier implements IOSupplier {
     @Override
     public final Object get() {
         // Each get() repeats the call; no result is cached.
-        return FileUtils.sizeOfAsBigInteger(a);
+        return FileUtils.sizeOfAsBigInteger(file);
     }
 }

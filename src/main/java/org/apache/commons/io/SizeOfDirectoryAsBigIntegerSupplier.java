@@ -10,10 +10,10 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class SizeOfDirectoryAsBigIntegerSupplier implements IOSupplier {
 
-    public final File a;
+    public final File file;
 
     public SizeOfDirectoryAsBigIntegerSupplier(File file) {
-        this.a = file;
+        this.file = file;
     }
 
     @Override
@@ -24,6 +24,6 @@ public final class SizeOfDirectoryAsBigIntegerSupplier implements IOSupplier {
     @Override
     public final Object get() {
         // Each get() repeats the call; no result is cached.
-        return FileUtils.sizeOfDirectoryAsBigInteger(a);
+        return FileUtils.sizeOfDirectoryAsBigInteger(file);
     }
 }

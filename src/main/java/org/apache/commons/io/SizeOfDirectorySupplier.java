@@ -10,10 +10,10 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class SizeOfDirectorySupplier implements IOSupplier {
 
-    public final File a;
+    public final File file;
 
     public SizeOfDirectorySupplier(File file) {
-        this.a = file;
+        this.file = file;
     }
 
     @Override
@@ -24,6 +24,6 @@ public final class SizeOfDirectorySupplier implements IOSupplier {
     @Override
     public final Object get() {
         // Each get() repeats the call; no result is cached.
-        return FileUtils.sizeOfDirectory(a);
+        return FileUtils.sizeOfDirectory(file);
     }
 }

@@ -12,14 +12,14 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class StreamFilesSupplier implements IOSupplier {
 
-    public final File a;
-    public final boolean b;
-    public final String[] c;
+    public final File directory;
+    public final boolean recursive;
+    public final String[] extensions;
 
     public StreamFilesSupplier(File directory, boolean recursive, String[] extensions) {
-        this.a = directory;
-        this.b = recursive;
-        this.c = extensions;
+        this.directory = directory;
+        this.recursive = recursive;
+        this.extensions = extensions;
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class StreamFilesSupplier implements IOSupplier {
     @Override
     public final Object get() throws IOException {
         // All three captured values are passed unchanged on every call.
-        return FileUtils.streamFiles(a, b, c);
+        return FileUtils.streamFiles(directory, recursive, extensions);
     }
 }

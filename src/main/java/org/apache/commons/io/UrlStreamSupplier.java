@@ -11,10 +11,10 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class UrlStreamSupplier implements IOSupplier {
 
-    public final URL a;
+    public final URL url;
 
     public UrlStreamSupplier(URL url) {
-        this.a = url;
+        this.url = url;
     }
 
     @Override
@@ -25,6 +25,6 @@ public final class UrlStreamSupplier implements IOSupplier {
     @Override
     public final Object get() throws IOException {
         // An IOException from opening the connection propagates to the caller.
-        return a.openStream();
+        return url.openStream();
     }
 }

@@ -18,17 +18,17 @@ import org.apache.commons.io.function.IOSupplier;
  */
 public final class DeleteDirectoryFunction implements IOFunction {
 
-    public final LinkOption[] a;
-    public final DeleteOption[] b;
-    public final Path c;
+    public final LinkOption[] linkOptions;
+    public final DeleteOption[] deleteOptions;
+    public final Path directory;
 
     /**
      * The arrays are kept as given, not copied, so later changes by the caller are seen by apply.
      */
     public DeleteDirectoryFunction(LinkOption[] linkOptions, DeleteOption[] deleteOptions, Path directory) {
-        this.a = linkOptions;
-        this.b = deleteOptions;
-        this.c = directory;
+        this.linkOptions = linkOptions;
+        this.deleteOptions = deleteOptions;
+        this.directory = directory;
     }
 
     /**
@@ -38,7 +38,7 @@ public final class DeleteDirectoryFunction implements IOFunction {
     @Override
     public final Object apply(Object attributes) throws IOException {
         final PosixFileAttributes posix = (PosixFileAttributes) attributes;
-        return PathUtils.visitFileTree(new DeletingPathVisitor(Counters.longPathCounters(), this.a, this.b), this.c)
+        return PathUtils.visitFileTree(new DeletingPathVisitor(Counters.longPathCounters(), this.linkOptions, this.deleteOptions), this.directory)
                 .getPathCounters();
     }
 

@@ -10,12 +10,12 @@ import java.util.function.Predicate;
  */
 public final class PathFilterPredicate implements Predicate {
 
-    public final PathFilter a;
-    public final boolean b;
+    public final PathFilter filter;
+    public final boolean readAttributes;
 
     public PathFilterPredicate(final PathFilter filter, final boolean readAttributes) {
-        this.a = filter;
-        this.b = readAttributes;
+        this.filter = filter;
+        this.readAttributes = readAttributes;
     }
 
     public Predicate and(Predicate other) {
@@ -35,7 +35,7 @@ public final class PathFilterPredicate implements Predicate {
      */
     @Override
     public final boolean test(final Object path) {
-        return this.a.accept((Path) path, this.b ? PathUtils.readBasicFileAttributesUnchecked((Path) path) : null)
+        return this.filter.accept((Path) path, this.readAttributes ? PathUtils.readBasicFileAttributesUnchecked((Path) path) : null)
                 == FileVisitResult.CONTINUE;
     }
 }

@@ -11,10 +11,10 @@ import java.util.function.Predicate;
  */
 public final class ReadablePathFilterPredicate implements Predicate {
 
-    public final PathFilter a;
+    public final PathFilter filter;
 
     public ReadablePathFilterPredicate(final PathFilter filter) {
-        this.a = filter;
+        this.filter = filter;
     }
 
     public Predicate and(Predicate other) {
@@ -32,7 +32,7 @@ public final class ReadablePathFilterPredicate implements Predicate {
     @Override
     public final boolean test(final Object path) {
         try {
-            return path != null && this.a.accept((Path) path, PathUtils.readBasicFileAttributes((Path) path))
+            return path != null && this.filter.accept((Path) path, PathUtils.readBasicFileAttributes((Path) path))
                     == FileVisitResult.CONTINUE;
         } catch (final IOException e) {
             return false;

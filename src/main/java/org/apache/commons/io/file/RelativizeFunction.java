@@ -5,10 +5,10 @@ import java.util.function.Function;
 
 public final class RelativizeFunction implements Function {
 
-    public final Path a;
+    public final Path base;
 
     public RelativizeFunction(Path base) {
-        this.a = base;
+        this.base = base;
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class RelativizeFunction implements Function {
      */
     @Override
     public final Object apply(Object path) {
-        return this.a.relativize((Path) path);
+        return this.base.relativize((Path) path);
     }
 
     public Function compose(Function before) {

@@ -377,9 +377,9 @@ public class VRWebviewActivity extends BaseActivity implements View.OnClickListe
             public void handler(String data, CallBackFunction function) {
                 LogUtils.v("易生支付回调：" + data);
                 try {
-                    EasyPayCallbackBean goodsBean = new Gson().fromJson(data, EasyPayCallbackBean.class);
+                    EasyPayCallbackBean payCallback = new Gson().fromJson(data, EasyPayCallbackBean.class);
                     Map<String, Object> dataMap = new HashMap<>(10);
-                    dataMap.put("payrent_order_id", goodsBean.payrent_order_id);
+                    dataMap.put("payrent_order_id", payCallback.payrent_order_id);
                     WXPageActivity.openPage(VRWebviewActivity.this, "payRentDetail", dataMap);
                     finish();
                 } catch (JsonSyntaxException e) {

@@ -76,7 +76,7 @@ class ImageLoadTask implements Runnable {
             }
         } else {
             if (imageUrl.startsWith("https://") || imageUrl.startsWith("http://")) {
-                // Passes 7 when the url already contains "?" or "@!", and 6 otherwise.
+                // Passes STYLE_NONE when the url already contains "?" or "@!", and STYLE_AUTO_ORIENT_WEBP otherwise.
                 int style = !imageUrl.contains("?") && !imageUrl.contains("@!") ? ImageUrlHelper.STYLE_AUTO_ORIENT_WEBP : ImageUrlHelper.STYLE_NONE;
                 RequestBuilder<Drawable> request = Glide.with(WXEnvironment.getApplication()).load(ImageUrlHelper.getInstance().applyStyle(imageUrl, style)).error(R.drawable.image_default).placeholder(R.drawable.image_default).fallback(R.drawable.image_default);
                 // Blur is applied only when blurRadius is positive.
